@@ -1,0 +1,86 @@
+package com.eldanex.persistence.sql.service;
+
+import com.eldanex.base.service.IDatabaseService;
+import com.eldanex.base.service.ISpace;
+import com.eldanex.base.service.IUser;
+import com.eldanex.core.persistence.IMembersPersistenceService;
+import com.eldanex.persistence.sql.impl.d;
+
+import java.util.List;
+import java.util.Map;
+
+public class MembersService implements IMembersPersistenceService{
+	
+	private ISQLService sqlService;
+	private d membersImpl;
+	
+	public MembersService(ISQLService sqlService, IDatabaseService databaseService) throws Exception {
+		this.sqlService = sqlService;
+		membersImpl = new d(databaseService);
+	}
+	
+	
+	@Override
+	public void replaceDefaultDeviceWithDeviceID(String userId, String deviceId) {
+		
+		// The user's rows are read before the call below, so the loop works from that earlier
+		// snapshot.
+		List<Map<String,String>> allMembers = membersImpl.d(userId);
+		
+		membersImpl.a(userId,deviceId);
+		
+		for(Map<String,String> member: allMembers) {
+			try {
+				// Only snapshot rows whose user and device match the given ones, ignoring case,
+				// get files queued through handleMemberAdded.
+				if (member.get(IUser.USERID).equalsIgnoreCase(userId) && member.get(IUser.DEVICEID).equalsIgnoreCase(deviceId)) {
+					// A failure for one space is swallowed so the remaining spaces are still
+					// handled.
+					try {
+						sqlService.getFilesService().handleMemberAdded(member.get(ISpace.SPACEID),userId,deviceId);
+					}catch(Exception ew){}
+				}
+			}catch(Exception e) {}
+		}
+	}
+	
+	@Override
+	public void addMember(String spaceId, String userId, String deviceId) {
+		membersImpl.a(spaceId,userId,deviceId);
+		// Runs after the member call so existing files are queued for the newcomer. A "default"
+		// device gets none.
+		sqlService.getFilesService().handleMemberAdded(spaceId,userId,deviceId);
+	}
+
+	@Override
+	public void deleteMembers(String spaceId) {
+		membersImpl.a(spaceId);
+	}
+
+	@Override
+	public void deleteMember(String spaceId,String userId,String deviceId) {
+		membersImpl.b(spaceId,userId,deviceId);
+	}
+	
+	@Override
+	public List<Map<String, String>> getMembers(String spaceId) {
+		return membersImpl.b(spaceId);
+	}
+	
+	@Override
+	public List<Map<String, String>> getSpaces(String userId) {
+		return membersImpl.c(userId);
+	}
+	
+	@Override
+	public List<Map<String, String>> getSpaces(String userId, String deviceId) {
+		return membersImpl.c(userId);
+	}
+
+	@Override
+	public boolean isMember(String spaceId,String userId, String deviceId) {
+		return membersImpl.c(spaceId, userId,deviceId);
+	}
+	
+
+}

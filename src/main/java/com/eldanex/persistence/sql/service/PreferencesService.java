@@ -1,0 +1,41 @@
+package com.eldanex.persistence.sql.service;
+
+import com.eldanex.base.service.IDatabaseService;
+import com.eldanex.base.util.IPagedResult;
+import com.eldanex.core.persistence.IPreferencesPersistenceService;
+import com.eldanex.persistence.sql.impl.e;
+
+/**
+ * Values are stored and returned as strings. Callers parse them, as FilesService does for the
+ * fstmign flag with Boolean.parseBoolean.
+ */
+public class PreferencesService implements IPreferencesPersistenceService{
+
+	private e preferencesImpl;
+	
+	public PreferencesService(ISQLService sqlService,IDatabaseService databaseService) throws Exception {
+		preferencesImpl = new e(databaseService);
+	}
+	
+	@Override
+	public void setPref(String key, String value) {
+		preferencesImpl.a(key,value);
+	}
+
+
+	@Override
+	public String getPref(String key, String defaultValue) {
+		return preferencesImpl.b(key,defaultValue);
+	}
+	
+	@Override
+	public IPagedResult getPreferences() {
+		return preferencesImpl.a();
+	}
+	
+	@Override
+	public void deleteAll() {
+		preferencesImpl.b();
+	}
+	
+}
