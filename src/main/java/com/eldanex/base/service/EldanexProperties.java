@@ -1,0 +1,101 @@
+package com.eldanex.base.service;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.logging.Level;
+
+/**
+ * The settings file eldanex.properties under INSTALLDIR (the working folder when unset).
+ */
+public class EldanexProperties {
+	public static final String FILENAME = "eldanex.properties";
+	private static final Properties properties = new Properties();
+
+	/** Loads the file under the INSTALLDIR of args, or the current one, and merges args over it. */
+	public static synchronized void loadFromArgs(Map<String, String> args) {
+		if (args.containsKey(IPreferences.INSTALLDIR)) {
+			properties.setProperty(IPreferences.INSTALLDIR, args.get(IPreferences.INSTALLDIR));
+		}
+		load();
+		properties.putAll(args);
+		save();
+	}
+
+	/** Reads the file over the settings held, keeping INSTALLDIR. */
+	public static synchronized void load() {
+		File file = getFile();
+		if (!file.exists()) return;
+		try (InputStream in = new FileInputStream(file)) {
+			properties.load(in);
+		} catch (Exception e) {
+			LogService.log("cannot read " + file + ": " + e, Level.SEVERE);
+		}
+	}
+
+	public static synchronized void save() {
+		File file = getFile();
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(file)) {
+			properties.store(out, null);
+		} catch (Exception e) {
+			LogService.log("cannot write " + file + ": " + e, Level.SEVERE);
+		}
+	}
+
+	public static synchronized boolean delete() {
+		return getFile().delete();
+	}
+
+	public static File getFile() {
+		String root = properties.getProperty(IPreferences.INSTALLDIR);
+		if (root == null || root.isEmpty()) root = new File("").getAbsolutePath();
+		return new File(root, FILENAME).getAbsoluteFile();
+	}
+
+	public static Properties getProperties() {
+		return properties;
+	}
+
+	public static Map<String, String> propertiesToMap() {
+		Map<String, String> map = new HashMap<String, String>();
+		for (String key : properties.stringPropertyNames()) {
+			map.put(key, properties.getProperty(key));
+		}
+		return map;
+	}
+
+	public static boolean hasProperty(String key) {
+		return properties.containsKey(key);
+	}
+
+	public static String getProperty(String key) {
+		return properties.getProperty(key);
+	}
+
+	public static String getProperty(String key, String defaultValue) {
+		return properties.getProperty(key, defaultValue);
+	}
+
+	public static void setProperty(String key, String value) {
+		properties.setProperty(key, value);
+	}
+
+	public static boolean getBooleanProperty(String key, boolean defaultValue) {
+		String value = properties.getProperty(key);
+		return value == null ? defaultValue : Boolean.parseBoolean(value.trim());
+	}
+
+	public static int getIntegerProperty(String key, int defaultValue) {
+		try {
+			return Integer.parseInt(properties.getProperty(key).trim());
+		} catch (Exception e) {
+			return defaultValue;
+		}
+	}
+}
