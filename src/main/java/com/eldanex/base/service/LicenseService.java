@@ -1,5 +1,6 @@
 package com.eldanex.base.service;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -74,7 +75,7 @@ public class LicenseService {
 		final List<Map> l = ai.getLicenses();
 		if (l == null) return Collections.emptyList();
 		synchronized (l) {
-			return new java.util.ArrayList<Map>(l);
+			return new ArrayList<Map>(l);
 		}
 	}
 }

@@ -1,0 +1,172 @@
+package com.eldanex.cloud;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.eldanex.autoupdater.AutoUpdaterService;
+import com.eldanex.autoupdater.IAutoUpdaterService;
+import com.eldanex.base.service.AuthenticationInfo;
+import com.eldanex.base.service.EldanexProperties;
+import com.eldanex.base.service.IEldanex;
+import com.eldanex.base.service.ILicense;
+import com.eldanex.base.service.INetwork;
+import com.eldanex.base.service.IPreferences;
+import com.eldanex.base.service.IUser;
+import com.eldanex.base.service.LicenseService;
+import com.eldanex.base.service.NetworkService;
+import com.eldanex.base.xml.XMLObject;
+import com.eldanex.core.persistence.IMessagesPersistenceService;
+import com.eldanex.core.service.IService;
+import com.eldanex.core.service.MessagesService;
+import com.eldanex.mail.DisposableEmail;
+import com.eldanex.mail.MailSender;
+import com.eldanex.stub.cloud.CloudStandIn;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The cloud client code against the stand-in, started here on a free loopback port. */
+class CloudTest {
+	@TempDir
+	static File dir;
+	static CloudStandIn cloud;
+	static byte[] pkg = new byte[70000];
+	static List<Object[]> added = new ArrayList<Object[]>();
+	static IAutoUpdaterService updater;
+
+	@BeforeAll
+	static void start() throws Exception {
+		new java.util.Random(7).nextBytes(pkg);
+		File p = new File(dir, "eldanex-99.1.zip");
+		Files.write(p.toPath(), pkg);
+		cloud = new CloudStandIn(0, new File(dir, "cloud"), "99.1", p);
+		cloud.start();
+		EldanexProperties.setProperty(INetwork.DOMAIN, "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + cloud.getPort());
+		EldanexProperties.setProperty(IPreferences.SYSTEMPATH, new File(dir, "system").getAbsolutePath());
+		// the core's message service over a store that records the messages added
+		IMessagesPersistenceService store = (IMessagesPersistenceService) Proxy.newProxyInstance(CloudTest.class.getClassLoader(),
+				new Class<?>[] { IMessagesPersistenceService.class }, (o, m, args) -> {
+					if (m.getName().equals("addMessage")) added.add(args);
+					return m.getReturnType() == boolean.class ? false : m.getReturnType() == int.class ? 0 : null;
+				});
+		MessagesService messages = new MessagesService(store);
+		IService core = (IService) Proxy.newProxyInstance(CloudTest.class.getClassLoader(), new Class<?>[] { IService.class },
+				(o, m, args) -> m.getName().equals("getMessageService") ? messages : null);
+		updater = AutoUpdaterService.getInstance(core);
+	}
+
+	@AfterAll
+	static void stop() {
+		cloud.stop();
+		EldanexProperties.getProperties().remove(INetwork.DOMAIN);
+		EldanexProperties.getProperties().remove(IPreferences.SYSTEMPATH);
+	}
+
+	@Test
+	void signupLoginAndDeviceRefused() throws Exception {
+		String email = "Jane.Doe@company.example.com";
+		String code = NetworkService.createVerificationCode(email);
+		assertTrue(code.matches("\\d{6}"), code);
+
+		NetworkService.createAccount(email, "pw1", "Jane", "Doe", "", IEldanex.INSTALL_TYPE.CLIENT,
+				IEldanex.CLIENT_TYPE.CLIENT_MANAGED, ILicense.PRODUCT.ELDANEX_PRIVATECLOUD);
+		NetworkService.createVerificationCode(email);
+		Exception dup = assertThrows(Exception.class, () -> NetworkService.createAccount(email, "pw2", "J", "D", "",
+				IEldanex.INSTALL_TYPE.CLIENT, IEldanex.CLIENT_TYPE.CLIENT_MANAGED, ILicense.PRODUCT.ELDANEX_PRIVATECLOUD));
+		assertEquals("account exists", dup.getMessage());
+
+		AuthenticationInfo bad = NetworkService.authenticateUser(email, "pw2", ILicense.PRODUCT.ELDANEX_PRIVATECLOUD);
+		assertFalse(bad.isSuccess());
+		assertEquals(-1L, bad.getAccountId());
+
+		AuthenticationInfo ai = NetworkService.authenticateUser(email, "pw1", ILicense.PRODUCT.ELDANEX_PRIVATECLOUD);
+		assertTrue(ai.isSuccess());
+		assertTrue(ai.getAccountId() > 0);
+		assertTrue(ai.getLicenses().isEmpty());
+		assertFalse(ai.canAddDevice());
+		assertNull(ai.getLicensePackage());
+		LicenseService ls = new LicenseService();
+		assertFalse(ls.hasAppLicense(ai.getAccountId(), ILicense.APPS_LICENSE.Users.name()));
+		assertFalse(ls.hasLicense(ai.getAccountId(), ILicense.APPS_LICENSE.Users.name()));
+		assertTrue(NetworkService.authenticateToEldanex("jane.doe@company.example.com", "pw1", "b6").isSuccess());
+
+		String answer = NetworkService.addDeviceOnServer(ai.getAccountId(), ai.getEmailId(), "laptop");
+		assertFalse(answer.startsWith("http"));
+		assertFalse(new XMLObject(answer).getNodeText("/details").isEmpty());
+	}
+
+	@Test
+	void licenceFeatures() throws Exception {
+		LicenseService ls = new LicenseService();
+		List<Map> licenses = new ArrayList<Map>();
+		assertEquals(0, ls.getFeatureAllowedInteger(licenses, "PrivateCloud_Clients"));
+		Map<String, String> l = new HashMap<String, String>();
+		l.put(ILicense.PROPS.FEATURE.name(), "PrivateCloud_Clients");
+		l.put(ILicense.PROPS.ALLOWED.name(), "five");
+		licenses.add(l);
+		assertEquals(0, ls.getFeatureAllowedInteger(licenses, "PrivateCloud_Clients"));
+		l.put(ILicense.PROPS.ALLOWED.name(), "5");
+		assertEquals(5, ls.getFeatureAllowedInteger(licenses, "PrivateCloud_Clients"));
+		assertEquals(0, ls.getFeatureAllowedInteger(licenses, "PrivateCloud_Clients_Used"));
+		assertEquals(0, ls.getFeatureAllowedInteger(null, "PrivateCloud_Clients"));
+	}
+
+	@Test
+	void autoUpdater() throws Exception {
+		assertEquals("99.1", updater.getLatestVersion());
+		assertTrue(updater.canUpdate());
+		updater.update();
+		assertArrayEquals(pkg, Files.readAllBytes(new File(dir, "system/updates/eldanex-99.1.zip").toPath()));
+
+		Map<String, String> device = new HashMap<String, String>();
+		device.put(IUser.USERID, "jane@company.example.com");
+		device.put(IUser.DEVICEID, "dev-1");
+		updater.addDevicesToUpdateJob(List.of(device));
+		assertEquals(1, added.size());
+		assertEquals("3182.1", added.get(0)[0]);
+		assertEquals("99.1", added.get(0)[2]);
+		assertEquals("jane@company.example.com", added.get(0)[3]);
+		assertEquals("dev-1", added.get(0)[4]);
+	}
+
+	@Test
+	void updateOnlyToANumericallyNewerVersion() throws Exception {
+		String domain = EldanexProperties.getProperty(INetwork.DOMAIN);
+		try {
+			for (String v : new String[] { "6.0.10", IEldanex.release, "6.0.9.91.052824.1099", "6.0.9.91.052824.1100.1" }) {
+				CloudStandIn other = new CloudStandIn(0, new File(dir, "other"), v, new File(dir, "eldanex-99.1.zip"));
+				other.start();
+				try {
+					EldanexProperties.setProperty(INetwork.DOMAIN, "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + other.getPort());
+					assertEquals(v.equals("6.0.10") || v.endsWith(".1"), updater.canUpdate(), v);
+				} finally {
+					other.stop();
+				}
+			}
+		} finally {
+			EldanexProperties.setProperty(INetwork.DOMAIN, domain);
+		}
+	}
+
+	@Test
+	void mailChecks() {
+		assertFalse(MailSender.isValidEMailDomain("jane.doe"));
+		assertFalse(MailSender.isValidEMailDomain("jane@localhost"));
+		assertFalse(MailSender.isValidEMailDomain("jane doe@company.example.com"));
+		assertFalse(MailSender.isValidEMailDomain(null));
+		assertTrue(MailSender.isValidEMailDomain("jane.doe@company.example.com"));
+		assertTrue(DisposableEmail.isDisposable("someone@Mailinator.com"));
+		assertTrue(DisposableEmail.isDisposable("someone@eu.yopmail.com"));
+		assertFalse(DisposableEmail.isDisposable("jane.doe@company.example.com"));
+	}
+}
