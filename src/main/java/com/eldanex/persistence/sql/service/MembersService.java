@@ -23,15 +23,15 @@ public class MembersService implements IMembersPersistenceService{
 	@Override
 	public void replaceDefaultDeviceWithDeviceID(String userId, String deviceId) {
 		
-		// The user's rows are read before the call below, so the loop works from that earlier
-		// snapshot.
-		List<Map<String,String>> allMembers = membersImpl.d(userId);
-		
 		membersImpl.a(userId,deviceId);
+		
+		// The user's rows are read after the replacement, so the spaces that had the "default"
+		// device now show deviceId and get their files queued.
+		List<Map<String,String>> allMembers = membersImpl.d(userId);
 		
 		for(Map<String,String> member: allMembers) {
 			try {
-				// Only snapshot rows whose user and device match the given ones, ignoring case,
+				// Only rows whose user and device match the given ones, ignoring case,
 				// get files queued through handleMemberAdded.
 				if (member.get(IUser.USERID).equalsIgnoreCase(userId) && member.get(IUser.DEVICEID).equalsIgnoreCase(deviceId)) {
 					// A failure for one space is swallowed so the remaining spaces are still

@@ -1,0 +1,41 @@
+package com.eldanex.persistence.sql.impl;
+
+import com.eldanex.base.service.IDatabaseService;
+import com.eldanex.base.util.IPagedResult;
+
+import java.util.Map;
+
+/**
+ * Preferences: one row a name (IPreferences.NAME) with its string value (IPreferences.VALUE).
+ */
+public class e extends SQLImpl {
+
+	public e(IDatabaseService databaseService) {
+		super(databaseService);
+	}
+
+	private String t() {
+		return table(PREFERENCES, PREFERENCES_DDL);
+	}
+
+	/** Sets the value of a name, replacing the one before. */
+	public void a(String key, String value) {
+		update("MERGE INTO " + t() + " (NAME, \"VALUE\") KEY (NAME) VALUES (?, ?)", key, value);
+	}
+
+	/** The value of a name, or defaultValue when it has none. */
+	public String b(String key, String defaultValue) {
+		Map<String, String> row = first("SELECT \"VALUE\" FROM " + t() + " WHERE NAME = ?", key);
+		return row.isEmpty() ? defaultValue : row.get("VALUE");
+	}
+
+	/** Every preference, by name, 200 a page. */
+	public IPagedResult a() {
+		return paged("SELECT NAME, \"VALUE\" FROM " + t() + " ORDER BY NAME", 200);
+	}
+
+	/** Deletes every preference. */
+	public void b() {
+		update("DELETE FROM " + t());
+	}
+}
