@@ -9,8 +9,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Presents a local folder tree as ItemBeans, listing children fresh on every call; update, delete
- * and child count are unsupported.
+ * Presents a local folder tree as ItemBeans, listing children fresh on every call; update and
+ * delete are unsupported.
  */
 public class FileSystemAsItemBeanTreeProvider implements ITreeProvider<ItemBean> {
 
@@ -50,7 +50,7 @@ public class FileSystemAsItemBeanTreeProvider implements ITreeProvider<ItemBean>
     List<ItemBean> children = new LinkedList<>();
 
     try {
-      File folder = new File(folderAsBean.getURI());
+      File folder = new File(new java.net.URI(folderAsBean.getURI()));
       if (folder.isDirectory()) {
         // If listing fails, the outer catch returns whatever children were gathered so far,
         // possibly none.
@@ -106,7 +106,7 @@ public class FileSystemAsItemBeanTreeProvider implements ITreeProvider<ItemBean>
 
   @Override
   public int getChildCount(ItemBean t) {
-    throw new UnsupportedOperationException("Not supported yet.");
+    return getChildNodes(t).size();
   }
 
 }

@@ -277,7 +277,7 @@ public abstract class VaadinApp8 extends UI implements IWebApp {
 
         setErrorHandler(new DefaultErrorHandler() {
                     @Override
-                    public void error(ErrorEvent event) {
+                    public void error(com.vaadin.server.ErrorEvent event) {
                         StringBuilder errMsg = new StringBuilder();
 
                         errMsg.append("!!!EXPN.app:").append(applicationName)

@@ -1,0 +1,144 @@
+package com.eldanex.vaadin;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.vaadin.ui.AbstractComponentContainer;
+import com.vaadin.ui.AbstractLayout;
+import com.vaadin.ui.PasswordField;
+import com.vaadin.ui.VerticalLayout;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import javax.servlet.http.Cookie;
+
+import org.junit.jupiter.api.Test;
+
+class VaadinApp8Test {
+
+	static class App extends VaadinApp8 {
+		App() {
+			super("test", "valo", "Test", "test", false);
+		}
+
+		@Override
+		public AbstractComponentContainer getAppContainer() {
+			return new VerticalLayout();
+		}
+
+		@Override
+		public void load() {
+		}
+
+		@Override
+		public void closeApp() {
+		}
+
+		@Override
+		protected void authenticate(String username, String password) throws Exception {
+		}
+
+		@Override
+		public void onLoginFormLoaded(AbstractLayout loginForm) {
+		}
+	}
+
+	private App start(VaadinMocks mocks) {
+		mocks.headers.put("X-Forwarded-For", "10.0.0.5");
+		mocks.headers.put("User-Agent", "Mozilla/5.0 (iPhone)");
+		mocks.headers.put("referer", "http://ref.example/page?utm=1");
+		mocks.params.put("v-loc", new String[] { "http://app.example.com:8080/b6/?x=1&a=9" });
+		mocks.params.put("a", new String[] { "1", "2" });
+		App app = mocks.attach(new App());
+		app.doInit(mocks.newRequest(), 1, null);
+		return app;
+	}
+
+	@Test
+	void initKeepsVisitorAndParameters() throws Exception {
+		VaadinMocks mocks = new VaadinMocks();
+		App app = start(mocks);
+
+		String uid = UUID.nameUUIDFromBytes("10.0.0.5Mozilla/5.0 (iPhone)".getBytes()).toString();
+		assertEquals("10.0.0.5", mocks.httpSession.get(IWebApp.VISITOR.IP.toString()));
+		assertEquals("Mozilla/5.0 (iPhone)", mocks.httpSession.get(IWebApp.VISITOR.UA.toString()));
+		assertEquals("http://ref.example/page", mocks.httpSession.get(IWebApp.VISITOR.REFERER.toString()));
+		assertEquals(uid, mocks.httpSession.get(IWebApp.VISITOR.UID.toString()));
+		assertEquals(false, mocks.httpSession.get(IWebApp.VISITOR.COOKIESALLOWED.toString()));
+		assertFalse(app.hasHTML5DnD());
+
+		// Request parameters replace the page's, then come the referrer's, the domain and the URL.
+		assertEquals("1", app.getParamFirstValue("x"));
+		assertEquals(Set.of("1", "2"), Set.copyOf(app.getParam("a")));
+		assertEquals("1", app.getParamFirstValue("utm"));
+		assertEquals("app.example.com", app.getDomain());
+		assertEquals("http://app.example.com:8080/b6/?x=1&a=9", app.getParamFirstValue(IWebApp.PAGE.URL.name()));
+		assertNull(app.getParam("missing"));
+	}
+
+	@Test
+	void cookies() throws Exception {
+		VaadinMocks mocks = new VaadinMocks();
+		App app = start(mocks);
+		// The first visit without cookies gets a lasting vuid cookie for the whole site.
+		Cookie vuid = mocks.cookiesSet.get(0);
+		assertEquals("vuid", vuid.getName());
+		assertEquals(mocks.httpSession.get(IWebApp.VISITOR.UID.toString()), vuid.getValue());
+		assertEquals("/", vuid.getPath());
+		assertTrue(vuid.getMaxAge() > 0);
+		assertNull(app.getCookie("vuid"));
+
+		// A browser that sent its vuid back keeps it, and nothing is set again.
+		VaadinMocks back = new VaadinMocks();
+		back.cookies = new Cookie[] { new Cookie("other", "x"), new Cookie("vuid", "abc") };
+		App again = start(back);
+		assertEquals("abc", back.httpSession.get(IWebApp.VISITOR.UID.toString()));
+		assertEquals(true, back.httpSession.get(IWebApp.VISITOR.COOKIESALLOWED.toString()));
+		assertTrue(back.cookiesSet.isEmpty());
+		assertEquals("x", again.getCookie("other"));
+		assertEquals("abc", again.getVisitorID());
+
+		again.setCookie("saveid", "y");
+		assertEquals("saveid", back.cookiesSet.get(0).getName());
+		assertEquals("y", back.cookiesSet.get(0).getValue());
+	}
+
+	@Test
+	void loginFormSetsCookiesOnlyAfterSuccessfulLogin() throws Exception {
+		VaadinMocks mocks = new VaadinMocks();
+		mocks.ui();
+		Map<String, String> cookies = new HashMap<>(Map.of("saveid", "Y", "loginid", "bob"));
+		Map<String, String> set = new HashMap<>();
+		IWebApp app = (IWebApp) VaadinMocks.proxy(IWebApp.class, (name, args) -> switch (name) {
+			case "getCookie" -> cookies.get(args[0]);
+			case "setCookie" -> set.put((String) args[0], (String) args[1]);
+			default -> null;
+		});
+		LoginForm form = new LoginForm(app, (id, password) -> {
+			if (!password.equals("secret")) throw new Exception("refused");
+		});
+		assertEquals("bob", form.getLoginId());
+		PasswordField password = VaadinMocks.find(form, PasswordField.class).get(0);
+
+		password.setValue("wrong");
+		form.login();
+		assertTrue(set.isEmpty());
+		assertNotNull(form.getComponentError());
+
+		password.setValue("secret");
+		form.login();
+		assertEquals(Map.of("saveid", "y", "loginid", "bob"), set);
+		assertNull(form.getComponentError());
+
+		// A saved "n" unticks the box: a login then forgets the id.
+		cookies.put("saveid", "n");
+		set.clear();
+		LoginForm forget = new LoginForm(app, (id, pw) -> {
+		});
+		assertEquals("", forget.getLoginId());
+		forget.login();
+		assertEquals(Map.of("saveid", "n", "loginid", ""), set);
+	}
+}
