@@ -1,0 +1,138 @@
+package com.eldanex.core.service;
+
+import com.eldanex.base.service.IFile;
+import com.eldanex.base.service.IUser;
+import com.eldanex.base.util.IPagedResult;
+import com.eldanex.base.util.NoNextPageException;
+import com.eldanex.core.persistence.IPersistenceService;
+import com.eldanex.persistence.sql.service.XferLogService;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Pending files, file records and transfer logs, read from the persistence layer.
+ */
+public class FilesService {
+	private final IPersistenceService persistence;
+	private final File dataDir;
+
+	/**
+	 * @param dataDir the folder that a file's relative IFile.URI is in
+	 */
+	public FilesService(IPersistenceService persistence, File dataDir) {
+		this.persistence = persistence;
+		this.dataDir = dataDir;
+	}
+
+	/**
+	 * Pages the pending entries (ISpace.SPACEID, IFile.FILEID, IUser.USERID, IUser.DEVICEID,
+	 * IFile.STATUS, IUser.CREATED) of that status over all spaces; pending send takes sent too.
+	 * @param orderBy the key the entries are sorted by (numbers as numbers)
+	 * @param status IFile.FILE_STATUS_PENDING_SEND or IFile.FILE_STATUS_PENDING_RECEIVE
+	 */
+	public IPagedResult getFilesByStatus(String orderBy, boolean ascending, byte status, int pageSize) throws Exception {
+		List<Map<String, String>> rows = all(persistence.getFilesService().getFilesByStatus(null, status, null, null, 0));
+		Comparator<Map<String, String>> order = Comparator.comparing(row -> row.get(orderBy), FilesService::compare);
+		rows.sort(ascending ? order : order.reversed());
+		return new ListPagedResult(rows, pageSize);
+	}
+
+	/** The file's record, its IFile.URI made absolute in the data folder; an empty map when there is none. */
+	public Map<String, String> getFile(String spaceId, String fileId) {
+		Map<String, String> file = persistence.getFilesService().getFile(spaceId, IFile.FILEID, fileId);
+		String uri = file.get(IFile.URI);
+		if (uri != null && !new File(uri).isAbsolute()) file.put(IFile.URI, new File(dataDir, uri).getAbsolutePath());
+		return file;
+	}
+
+	/**
+	 * Pages the transfer logs; "%" (or null or empty) in spaceId, userId or deviceId means any.
+	 * userId matches either end of a transfer; deviceId matches the other end: the receiver's
+	 * device of a sent file, the sender's of a received one.
+	 * @param after only logs created at or after it; null for no limit
+	 * @param before only logs created at or before it; null for no limit
+	 * @param status IFile.FILE_STATUS_SENT or IFile.FILE_STATUS_RECEIVED
+	 * @param orderBy a transfer log key, such as IUser.CREATED
+	 */
+	public IPagedResult getXferLogs(String spaceId, String userId, String deviceId, Date after, Date before, byte status, String orderBy, boolean ascending, int pageSize) throws Exception {
+		XferLogService logs = (XferLogService) persistence.getXferLogService();
+		String device = any(deviceId);
+		IPagedResult pr = logs.getXferLogs(any(userId), any(spaceId), null, after, before, status, orderBy, ascending, device == null ? pageSize : 0);
+		if (device == null) return pr;
+		String deviceKey = status == IFile.FILE_STATUS_SENT ? IUser.TODEVICEID : IUser.FROMDEVICEID;
+		List<Map<String, String>> rows = all(pr);
+		rows.removeIf(row -> !device.equals(row.get(deviceKey)));
+		return new ListPagedResult(rows, pageSize);
+	}
+
+	/** Null for "%", null or empty; else the value. */
+	private static String any(String value) {
+		return value == null || value.isEmpty() || value.equals("%") ? null : value;
+	}
+
+	/** Every row of every page. */
+	static List<Map<String, String>> all(IPagedResult pr) {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		while (true) {
+			try {
+				rows.addAll(pr.next());
+			} catch (NoNextPageException e) {
+				return rows;
+			}
+		}
+	}
+
+	/** Nulls first, numbers by value, else text. */
+	private static int compare(String a, String b) {
+		if (a == null || b == null) return a == null ? (b == null ? 0 : -1) : 1;
+		try {
+			return Long.compare(Long.parseLong(a), Long.parseLong(b));
+		} catch (NumberFormatException e) {
+			return a.compareTo(b);
+		}
+	}
+
+	/** Rows read before, a page at a time; the first next() gives the first page. */
+	static class ListPagedResult implements IPagedResult {
+		private final List<Map<String, String>> rows;
+		private final int pageSize;
+		private int page = -1;
+
+		ListPagedResult(List<Map<String, String>> rows, int pageSize) {
+			this.rows = rows;
+			this.pageSize = pageSize > 0 ? pageSize : Integer.MAX_VALUE;
+		}
+
+		@Override
+		public synchronized List<Map<String, String>> next() throws NoNextPageException {
+			if ((page + 1L) * pageSize >= rows.size()) throw new NoNextPageException();
+			return read(++page);
+		}
+
+		@Override
+		public synchronized List<Map<String, String>> previous() throws NoNextPageException {
+			if (page < 1) throw new NoNextPageException();
+			return read(--page);
+		}
+
+		@Override
+		public long getTotal() {
+			return rows.size();
+		}
+
+		@Override
+		public int getDisplayCount() {
+			return pageSize;
+		}
+
+		private List<Map<String, String>> read(int p) {
+			int from = (int) Math.min(rows.size(), (long) p * pageSize);
+			return new ArrayList<Map<String, String>>(rows.subList(from, (int) Math.min(rows.size(), (long) from + pageSize)));
+		}
+	}
+}
