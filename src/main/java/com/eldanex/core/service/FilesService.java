@@ -1,6 +1,7 @@
 package com.eldanex.core.service;
 
 import com.eldanex.base.service.IFile;
+import com.eldanex.base.service.ISpace;
 import com.eldanex.base.service.IUser;
 import com.eldanex.base.util.IPagedResult;
 import com.eldanex.base.util.NoNextPageException;
@@ -48,6 +49,20 @@ public class FilesService {
 		String uri = file.get(IFile.URI);
 		if (uri != null && !new File(uri).isAbsolute()) file.put(IFile.URI, new File(dataDir, uri).getAbsolutePath());
 		return file;
+	}
+
+	/**
+	 * Removes the pending entries, of either direction, of a file (a record of getFile): it is no
+	 * longer sent or received.
+	 */
+	public void removePending(Map<String, String> file) throws Exception {
+		String spaceId = file.get(ISpace.SPACEID), fileId = file.get(IFile.FILEID);
+		for (byte status : new byte[] { IFile.FILE_STATUS_PENDING_SEND, IFile.FILE_STATUS_PENDING_RECEIVE }) {
+			for (Map<String, String> p : all(persistence.getFilesService().getFilesByStatus(spaceId, status, null, null, 0))) {
+				if (fileId.equals(p.get(IFile.FILEID)))
+					persistence.getFilesService().deletePendingFile(spaceId, fileId, p.get(IUser.USERID), p.get(IUser.DEVICEID), Byte.parseByte(p.get(IFile.STATUS)));
+			}
+		}
 	}
 
 	/**

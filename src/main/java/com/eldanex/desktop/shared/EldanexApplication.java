@@ -347,7 +347,7 @@ public abstract class EldanexApplication extends Application {
 	private Window getTopmostWindow(){
 		Window	w = null;
 		try{
-			final Iterator<Window>	itr = Window.impl_getWindows();
+			final Iterator<Window>	itr = Window.getWindows().iterator();
 			while(itr.hasNext()){
 				w = itr.next();
 				if(w.isShowing()){

@@ -46,16 +46,15 @@ public class ImageUtil {
 			ImageUtilPNG.createThumbnail(sourceImage, destinationImage, dstWidth, dstHeight);
 			break;
 		default:
+			// This is still null only when the format is not PNG and the caller passed no destination;
+			// the path then comes from the source file itself, with no extension added.
+			if (destinationImage == null)
+				destinationImage = DownloadService.getThumbnailFile(sourceImage);
+
+			/* Per default */
+			ImageUtilJPG.createThumbnail(sourceImage, destinationImage, dstWidth, dstHeight);
 			break;
 		}
-
-		// This is still null only when the format is not PNG and the caller passed no destination;
-		// the path then comes from the source file itself, with no extension added.
-		if (destinationImage == null)
-			destinationImage = DownloadService.getThumbnailFile(sourceImage);
-
-		/* Per default */
-		ImageUtilJPG.createThumbnail(sourceImage, destinationImage, dstWidth, dstHeight);
 
 		// A zero-length result means scaling wrote nothing, so the empty file is removed instead
 		// of being kept as a thumbnail.

@@ -59,7 +59,8 @@ public class OptionsController implements Initializable
                 throw new Exception("Select a valid data folder.");
             EldanexProperties.setProperty(IPreferences.DOWNLOADPATH, folder);
             
-            int port = EldanexProperties.getIntegerProperty(INetwork.HTTPPORT,1212);
+            int port;
+            try { port = Integer.parseInt(portTextField.getText().trim()); } catch(Exception e) { port = 0; }
             if(port <= 0)
                 throw new Exception("Select a valid port.");
             else if(port >= 49152)

@@ -1,0 +1,54 @@
+package com.eldanex.desktop.shared.image;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.eldanex.base.service.EldanexProperties;
+import com.eldanex.base.service.IPreferences;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import javafx.application.Platform;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** JPEG and PNG thumbnails, fitted into the box, and the PNG's Base64. */
+class ThumbnailTest {
+	@TempDir
+	File tmp;
+
+	@Test
+	void pngStaysPngAndJpegIsJpeg() throws Exception {
+		try {
+			Platform.startup(() -> {
+			});
+		} catch (IllegalStateException e) {
+		}
+		EldanexProperties.setProperty(IPreferences.SYSTEMPATH, tmp.getAbsolutePath());
+		final File src = new File(tmp, "src.png");
+		ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_ARGB), "png", src);
+
+		final File png = new File(tmp, "t.png");
+		ImageUtil.createThumbnail(src, png, 64, 48, IImageUtil.FORMAT.PNG);
+		final BufferedImage p = ImageIO.read(png);
+		assertEquals("PNG", new String(Files.readAllBytes(png.toPath()), 1, 3, "ISO-8859-1"));
+		assertEquals(64, p.getWidth());
+		assertEquals(32, p.getHeight());
+
+		final File jpg = new File(tmp, "t.jpg");
+		ImageUtil.createThumbnail(src, jpg, 64, 48, IImageUtil.FORMAT.JPG);
+		final byte[] j = Files.readAllBytes(jpg.toPath());
+		assertEquals((byte) 0xFF, j[0]);
+		assertEquals((byte) 0xD8, j[1]);
+		assertEquals(64, ImageIO.read(jpg).getWidth());
+
+		final byte[] b64 = java.util.Base64.getDecoder().decode(ImageUtil.getThumbnailBase64(src, 64, 48, IImageUtil.FORMAT.PNG));
+		assertEquals(32, ImageIO.read(new ByteArrayInputStream(b64)).getHeight());
+		assertTrue(ImageUtil.getThumbnailFile(src, 64, 48, IImageUtil.FORMAT.PNG).exists());
+	}
+}
