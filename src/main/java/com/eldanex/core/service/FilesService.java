@@ -6,6 +6,7 @@ import com.eldanex.base.service.IUser;
 import com.eldanex.base.util.IPagedResult;
 import com.eldanex.base.util.NoNextPageException;
 import com.eldanex.core.persistence.IPersistenceService;
+import com.eldanex.persistence.sql.impl.PagedResult;
 import com.eldanex.persistence.sql.service.XferLogService;
 
 import java.io.File;
@@ -40,7 +41,7 @@ public class FilesService {
 		List<Map<String, String>> rows = all(persistence.getFilesService().getFilesByStatus(null, status, null, null, 0));
 		Comparator<Map<String, String>> order = Comparator.comparing(row -> row.get(orderBy), FilesService::compare);
 		rows.sort(ascending ? order : order.reversed());
-		return new ListPagedResult(rows, pageSize);
+		return new PagedResult(rows, pageSize);
 	}
 
 	/** The file's record, its IFile.URI made absolute in the data folder; an empty map when there is none. */
@@ -82,7 +83,7 @@ public class FilesService {
 		String deviceKey = status == IFile.FILE_STATUS_SENT ? IUser.TODEVICEID : IUser.FROMDEVICEID;
 		List<Map<String, String>> rows = all(pr);
 		rows.removeIf(row -> !device.equals(row.get(deviceKey)));
-		return new ListPagedResult(rows, pageSize);
+		return new PagedResult(rows, pageSize);
 	}
 
 	/** Null for "%", null or empty; else the value. */
@@ -109,45 +110,6 @@ public class FilesService {
 			return Long.compare(Long.parseLong(a), Long.parseLong(b));
 		} catch (NumberFormatException e) {
 			return a.compareTo(b);
-		}
-	}
-
-	/** Rows read before, a page at a time; the first next() gives the first page. */
-	static class ListPagedResult implements IPagedResult {
-		private final List<Map<String, String>> rows;
-		private final int pageSize;
-		private int page = -1;
-
-		ListPagedResult(List<Map<String, String>> rows, int pageSize) {
-			this.rows = rows;
-			this.pageSize = pageSize > 0 ? pageSize : Integer.MAX_VALUE;
-		}
-
-		@Override
-		public synchronized List<Map<String, String>> next() throws NoNextPageException {
-			if ((page + 1L) * pageSize >= rows.size()) throw new NoNextPageException();
-			return read(++page);
-		}
-
-		@Override
-		public synchronized List<Map<String, String>> previous() throws NoNextPageException {
-			if (page < 1) throw new NoNextPageException();
-			return read(--page);
-		}
-
-		@Override
-		public long getTotal() {
-			return rows.size();
-		}
-
-		@Override
-		public int getDisplayCount() {
-			return pageSize;
-		}
-
-		private List<Map<String, String>> read(int p) {
-			int from = (int) Math.min(rows.size(), (long) p * pageSize);
-			return new ArrayList<Map<String, String>>(rows.subList(from, (int) Math.min(rows.size(), (long) from + pageSize)));
 		}
 	}
 }

@@ -35,7 +35,7 @@ public class PagedResult implements IPagedResult {
 		this.total = sql.count("SELECT COUNT(*) FROM (" + query + ") P", params);
 	}
 
-	PagedResult(List<Map<String, String>> rows, int pageSize) {
+	public PagedResult(List<Map<String, String>> rows, int pageSize) {
 		this.sql = null;
 		this.query = null;
 		this.params = null;
