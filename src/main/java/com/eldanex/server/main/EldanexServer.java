@@ -11,7 +11,7 @@ import com.eldanex.base.service.INetwork;
 import com.eldanex.base.service.IUser;
 import com.eldanex.base.service.LogService;
 import com.eldanex.base.service.NetworkService;
-import com.eldanex.service.ext.service.IPreferences;
+import com.eldanex.base.service.IPreferences;
 import com.eldanex.web.shared.service.EldanexServerService;
 
 import java.io.File;
