@@ -14,6 +14,7 @@ import javax.imageio.ImageIO;
 
 import javafx.application.Platform;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -21,6 +22,16 @@ import org.junit.jupiter.api.io.TempDir;
 class ThumbnailTest {
 	@TempDir
 	File tmp;
+	/** The JVM-wide system folder before the test: the desktop tests' running client keeps its database there. */
+	private final String systemPath = EldanexProperties.getProperty(IPreferences.SYSTEMPATH);
+
+	@AfterEach
+	void restoreSystemPath() {
+		if (systemPath == null)
+			EldanexProperties.getProperties().remove(IPreferences.SYSTEMPATH);
+		else
+			EldanexProperties.setProperty(IPreferences.SYSTEMPATH, systemPath);
+	}
 
 	@Test
 	void pngStaysPngAndJpegIsJpeg() throws Exception {
