@@ -127,6 +127,7 @@ class CoreServiceTest {
 		assertEquals("Trip & <Fun>", log.get(ISpace.SUBJECT));
 		assertEquals("d1", log.get(IUser.FROMDEVICEID));
 		assertEquals("10.0.0.5", log.get(IUser.FROMIP));
+		assertEquals("10.0.0.6", page(core.getFilesService().getXferLogs("%", "%", "%", null, null, IFile.FILE_STATUS_SENT, IUser.CREATED, false, 20)).get(0).get(IUser.TOIP));
 		Map<String, String> file = core.getFilesService().getFile(space, received);
 		assertEquals(new File(dataDir, "in/b.txt").getAbsolutePath(), file.get(IFile.URI));
 		assertEquals(Byte.toString(IFile.FILE_STATUS_SENT), file.get(IFile.STATUS));

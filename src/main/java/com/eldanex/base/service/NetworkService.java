@@ -203,7 +203,8 @@ public class NetworkService {
 		}
 	}
 
-	private static String encode(Map<String, String> params) {
+	/** The params as an application/x-www-form-urlencoded text; a null value is empty. */
+	public static String encode(Map<String, String> params) {
 		StringBuilder sb = new StringBuilder();
 		if (params == null) return "";
 		for (Map.Entry<String, String> p : params.entrySet()) {

@@ -143,7 +143,7 @@ public class TransfersService {
 		int dot = fileName.lastIndexOf('.');
 		((XferLogService) persistenceService.getXferLogService()).addXferLog(fileId, spaceId, status, fromUserId + "/" + fromDeviceId, toUserId + "/" + toDeviceId,
 				fileName, file.getAbsolutePath(), hash, dot < 0 ? "" : fileName.substring(dot + 1).toLowerCase(), new Date(), file.length(), 1,
-				xfer.get(IUser.FROMIP), null, null, elapsed);
+				xfer.get(sent ? IUser.TOIP : IUser.FROMIP), null, null, elapsed);
 
 		if (stored.isEmpty()) {
 			if (!sent) files.addFile(spaceId, fileId, fileName, file.length(), hash, file.lastModified(), System.currentTimeMillis(), fromUserId, fromDeviceId, status);

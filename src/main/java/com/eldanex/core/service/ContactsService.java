@@ -1,13 +1,11 @@
 package com.eldanex.core.service;
 
 import com.eldanex.base.service.IPreferences;
+import com.eldanex.base.service.NetworkService;
 import com.eldanex.base.service.IUser;
-import com.eldanex.base.util.IPagedResult;
-import com.eldanex.base.util.NoNextPageException;
 import com.eldanex.core.persistence.IPreferencesPersistenceService;
 
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -51,7 +49,7 @@ public class ContactsService {
 		for (Map.Entry<String, String> e : device.entrySet()) {
 			if (e.getKey() != null && e.getValue() != null) stored.put(e.getKey(), e.getValue());
 		}
-		preferences.setPref(DEVICE_PREFIX + userId + "/" + deviceId, encode(stored));
+		preferences.setPref(DEVICE_PREFIX + userId + "/" + deviceId, NetworkService.encode(stored));
 	}
 
 	/**
@@ -61,21 +59,12 @@ public class ContactsService {
 	 */
 	public List<Map<String, String>> getDevices(boolean includeLocal) {
 		List<Map<String, String>> devices = new LinkedList<Map<String, String>>();
-		IPagedResult pr = preferences.getPreferences();
-		while (true) {
-			List<Map<String, String>> page;
-			try {
-				page = pr.next();
-			} catch (NoNextPageException e) {
-				break;
-			}
-			for (Map<String, String> pref : page) {
-				String name = pref.get(IPreferences.NAME);
-				if (name == null || !name.startsWith(DEVICE_PREFIX)) continue;
-				Map<String, String> device = decode(pref.get(IPreferences.VALUE));
-				if (!includeLocal && device.get(IUser.USERID).equals(localUserId) && device.get(IUser.DEVICEID).equals(localDeviceId)) continue;
-				devices.add(device);
-			}
+		for (Map<String, String> pref : FilesService.all(preferences.getPreferences())) {
+			String name = pref.get(IPreferences.NAME);
+			if (name == null || !name.startsWith(DEVICE_PREFIX)) continue;
+			Map<String, String> device = decode(pref.get(IPreferences.VALUE));
+			if (!includeLocal && device.get(IUser.USERID).equals(localUserId) && device.get(IUser.DEVICEID).equals(localDeviceId)) continue;
+			devices.add(device);
 		}
 		return devices;
 	}
@@ -121,15 +110,6 @@ public class ContactsService {
 			if (userId.equals(device.get(IUser.USERID)) && value != null && !value.isEmpty()) return value;
 		}
 		return null;
-	}
-
-	private static String encode(Map<String, String> map) {
-		StringBuilder sb = new StringBuilder();
-		for (Map.Entry<String, String> e : map.entrySet()) {
-			if (sb.length() > 0) sb.append('&');
-			sb.append(URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8)).append('=').append(URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8));
-		}
-		return sb.toString();
 	}
 
 	private static Map<String, String> decode(String value) {

@@ -2,6 +2,7 @@ package com.eldanex.vaadin.example;
 
 import com.eldanex.base.util.IPagedResult;
 import com.eldanex.base.util.NoNextPageException;
+import com.eldanex.persistence.sql.impl.PagedResult;
 import com.eldanex.common.util.ItemBean;
 import com.eldanex.vaadin.BeanViewProvider;
 import com.eldanex.vaadin.CenteredLayoutWithToolbar;
@@ -198,7 +199,7 @@ public class ComponentsExample extends VaadinApp8 {
 			return;
 		}
 		pager.reset();
-		pages = new ListPages(rows, 10);
+		pages = new PagedResult(rows, 10);
 		pager.setPagedResult(pages);
 		treeView.setTreeProvider(treeProvider());
 		masterDetail.clear();
@@ -265,38 +266,4 @@ public class ComponentsExample extends VaadinApp8 {
 			return bytes < folder.getUsableSpace();
 		}
 	};
-
-	/** Pages over rows in memory. */
-	private static class ListPages implements IPagedResult {
-		private final List<Map<String, String>> rows;
-		private final int size;
-		private int page = -1;
-
-		ListPages(List<Map<String, String>> rows, int size) {
-			this.rows = rows;
-			this.size = size;
-		}
-
-		@Override
-		public List<Map<String, String>> next() throws NoNextPageException {
-			if ((page + 1) * size >= rows.size()) throw new NoNextPageException();
-			return rows.subList(++page * size, Math.min(rows.size(), (page + 1) * size));
-		}
-
-		@Override
-		public List<Map<String, String>> previous() throws NoNextPageException {
-			if (page <= 0) throw new NoNextPageException();
-			return rows.subList(--page * size, (page + 1) * size);
-		}
-
-		@Override
-		public long getTotal() {
-			return rows.size();
-		}
-
-		@Override
-		public int getDisplayCount() {
-			return size;
-		}
-	}
 }

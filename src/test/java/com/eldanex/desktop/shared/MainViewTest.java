@@ -3,9 +3,11 @@ package com.eldanex.desktop.shared;
 import static com.eldanex.desktop.shared.DesktopFx.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.eldanex.base.service.EldanexProperties;
 import com.eldanex.base.service.EventService;
 import com.eldanex.base.service.IEvent;
 import com.eldanex.base.service.IFile;
+import com.eldanex.base.service.IPreferences;
 import com.eldanex.base.service.ISpace;
 import com.eldanex.base.service.IUser;
 import com.eldanex.base.service.TransfersService;
@@ -43,6 +45,9 @@ class MainViewTest {
 	@Test
 	void reportsPendingFilesAndTrayNotices() throws Exception {
 		app();
+		// the folders that the test's second look at the database expects, whatever ran before
+		EldanexProperties.setProperty(IPreferences.SYSTEMPATH, new File(dir, "sys").getPath());
+		EldanexProperties.setProperty(IPreferences.DOWNLOADPATH, new File(dir, "data").getPath());
 		fx(() -> {
 			app.login();
 			return null;

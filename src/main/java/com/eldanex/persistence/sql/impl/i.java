@@ -1,6 +1,7 @@
 package com.eldanex.persistence.sql.impl;
 
 import com.eldanex.base.service.IDatabaseService;
+import com.eldanex.base.service.IFile;
 import com.eldanex.base.util.IPagedResult;
 import com.eldanex.persistence.sql.service.ISQLService;
 
@@ -11,7 +12,7 @@ import java.util.Map;
 
 /**
  * Transfer logs. A row has the keys that a report reads: ISpace.SUBJECT (of the space),
- * IFile.STATUS, IUser.FROMUSERID, FROMDEVICEID, FROMIP, TOUSERID, TODEVICEID, IFile.FILENAME,
+ * IFile.STATUS, IUser.FROMUSERID, FROMDEVICEID, FROMIP, TOUSERID, TODEVICEID, TOIP, IFile.FILENAME,
  * IUser.CREATED (milliseconds) and IUser.BW (bytes a second); besides FILEID, SPACEID, URI, HASH,
  * FILETYPE, SIZE, PARTS, SERVERPORT, CONNECTION, TIMETAKEN (milliseconds) and ARCHIVED.
  * The sender and the receiver are given as "userId/deviceId" (or a user id alone); a user given
@@ -35,7 +36,7 @@ public class i extends SQLImpl {
 
 	/**
 	 * Logs a transfer.
-	 * @param serverID address of the end that served the file (the sender), kept as FROMIP
+	 * @param serverID address of the other end: kept as TOIP for a sent file, else as FROMIP
 	 * @param timeElapsed milliseconds the transfer took
 	 */
 	public void a(String fileId, String spaceId, byte sendStatus, String sender, String receiver,
@@ -45,7 +46,8 @@ public class i extends SQLImpl {
 		String[] to = split(receiver);
 		long created = dateDownloaded == null ? System.currentTimeMillis() : dateDownloaded.getTime();
 		long bandwidth = timeElapsed > 0 ? sizeDownloaded * 1000 / timeElapsed : sizeDownloaded;
-		update("INSERT INTO " + t() + " (FILEID, SPACEID, STATUS, FROMUSERID, FROMDEVICEID, TOUSERID, TODEVICEID, FILENAME, URI, HASH, FILETYPE, CREATED, SIZE, PARTS, FROMIP, SERVERPORT, CONNECTION, TIMETAKEN, BANDWIDTH)"
+		update("INSERT INTO " + t() + " (FILEID, SPACEID, STATUS, FROMUSERID, FROMDEVICEID, TOUSERID, TODEVICEID, FILENAME, URI, HASH, FILETYPE, CREATED, SIZE, PARTS, "
+				+ (sendStatus == IFile.FILE_STATUS_SENT ? "TOIP" : "FROMIP") + ", SERVERPORT, CONNECTION, TIMETAKEN, BANDWIDTH)"
 				+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
 				fileId, spaceId, sendStatus, from[0], from[1], to[0], to[1], fileName, virtualPath, fileHash, fileType, created,
 				sizeDownloaded, partsDownloaded, serverID, serverPort, serverConnection, timeElapsed, bandwidth);
