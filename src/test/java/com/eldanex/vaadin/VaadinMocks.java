@@ -32,7 +32,7 @@ import javax.servlet.http.HttpSession;
 /**
  * A Vaadin service, session, UI, request and response made by hand for server-side tests.
  */
-final class VaadinMocks {
+public final class VaadinMocks {
 	/** CurrentInstance keeps only weak references: the latest mocks and their UI stay reachable from here. */
 	private static VaadinMocks latest;
 	private UI ui;
@@ -122,7 +122,7 @@ final class VaadinMocks {
 	}
 
 	/** The components of the given type found below the container, depth first. */
-	static <T extends Component> List<T> find(HasComponents container, Class<T> type) {
+	public static <T extends Component> List<T> find(HasComponents container, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		for (Component c : container) {
 			if (type.isInstance(c)) found.add(type.cast(c));

@@ -1,5 +1,6 @@
 package com.eldanex.server.main;
 
+import static com.eldanex.vaadin.VaadinMocks.find;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.eldanex.autoupdater.AutoUpdaterService;
@@ -23,8 +24,6 @@ import com.vaadin.server.VaadinService;
 import com.vaadin.server.VaadinServlet;
 import com.vaadin.server.VaadinServletService;
 import com.vaadin.ui.Button;
-import com.vaadin.ui.Component;
-import com.vaadin.ui.HasComponents;
 import com.vaadin.ui.MenuBar;
 import com.vaadin.ui.TextField;
 import com.vaadin.ui.UI;
@@ -40,7 +39,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
@@ -119,15 +117,6 @@ class EldanexOnPremServerTest {
 		HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(base + path));
 		if (form != null) b.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form));
 		return http.send(b.build(), HttpResponse.BodyHandlers.ofString());
-	}
-
-	static <T extends Component> List<T> find(HasComponents container, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Component c : container) {
-			if (type.isInstance(c)) found.add(type.cast(c));
-			if (c instanceof HasComponents) found.addAll(find((HasComponents) c, type));
-		}
-		return found;
 	}
 
 	@Test
