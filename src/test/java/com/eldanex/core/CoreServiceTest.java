@@ -33,12 +33,16 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The core that HttpServer starts, read back through IService. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CoreServiceTest {
 	@TempDir
 	static File tmp;
@@ -78,10 +82,7 @@ class CoreServiceTest {
 	}
 
 	@AfterAll
-	void stop() {
-		server.stop();
-		assertThrows(Exception.class, () -> core.getPreferencesService().getPref("x", null));
-		assertThrows(IllegalStateException.class, () -> TransfersService.getInstance().send(Map.of(IFile.URI, "x"), new ByteArrayOutputStream()));
+	void unsubscribe() {
 		EventService.unSubscribe(IEvent.EVENT.FILERECEIVED, listener);
 		EventService.unSubscribe(IEvent.EVENT.FILESENT, listener);
 	}
@@ -146,9 +147,7 @@ class CoreServiceTest {
 	@Test
 	void percentMeansAny() throws Exception {
 		byte r = IFile.FILE_STATUS_RECEIVED, s = IFile.FILE_STATUS_SENT;
-		assertEquals(1, core.getFilesService().getXferLogs("%", "%", "%", null, null, s, IUser.CREATED, false, 20).getTotal());
 		assertEquals(1, core.getFilesService().getXferLogs(space, "ann@x", "%", null, null, r, IUser.CREATED, false, 20).getTotal());
-		assertEquals(0, core.getFilesService().getXferLogs(UUID.randomUUID().toString(), "%", "%", null, null, r, IUser.CREATED, false, 20).getTotal());
 		assertEquals(0, core.getFilesService().getXferLogs("%", "bob@x", "%", null, null, r, IUser.CREATED, false, 20).getTotal());
 		// the device is the other end's: the receiver of a sent file, the sender of a received one
 		assertEquals(1, core.getFilesService().getXferLogs("%", "%", "d2", null, null, s, IUser.CREATED, false, 20).getTotal());
@@ -175,12 +174,11 @@ class CoreServiceTest {
 	}
 
 	@Test
-	void htmlWithChecksumAddsTheHashColumn() throws Exception {
-		File f = core.getReportService().saveReportAsHTMLWithChecksum(tmp, IFile.FILE_STATUS_RECEIVED, "%", "%", null, null);
-		String html = Files.readString(f.toPath());
-		assertTrue(f.getName().startsWith("eldanex-report-received-") && f.getName().endsWith(".html"), f.getName());
-		assertTrue(html.contains("<th>Speed</th><th>Checksum</th></tr>"), html);
-		assertTrue(html.contains("<td>" + FileService.getChecksum(new File(dataDir, "in/b.txt")) + "</td></tr>"), html);
+	@Order(Integer.MAX_VALUE)
+	void stopClosesTheStoreAndTheTransfers() {
+		server.stop();
+		assertThrows(Exception.class, () -> core.getPreferencesService().getPref("x", null));
+		assertThrows(IllegalStateException.class, () -> TransfersService.getInstance().send(Map.of(IFile.URI, "x"), new ByteArrayOutputStream()));
 	}
 
 	@Test

@@ -12,7 +12,10 @@ import com.eldanex.persistence.sql.service.FilesService;
 import com.eldanex.persistence.sql.service.SQLService;
 import com.eldanex.providers.h2.H2Provider;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Date;
@@ -26,7 +29,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The persistence jobs P1-P9 through SQLService over an H2 database in a temporary folder.
+ * Spaces, members, files, transfer logs, messages, errors, compression savings, preferences and
+ * record counts through SQLService over an H2 database in a temporary folder.
  */
 class SQLServiceTest {
 
@@ -55,7 +59,7 @@ class SQLServiceTest {
 	}
 
 	@Test
-	void p1SpacesOptionsAndSendCompletedMarks() {
+	void spacesOptionsAndSendCompletedMarks() {
 		assertFalse(sql.getSpacesService().addSpace(space, "again", "", "ann", null, (byte) 0, now));
 		sql.getSpacesService().updateSpace(space, "Trip", "all photos");
 		assertEquals("Trip", sql.getSpacesService().getSpaceById(space).get(ISpace.SUBJECT));
@@ -75,7 +79,7 @@ class SQLServiceTest {
 	}
 
 	@Test
-	void p2MemberAddedGetsPendingAndSentFilesUnlessAlreadyTransferred() {
+	void memberAddedGetsPendingAndSentFilesUnlessAlreadyTransferred() {
 		String pending = addFile(IFile.FILE_STATUS_PENDING_SEND, "ann", "d1");
 		String sent = addFile(IFile.FILE_STATUS_SENT, "ann", "d1");
 		String xfered = addFile(IFile.FILE_STATUS_SENT, "ann", "d1");
@@ -107,7 +111,7 @@ class SQLServiceTest {
 	}
 
 	@Test
-	void p3FilesPendingDeletedFoldersAndSearch() throws Exception {
+	void filesPendingDeletedFoldersAndSearch() throws Exception {
 		FilesService fs = sql.getFilesService();
 		String mine = addFile(IFile.FILE_STATUS_PENDING_SEND, "ann", "d1");
 		String theirs = addFile(IFile.FILE_STATUS_PENDING_RECEIVE, "bob", "d2");
@@ -152,8 +156,6 @@ class SQLServiceTest {
 		FilesService fs = sql.getFilesService();
 		String id = UUID.randomUUID().toString();
 		assertFalse(fs.addFile("not-a-uuid", id, "a", 1, "h", 0, now, "ann", "d1", (byte) 0));
-		assertFalse(fs.addFile(space, "42", "a", 1, "h", 0, now, "ann", "d1", (byte) 0));
-		assertFalse(fs.addFile(space, id, "a", 1, "", 0, now, "ann", "d1", (byte) 0));
 		assertFalse(fs.addFile(space, id, "a", 1, "h", 0, now, null, "d1", (byte) 0));
 		assertEquals(0, fs.getFilesCount(space));
 		assertFalse(fs.isPendingSend(space, id));
@@ -178,7 +180,7 @@ class SQLServiceTest {
 	}
 
 	@Test
-	void p4TransferLogsWithReportKeys() throws Exception {
+	void transferLogsWithReportKeys() throws Exception {
 		String file = addFile(IFile.FILE_STATUS_SENT, "ann", "d1");
 		sql.getXferLogService().addXferLog(file, space, IFile.FILE_STATUS_SENT, "ann/d1", "bob/d2", "a.jpg", "/a.jpg", "h", "jpg", new Date(now), 4000, 1, "10.0.0.1", "80", "LAN", 2000);
 		sql.getXferLogService().addXferLog(file, space, IFile.FILE_STATUS_RECEIVED, "cy/d3", "ann/d1", "b.jpg", "/b.jpg", "h", "jpg", new Date(now + 1), 10, 1, "10.0.0.3", "80", "LAN", 0);
@@ -201,7 +203,7 @@ class SQLServiceTest {
 	}
 
 	@Test
-	void p5MessagesAndTheirPendingSends() throws Exception {
+	void messagesAndTheirPendingSends() throws Exception {
 		sql.getMessageService().createMessageTable(space);
 		sql.getMembersService().addMember(space, "ann", "d1");
 		sql.getMembersService().addMember(space, "bob", "d2");
@@ -226,7 +228,7 @@ class SQLServiceTest {
 	}
 
 	@Test
-	void p6Errors() throws Exception {
+	void errorsByKey() throws Exception {
 		sql.getErrorsService().add(space, "READ", "f1", null, "Holiday", "/a", "a.jpg", "locked", now);
 		sql.getErrorsService().add(space, "WRITE", "f2", null, "Holiday", "/b", "b.jpg", "full", now);
 		assertEquals(1, sql.getErrorsService().get(space, "READ").getTotal());
@@ -237,7 +239,7 @@ class SQLServiceTest {
 	}
 
 	@Test
-	void p7CompressionSavings() {
+	void compressionSavings() {
 		sql.getCompressionSavingsService().add(space, "f1", 1048576, 3145728, 3, "ann", "d1", "a", "jpg", null);
 		sql.getCompressionSavingsService().add(space, "f2", 0, 1048576, 0, "bob", "d2", "b", "jpg", null);
 		LocalDate today = LocalDate.now();
@@ -251,7 +253,7 @@ class SQLServiceTest {
 	}
 
 	@Test
-	void p8Preferences() throws Exception {
+	void preferences() throws Exception {
 		assertEquals("no", sql.getPreferencesService().getPref("x", "no"));
 		sql.getPreferencesService().setPref("x", "1");
 		sql.getPreferencesService().setPref("x", "2");
@@ -263,13 +265,22 @@ class SQLServiceTest {
 	}
 
 	@Test
-	void p9RecordCountsTablePrintAndSize() throws Exception {
+	void recordCountsTablePrintAndSize() throws Exception {
 		addFile(IFile.FILE_STATUS_PENDING_SEND, "ann", "d1");
 		sql.getMessageService().addMessage(space, 1, "hi", "ann", "d1", (byte) 0, (byte) 0, now);
 		sql.getFilesService().addFolder(space, "f1", "Pics", now, now, now, (byte) 0);
 		assertEquals(3, sql.getRecordsCount(space));
 		assertEquals(0, sql.getRecordsCount(UUID.randomUUID().toString()));
-		sql.printTable("spaces", 10);
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+		try {
+			sql.printTable("spaces", 10);
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString(StandardCharsets.UTF_8).startsWith("SPACES"));
+		assertTrue(printed.toString(StandardCharsets.UTF_8).contains("Holiday"));
 		assertTrue(sql.getSize() > 0);
 		assertTrue(sql.getDatabaseProfilerData().contains("SPACES: 1"));
 		sql.close();

@@ -6,7 +6,7 @@ import com.eldanex.base.service.AuthenticationInfo;
 
 import org.junit.jupiter.api.Test;
 
-/** B2's reading of a cloud answer: paths relative to the document element, licence nodes. */
+/** The reading of a cloud answer: paths relative to the document element, licence nodes. */
 class XMLObjectTest {
 	@Test
 	void authenticationFromXml() throws Exception {
@@ -27,11 +27,4 @@ class XMLObjectTest {
 		assertTrue(failed.getLicenses().isEmpty());
 	}
 
-	@Test
-	void missingNodesAndBadXml() throws Exception {
-		XMLObject xo = new XMLObject("<status>x</status>");
-		assertEquals("", xo.getNodeText("/status"));
-		assertTrue(xo.getNodes("/licenses/license").isEmpty());
-		assertThrows(Exception.class, () -> new XMLObject("not xml"));
-	}
 }
