@@ -98,8 +98,8 @@ class CoreServiceTest {
 	}
 
 	@Test
-	void readsBackWhatWasStored() throws Exception {
-		// devices: properties merged, the local one left out on request, names falling back to the id
+	void devicesMergeTheirPropertiesAndNameFallsBackToTheId() throws Exception {
+		// the local device left out on request
 		assertEquals(3, core.getContactsService().getDevices(true).size());
 		assertEquals(2, core.getContactsService().getDevices(false).size());
 		assertEquals("ann", core.getContactsService().getDeviceProperty("ann@x", "d1", IUser.SYS_UNAME));
@@ -107,8 +107,10 @@ class CoreServiceTest {
 		assertEquals("Ann", core.getContactsService().getFirstName("ann@x"));
 		assertEquals("bob@x", core.getContactsService().getFullName("bob@x"));
 		assertEquals("bob@x", core.getContactsService().getFirstName("bob@x"));
+	}
 
-		// pending files of all spaces, paged and ordered, each with its record's absolute URI
+	@Test
+	void pendingFilesOfAllSpacesArePagedInOrderWithAbsoluteURIs() throws Exception {
 		SQLService db = new SQLService(new H2Provider());
 		db.init(null, new File(tmp, "sys/db").getAbsolutePath());
 		String other = UUID.randomUUID().toString(), f1 = UUID.randomUUID().toString(), f2 = UUID.randomUUID().toString();
@@ -122,8 +124,10 @@ class CoreServiceTest {
 		assertThrows(NoNextPageException.class, pr::next);
 		assertEquals(new File(dataDir, "one.txt").getAbsolutePath(), core.getFilesService().getFile(space, f1).get(IFile.URI));
 		assertEquals(0, core.getFilesService().getFilesByStatus(IUser.CREATED, true, IFile.FILE_STATUS_PENDING_SEND, 5).getTotal());
+	}
 
-		// the transfers: logs, the file's record and the events
+	@Test
+	void transfersAreLoggedSetTheFileStatusAndArePublished() throws Exception {
 		Map<String, String> log = page(core.getFilesService().getXferLogs("%", "%", "%", null, null, IFile.FILE_STATUS_RECEIVED, IUser.CREATED, false, 20)).get(0);
 		assertEquals("Trip & <Fun>", log.get(ISpace.SUBJECT));
 		assertEquals("d1", log.get(IUser.FROMDEVICEID));
@@ -135,8 +139,10 @@ class CoreServiceTest {
 		assertEquals(2, events.size());
 		assertEquals("ann@x", ((Xfer) events.get(0)).from);
 		assertEquals("10.0.0.6", ((Xfer) events.get(1)).contactIP);
+	}
 
-		// a saved CSV report
+	@Test
+	void csvReportQuotesFieldsAndNamesTheDevice() throws Exception {
 		File csv = core.getReportService().saveReportAsCSV(tmp, IFile.FILE_STATUS_RECEIVED, "", "%", null, null);
 		List<String> lines = Files.readAllLines(csv.toPath());
 		assertEquals("Subject,Device,File,Date,IP,Speed", lines.get(0));
