@@ -13,7 +13,7 @@ import com.vaadin.ui.PasswordField;
 
 /**
  * Two password fields and a CHANGE button; on click the new password goes to the supplied
- * IChangePassword callback.
+ * IChangePassword callback once both fields pass their validators.
  */
 public class ChangePasswordForm extends FormLayout {
 
@@ -26,6 +26,8 @@ public class ChangePasswordForm extends FormLayout {
   PasswordField confirmPasswordField = new PasswordField("Enter new password again");
   private HorizontalLayout buttonLayout = new HorizontalLayout();
   private IChangePassword changePassword = null;
+  private Binder<ChangePasswordForm> binderNew = new Binder<>();
+  private Binder<ChangePasswordForm> binderConfirm = new Binder<>();
 
   public ChangePasswordForm(IChangePassword chPwd) {
     changePassword = chPwd;
@@ -37,14 +39,13 @@ public class ChangePasswordForm extends FormLayout {
     addComponent(newPasswordField);
     addComponent(confirmPasswordField);
 
-    Binder<ChangePasswordForm> binderNew = new Binder<>();
     Binder.BindingBuilder<ChangePasswordForm, String> bindNewPwd = binderNew.forField(newPasswordField);
 
     // Accepts 3 to 20 characters inclusive.
     bindNewPwd.withValidator(new StringLengthValidator(
       "Password length must be between 3 and 20 characters", 3, 20));
+    bindNewPwd.bind(form -> form.newPasswordField.getValue(), (form, password) -> { });
 
-    Binder<ChangePasswordForm> binderConfirm = new Binder<>();
     Binder.BindingBuilder<ChangePasswordForm, String> bindConfirmPwd = binderConfirm.forField(confirmPasswordField);
 
     bindConfirmPwd.withValidator(new StringLengthValidator(
@@ -54,6 +55,7 @@ public class ChangePasswordForm extends FormLayout {
     // both.
     SamePwdValidator samePwdValidator = new SamePwdValidator();
     bindConfirmPwd.withValidator(samePwdValidator);
+    bindConfirmPwd.bind(form -> form.confirmPasswordField.getValue(), (form, password) -> { });
 
     Button btnChange = new Button("CHANGE", new Button.ClickListener() {
       public void buttonClick(Button.ClickEvent event) {
@@ -70,10 +72,14 @@ public class ChangePasswordForm extends FormLayout {
   }
 
   /**
-   * Clears any earlier component error, then hands the new password to the callback; a failure
-   * becomes an error notification instead of propagating.
+   * Validates both fields, whose messages show on the fields; only when both pass, clears any
+   * earlier component error, then hands the new password to the callback; a failure becomes an
+   * error notification instead of propagating.
    */
   public void commit() throws Exception {
+    if (!binderNew.validate().isOk() | !binderConfirm.validate().isOk()) {
+      return;
+    }
     try {
       ChangePasswordForm.this.setComponentError(null);
       changePassword.change(newPasswordField.getValue().toString());

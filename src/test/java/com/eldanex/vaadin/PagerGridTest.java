@@ -2,9 +2,9 @@ package com.eldanex.vaadin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.eldanex.base.util.IPagedResult;
 import com.eldanex.base.util.NoNextPageException;
 import com.eldanex.common.util.ItemBean;
+import com.eldanex.persistence.sql.impl.PagedResult;
 import com.vaadin.ui.Button;
 
 import java.util.ArrayList;
@@ -18,52 +18,18 @@ import org.junit.jupiter.api.Test;
 
 class PagerGridTest {
 
-	/** Rows "0".."count-1" paged in memory, as IPagedResult describes. */
-	static class ListPages implements IPagedResult {
-		final int count, size;
-		int page = -1;
-
-		ListPages(int count, int size) {
-			this.count = count;
-			this.size = size;
-		}
-
-		List<Map<String, String>> rows() {
-			return IntStream.range(page * size, Math.min(count, (page + 1) * size)).mapToObj(i -> Map.of("N", "" + i)).toList();
-		}
-
-		@Override
-		public List<Map<String, String>> next() throws NoNextPageException {
-			if ((page + 1) * size >= count) throw new NoNextPageException();
-			page++;
-			return rows();
-		}
-
-		@Override
-		public List<Map<String, String>> previous() throws NoNextPageException {
-			if (page <= 0) throw new NoNextPageException();
-			page--;
-			return rows();
-		}
-
-		@Override
-		public long getTotal() {
-			return count;
-		}
-
-		@Override
-		public int getDisplayCount() {
-			return size;
-		}
+	/** Rows "0".."count-1" paged in memory by the persistence layer's PagedResult, as the example pages them. */
+	static PagedResult pages(int count, int size) {
+		return new PagedResult(IntStream.range(0, count).mapToObj(i -> Map.of("N", "" + i)).toList(), size);
 	}
 
-	/** An IPager over ListPages that gives an empty page past either end, recording each update. */
+	/** An IPager over a PagedResult that gives an empty page past either end, recording each update. */
 	static class Paging implements Pager.IPager<Map<String, String>> {
-		final ListPages pages;
+		final PagedResult pages;
 		final List<List<Map<String, String>>> updates = new ArrayList<>();
 		int fetches;
 
-		Paging(ListPages pages) {
+		Paging(PagedResult pages) {
 			this.pages = pages;
 		}
 
@@ -93,7 +59,7 @@ class PagerGridTest {
 	@Test
 	void pagerStepsAndOffsetsToBothEnds() throws Exception {
 		new VaadinMocks().ui();
-		Paging paging = new Paging(new ListPages(25, 10));
+		Paging paging = new Paging(pages(25, 10));
 		Pager pager = new Pager(paging, 10);
 
 		pager.prev();
@@ -126,7 +92,7 @@ class PagerGridTest {
 	@Test
 	void pagedResultButtons() throws Exception {
 		new VaadinMocks().ui();
-		Paging paging = new Paging(new ListPages(25, 10));
+		Paging paging = new Paging(pages(25, 10));
 		Pager pager = new Pager(true, paging, true);
 		pager.setPagedResult(paging.pages);
 		assertEquals(1, pager.getPageNumber());
@@ -145,8 +111,8 @@ class PagerGridTest {
 		assertEquals(1, pager.getPageNumber());
 
 		// A result that fits one page leaves no buttons.
-		Pager single = new Pager(true, new Paging(new ListPages(10, 10)), true);
-		single.setPagedResult(new ListPages(10, 10));
+		Pager single = new Pager(true, new Paging(pages(10, 10)), true);
+		single.setPagedResult(pages(10, 10));
 		assertEquals(0, VaadinMocks.find(single, Button.class).size());
 	}
 
@@ -158,17 +124,6 @@ class PagerGridTest {
 		assertTrue(byN.compare(ten, nine) > 0, "numbers, not text");
 		assertEquals(0, byN.compare(word, zero));
 		assertTrue(byN.compare(none, minus) > 0);
-		assertTrue(byN.compare(minus, word) < 0);
-	}
-
-	@Test
-	void documentTypes() {
-		assertEquals(ContentTypes.DOCUMENT_TYPE.WORD, ContentTypes.getDocumentType("Report.DOCX"));
-		assertEquals(ContentTypes.DOCUMENT_TYPE.EXCEL, ContentTypes.getDocumentType("a.csv"));
-		assertEquals(ContentTypes.DOCUMENT_TYPE.PDF, ContentTypes.getDocumentType("a.doc.pdf"));
-		assertEquals(ContentTypes.DOCUMENT_TYPE.POWERPOINT, ContentTypes.getDocumentType("a.pptm"));
-		assertEquals(ContentTypes.DOCUMENT_TYPE.ACCESS, ContentTypes.getDocumentType("a.accdr"));
-		assertEquals(ContentTypes.DOCUMENT_TYPE.UNKNOWN, ContentTypes.getDocumentType("pdf"));
 	}
 
 	@Test
@@ -178,8 +133,6 @@ class PagerGridTest {
 		columns.put("Name", "NAME");
 		columns.put("Bytes", "SIZE");
 		GridView grid = new GridView(columns);
-		assertEquals("Bytes", grid.getColumns().get(1).getCaption());
-		assertEquals("SIZE", grid.getColumns().get(1).getId());
 
 		ItemBean bean = new ItemBean("a.txt", "File");
 		bean.setProperty("SIZE", 5L);

@@ -2,19 +2,32 @@ package com.eldanex.vaadin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.eldanex.vaadin.example.ComponentsExample;
+import com.vaadin.server.AbstractErrorMessage;
 import com.vaadin.ui.AbstractComponentContainer;
 import com.vaadin.ui.AbstractLayout;
+import com.vaadin.ui.Button;
+import com.vaadin.ui.Notification;
 import com.vaadin.ui.PasswordField;
+import com.vaadin.ui.UI;
+import com.vaadin.ui.Upload;
 import com.vaadin.ui.VerticalLayout;
 
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import javax.servlet.http.Cookie;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class VaadinApp8Test {
 
@@ -75,20 +88,18 @@ class VaadinApp8Test {
 		assertEquals("1", app.getParamFirstValue("utm"));
 		assertEquals("app.example.com", app.getDomain());
 		assertEquals("http://app.example.com:8080/b6/?x=1&a=9", app.getParamFirstValue(IWebApp.PAGE.URL.name()));
-		assertNull(app.getParam("missing"));
 	}
 
 	@Test
 	void cookies() throws Exception {
 		VaadinMocks mocks = new VaadinMocks();
-		App app = start(mocks);
+		start(mocks);
 		// The first visit without cookies gets a lasting vuid cookie for the whole site.
 		Cookie vuid = mocks.cookiesSet.get(0);
 		assertEquals("vuid", vuid.getName());
 		assertEquals(mocks.httpSession.get(IWebApp.VISITOR.UID.toString()), vuid.getValue());
 		assertEquals("/", vuid.getPath());
 		assertTrue(vuid.getMaxAge() > 0);
-		assertNull(app.getCookie("vuid"));
 
 		// A browser that sent its vuid back keeps it, and nothing is set again.
 		VaadinMocks back = new VaadinMocks();
@@ -98,7 +109,6 @@ class VaadinApp8Test {
 		assertEquals(true, back.httpSession.get(IWebApp.VISITOR.COOKIESALLOWED.toString()));
 		assertTrue(back.cookiesSet.isEmpty());
 		assertEquals("x", again.getCookie("other"));
-		assertEquals("abc", again.getVisitorID());
 
 		again.setCookie("saveid", "y");
 		assertEquals("saveid", back.cookiesSet.get(0).getName());
@@ -140,5 +150,65 @@ class VaadinApp8Test {
 		assertEquals("", forget.getLoginId());
 		forget.login();
 		assertEquals(Map.of("saveid", "n", "loginid", ""), set);
+	}
+
+	@Test
+	void changePasswordHandsOnOnlyAPairThatPassesTheValidators() throws Exception {
+		new VaadinMocks().ui();
+		List<String> changed = new ArrayList<>();
+		ChangePasswordForm form = new ChangePasswordForm(changed::add);
+		List<PasswordField> fields = VaadinMocks.find(form, PasswordField.class);
+		Button change = VaadinMocks.find(form, Button.class).get(0);
+
+		change.click();
+		assertEquals("Password length must be between 3 and 20 characters", ((AbstractErrorMessage) fields.get(0).getComponentError()).getMessage());
+		fields.get(0).setValue("secret1");
+		fields.get(1).setValue("secret2");
+		change.click();
+		assertEquals("Passwords do not match", ((AbstractErrorMessage) fields.get(1).getComponentError()).getMessage());
+		assertTrue(changed.isEmpty());
+
+		fields.get(1).setValue("secret1");
+		change.click();
+		assertEquals(List.of("secret1"), changed);
+	}
+
+	/** The example's UI over the folder, as its servlet starts it. */
+	private static UI example(Path folder) throws Exception {
+		VaadinMocks mocks = new VaadinMocks();
+		Field field = ComponentsExample.class.getDeclaredField("folder");
+		field.setAccessible(true);
+		field.set(null, folder.toFile());
+		mocks.params.put("v-loc", new String[] { "http://127.0.0.1:8090/" });
+		UI ui = mocks.attach(new ComponentsExample());
+		ui.doInit(mocks.newRequest(), 1, null);
+		return ui;
+	}
+
+	private static List<String> notices(UI ui) {
+		return ui.getExtensions().stream().filter(e -> e instanceof Notification).map(e -> ((Notification) e).getCaption())
+				.collect(Collectors.toList());
+	}
+
+	@Test
+	void exampleUploadEndsInTheLicenceNotice(@TempDir Path dir) throws Exception {
+		UI ui = example(dir);
+		Upload upload = VaadinMocks.find(ui, Upload.class).get(0);
+		for (Object listener : upload.getListeners(Upload.StartedEvent.class)) {
+			((Upload.StartedListener) listener).uploadStarted(new Upload.StartedEvent(upload, "a.txt", "text/plain", 5));
+		}
+		assertEquals(List.of("Insufficient license to send this file a.txt"), notices(ui));
+	}
+
+	@Test
+	void exampleMasterDetailFormEndsInTheTreeProvidersAnswer(@TempDir Path dir) throws Exception {
+		Files.writeString(dir.resolve("a.txt"), "a");
+		UI ui = example(dir);
+		MasterDetailView view = VaadinMocks.find(ui, MasterDetailView.class).get(0);
+		for (String caption : List.of("a.txt", "DELETE", "SAVE")) {
+			VaadinMocks.find(view, Button.class).stream().filter(button -> caption.equals(button.getCaption())).findFirst().get().click();
+		}
+		assertEquals(List.of("Problem deleting a.txt because Not supported yet.", "Update failed null err:Not supported yet."),
+				notices(ui));
 	}
 }

@@ -55,7 +55,8 @@ import java.util.stream.Stream;
 /**
  * Example of the library components the server does not use, over a folder: its files in a grid
  * paged ten at a time, its tree with a form per item, its top-level items as master and detail,
- * uploads (button and drag and drop) written into it, a password form and the dialogs.
+ * uploads (button and drag and drop), which end in the library's licence notice since the example
+ * holds no licence, a password form and the dialogs.
  * Start: ComponentsExample PORT FOLDER, then open http://127.0.0.1:PORT/
  */
 @SuppressWarnings("serial")
@@ -97,7 +98,7 @@ public class ComponentsExample extends VaadinApp8 {
 		layout.toolbar.addButton("New folder", null, e -> newFolder());
 		layout.toolbar.addButton("Delete selected file", null, e -> deleteSelected());
 		layout.toolbar.addButton("About", null, e -> new GenericDialog(this, "About",
-				new Label("Components of com.eldanex.vaadin over " + folder + "; uploads are written into it.")));
+				new Label("Components of com.eldanex.vaadin over " + folder + "; uploads need a licence, which the example does not hold.")));
 
 		LinkedHashMap<String, String> columns = new LinkedHashMap<>();
 		columns.put("File", "NAME");
@@ -137,9 +138,20 @@ public class ComponentsExample extends VaadinApp8 {
 						new ItemBeanForm(item, handler));
 			}
 
+			/** SAVE and DELETE go to the tree view's provider, which answers that it supports neither. */
 			@Override
 			public AbstractComponent getView(ItemBean item) {
-				return getView(item, null);
+				return getView(item, new IFormActionHandler<ItemBean>() {
+					@Override
+					public void handleSaveClicked(ItemBean bean) {
+						treeView.getTreeProvider().updateNode(bean);
+					}
+
+					@Override
+					public void handleDeleteClicked(ItemBean bean) {
+						treeView.getTreeProvider().deleteNode(bean);
+					}
+				});
 			}
 		}, false);
 
@@ -260,10 +272,10 @@ public class ComponentsExample extends VaadinApp8 {
 			return true;
 		}
 
-		/** The example has no licence of its own: it takes what the folder has room for. */
+		/** The example holds no licence: every upload ends in the library's "Insufficient license" notice. */
 		@Override
 		public boolean hasLicense(long bytes) {
-			return bytes < folder.getUsableSpace();
+			return false;
 		}
 	};
 }
