@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -17,14 +18,23 @@ public class EldanexProperties {
 	public static final String FILENAME = "eldanex.properties";
 	private static final Properties properties = new Properties();
 
-	/** Loads the file under the INSTALLDIR of args, or the current one, and merges args over it. */
-	public static synchronized void loadFromArgs(Map<String, String> args) {
+	/**
+	 * Loads the file under the INSTALLDIR of args, or the current one, merges args over it and saves
+	 * it; the file as it was before, or null when there was none.
+	 */
+	public static synchronized byte[] loadFromArgs(Map<String, String> args) {
 		if (args.containsKey(IPreferences.INSTALLDIR)) {
 			properties.setProperty(IPreferences.INSTALLDIR, args.get(IPreferences.INSTALLDIR));
+		}
+		byte[] before = null;
+		try {
+			before = Files.readAllBytes(getFile().toPath());
+		} catch (Exception e) {
 		}
 		load();
 		properties.putAll(args);
 		save();
+		return before;
 	}
 
 	/** Reads the file over the settings held, keeping INSTALLDIR. */

@@ -44,10 +44,10 @@ public class LicenseService {
 	}
 
 	/**
-	 * True when the last cloud authentication of the account holds a licence named app.
+	 * True when the last successful cloud authentication of the account holds a licence named app.
 	 */
 	public boolean hasLicense(final long accountId, final String app) {
-		final AuthenticationInfo ai = NetworkService.getLastAuthentication();
+		final AuthenticationInfo ai = NetworkService.getLastAuthentication(accountId);
 		if (ai == null || app == null || !ai.isSuccess() || ai.getAccountId() != accountId) return false;
 		for (final Map m : licensesOf(ai)) {
 			final Object name = m.get(ILicense.PROPS.NAME.name());
@@ -57,10 +57,10 @@ public class LicenseService {
 	}
 
 	/**
-	 * True when the last cloud authentication of the account holds an APPS licence named app.
+	 * True when the last successful cloud authentication of the account holds an APPS licence named app.
 	 */
 	public boolean hasAppLicense(final long accountId, final String app) {
-		final AuthenticationInfo ai = NetworkService.getLastAuthentication();
+		final AuthenticationInfo ai = NetworkService.getLastAuthentication(accountId);
 		if (ai == null || app == null || !ai.isSuccess() || ai.getAccountId() != accountId) return false;
 		for (final Map m : licensesOf(ai)) {
 			final Object catg = m.get(ILicense.PROPS.CATEGORY.name());

@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
 /**
@@ -25,8 +26,8 @@ public class NetworkService {
 	/** Milliseconds a cloud call may take. */
 	public static final int CLOUD_TIMEOUT = 30000;
 
-	/** The last cloud authentication; LicenseService reads its licences. */
-	private static volatile AuthenticationInfo lastAuthentication;
+	/** The last successful cloud authentication of each account id; LicenseService reads its licences. */
+	private static final Map<Long, AuthenticationInfo> lastAuthentications = new ConcurrentHashMap<Long, AuthenticationInfo>();
 
 	/**
 	 * The cloud's base address from the DOMAIN setting (IEldanex.domaindefault when unset): https
@@ -65,13 +66,13 @@ public class NetworkService {
 		p.put("product", product);
 		p.put("context", context);
 		AuthenticationInfo ai = new AuthenticationInfo(userId, cloud("/cloud/auth", p));
-		lastAuthentication = ai;
+		if (ai.isSuccess()) lastAuthentications.put(ai.getAccountId(), ai);
 		LogService.log("cloud authentication " + ai, Level.INFO);
 		return ai;
 	}
 
-	static AuthenticationInfo getLastAuthentication() {
-		return lastAuthentication;
+	static AuthenticationInfo getLastAuthentication(long accountId) {
+		return lastAuthentications.get(accountId);
 	}
 
 	/** Creates the cloud account; throws with the cloud's details when it refuses. */

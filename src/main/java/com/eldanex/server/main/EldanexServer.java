@@ -4,7 +4,6 @@ import com.eldanex.autoupdater.AutoUpdaterService;
 import com.eldanex.base.service.EldanexProperties;
 import com.eldanex.base.service.DownloadService;
 import com.eldanex.base.service.EventService;
-import com.eldanex.base.service.FileService;
 import com.eldanex.base.service.IEldanex;
 import com.eldanex.base.service.IEvent;
 import com.eldanex.base.service.INetwork;
@@ -15,6 +14,7 @@ import com.eldanex.base.service.IPreferences;
 import com.eldanex.web.shared.service.EldanexServerService;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -60,7 +60,8 @@ public abstract class EldanexServer
 		
 		if(args == null) args = new HashMap<String, String>();
 		
-		EldanexProperties.loadFromArgs(args);
+		// The settings file as it was before args are merged and saved over it: the backup below.
+		byte[] settingsBefore = EldanexProperties.loadFromArgs(args);
 		
 		String root;
 		if((root = (String)EldanexProperties.getProperty(IPreferences.INSTALLDIR)) == null || root.isEmpty())
@@ -185,9 +186,9 @@ public abstract class EldanexServer
 		{
 			try
 			{
-				// When not inited, the current file is backed up under a timestamped name. It is
-				// then wiped and rewritten from args alone.
-				FileService.copyFiles(EldanexProperties.getFile(), new File(EldanexProperties.getFile().getParentFile(), "eldanex.properties."+System.currentTimeMillis()+".bak"));
+				// When not inited, the file as it was before this start is backed up under a
+				// timestamped name. It is then wiped and rewritten from args alone.
+				if(settingsBefore != null) Files.write(new File(EldanexProperties.getFile().getParentFile(), "eldanex.properties."+System.currentTimeMillis()+".bak").toPath(), settingsBefore);
 			}
 			catch(Exception e)
 			{

@@ -11,6 +11,7 @@ import com.eldanex.base.service.ILicense;
 import com.eldanex.base.service.INetwork;
 import com.eldanex.base.service.IPreferences;
 import com.eldanex.base.service.IUser;
+import com.eldanex.base.service.LogService;
 import com.eldanex.base.service.NetworkService;
 import com.eldanex.core.service.IService;
 import com.eldanex.server.ui.HomeScreenView;
@@ -42,6 +43,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.logging.Level;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -122,13 +124,13 @@ class EldanexOnPremServerTest {
 	@Test
 	@Order(1)
 	void firstStartWritesSettingsAndBackupThenNotReady() throws Exception {
+		Files.writeString(new File(dir, "eldanex.properties").toPath(), "HTTPPORT=9999\n");
 		EldanexOnPremServer.main(new String[] { args });
 		Properties saved = new Properties();
 		saved.load(Files.newInputStream(new File(dir, "eldanex.properties").toPath()));
 		assertEquals(USER, saved.getProperty(IUser.USERID));
 		assertEquals("true", saved.getProperty("STARTJETTY"));
 		assertNotEquals("true", saved.getProperty(IPreferences.ISINITED));
-		assertTrue(dir.list((d, n) -> n.startsWith("eldanex.properties.") && n.endsWith(".bak")).length > 0);
 		assertTrue(call("/b6/rdx?ping=true", null).body().contains("Eldanex " + IEldanex.release));
 		assertNull(EldanexServerService.getInstance().getCoreService());
 		EldanexOnPremServer.stop(new String[0]);
@@ -139,6 +141,9 @@ class EldanexOnPremServerTest {
 		OnPremServerApp app = new OnPremServerApp();
 		UI.setCurrent(app);
 		assertEquals("Eldanex server is not ready. Try again in few seconds.", assertThrows(Exception.class, () -> app.authenticate(USER, PASSWORD)).getMessage());
+		// the backup holds the file as it was before this start
+		File[] backups = dir.listFiles((d, n) -> n.startsWith("eldanex.properties.") && n.endsWith(".bak"));
+		assertEquals("HTTPPORT=9999\n", Files.readString(backups[0].toPath()));
 	}
 
 	@Test
@@ -152,6 +157,10 @@ class EldanexOnPremServerTest {
 		HttpResponse<String> page = call("/b6/", null);
 		assertEquals(200, page.statusCode());
 		assertTrue(page.body().contains("AppWidgetset") && page.body().contains("eldanex-r"), page.body());
+		// the theme comes compiled: compiling it on the fly would close the server's log file
+		assertEquals(200, call("/b6/VAADIN/themes/eldanex-r/styles.css", null).statusCode());
+		LogService.log("theme served", Level.WARNING);
+		assertTrue(Files.readString(new File(dir, "system/eldanex.log").toPath()).contains("theme served"));
 		assertNotNull(EldanexServerService.getInstance().getCoreService());
 	}
 
@@ -161,33 +170,37 @@ class EldanexOnPremServerTest {
 		assertEquals(401, call("/b4/x/gm?SPACEID=s1", null).statusCode());
 		String wrong = call("/b4/la", "USERID=" + USER + "&PASSWORD=nope&DEVICEID=d1").body();
 		assertTrue(wrong.contains("<status>failure</status>"), wrong);
-		assertEquals(401, call("/b4/x/a?action=version", null).statusCode());
+		assertEquals(401, call("/b4/x/gm?SPACEID=s1", null).statusCode());
 
 		String right = call("/b4/la", "USERID=" + USER + "&PASSWORD=" + PASSWORD + "&DEVICEID=d1&DEVICENAME=laptop").body();
 		assertTrue(right.contains("<status>success</status>") && right.contains("<ACCOUNTID>" + EldanexServerService.getInstance().getRootAccountId() + "</ACCOUNTID>"), right);
 		assertEquals("laptop", EldanexServerService.getInstance().getCoreService().getContactsService().getDeviceProperty(USER, "d1", IUser.DEVICENAME));
-		assertTrue(call("/b4/x/a?action=version", null).body().contains(IEldanex.release));
 	}
 
 	@Test
 	@Order(4)
-	void spaceAndMessagesPutAndReadAndUpdateProtocol() throws Exception {
+	void spaceAndMessagesPutAndRead() throws Exception {
 		assertTrue(call("/b4/sdx", "SPACEID=" + SPACE + "&SUBJECT=Reports").body().contains("<SUBJECT>Reports</SUBJECT>"));
 		assertTrue(call("/b4/rdx?SPACEID=" + SPACE, null).body().contains("<SUBJECT>Reports</SUBJECT>"));
 		assertTrue(call("/b4/x/pm", "SPACEID=" + SPACE + "&MESSAGEID=5&DESCRIPTION=hello+there").body().contains("<status>success</status>"));
 		String read = call("/b4/x/gm?SPACEID=" + SPACE, null).body();
 		assertTrue(read.contains("<message>") && read.contains("hello there"), read);
+	}
 
+	@Test
+	@Order(5)
+	void updateProtocolMessageDownloadsTheUpdate() throws Exception {
 		// a message of the auto-updater's protocol runs the update that is due
 		assertTrue(call("/b4/x/pm", "SPACEID=3182.1&DESCRIPTION=99.1").body().contains("<status>success</status>"));
 		assertArrayEquals(pkg, Files.readAllBytes(new File(dir, "system/updates/eldanex-99.1.zip").toPath()));
 	}
 
 	@Test
-	@Order(5)
+	@Order(6)
 	void fileSentFetchedDownloadedAndLogged() throws Exception {
+		// sent with the form content type, as HttpURLConnection does by default: the body is still the file
 		HttpRequest up = HttpRequest.newBuilder(URI.create(base + "/b4/sfx?SPACEID=" + SPACE + "&FILEID=" + FILE + "&FILENAME=notes.txt"))
-				.POST(HttpRequest.BodyPublishers.ofString("file body")).build();
+				.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString("file body")).build();
 		assertTrue(http.send(up, HttpResponse.BodyHandlers.ofString()).body().contains("<SIZE>9</SIZE>"));
 		assertEquals("file body", Files.readString(new File(dir, "data/" + SPACE + "/notes.txt").toPath()));
 		assertEquals("file body", call("/b4/rfx?SPACEID=" + SPACE + "&FILEID=" + FILE, null).body());
@@ -202,7 +215,7 @@ class EldanexOnPremServerTest {
 	}
 
 	@Test
-	@Order(6)
+	@Order(7)
 	void webLoginBranchesAndHomeView() throws Exception {
 		VaadinService.setCurrent(vaadin);
 		OnPremServerApp app = new OnPremServerApp();
@@ -226,9 +239,17 @@ class EldanexOnPremServerTest {
 		ResponsiveApp home = (ResponsiveApp) app.getAppContainer();
 		assertEquals(1, find(home, GridView.class).get(0).getItems().size());
 		assertEquals("Logout", find(home, MenuBar.class).get(0).getItems().get(0).getChildren().get(0).getText());
+	}
 
+	@Test
+	@Order(8)
+	void mfaCodeAskedBeforeTheHomeView() throws Exception {
+		VaadinService.setCurrent(vaadin);
+		OnPremServerApp app = new OnPremServerApp();
+		UI.setCurrent(app);
+		long accountId = EldanexServerService.getInstance().getRootAccountId();
 		// behind the licence check: the verification code asked for before the home view
-		HomeScreenView view = new HomeScreenView(accountId, app, core);
+		HomeScreenView view = new HomeScreenView(accountId, app, EldanexServerService.getInstance().getCoreService());
 		EldanexServerService.getInstance().saveLoginSession(app, USER, PASSWORD, accountId);
 		view.showMFAVerification();
 		TextInputDialog dialog = (TextInputDialog) app.getWindows().iterator().next();
@@ -244,7 +265,7 @@ class EldanexOnPremServerTest {
 	}
 
 	@Test
-	@Order(7)
+	@Order(9)
 	void logoutActionStopsJetty() throws Exception {
 		assertTrue(call("/b4/x/a", "action=logout").body().contains("<status>success</status>"));
 		for (int i = 0; i < 100 && !EldanexOnPremServer.getInstance().getServer().isStopped(); i++) Thread.sleep(100);

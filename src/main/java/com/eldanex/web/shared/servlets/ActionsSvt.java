@@ -1,7 +1,6 @@
 package com.eldanex.web.shared.servlets;
 
 import com.eldanex.base.service.EventService;
-import com.eldanex.base.service.IEldanex;
 import com.eldanex.base.service.IEvent;
 import com.eldanex.base.service.IUser;
 import com.eldanex.base.service.LogService;
@@ -14,8 +13,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * /x/a: action=logout answers, then raises IEvent.EVENT.FORCELOGOUT (which stops the server);
- * action=version answers the release in &lt;version&gt;.
+ * /x/a: action=logout answers, then raises IEvent.EVENT.FORCELOGOUT (which stops the server).
  */
 @SuppressWarnings("serial")
 public class ActionsSvt extends HttpServlet {
@@ -38,10 +36,6 @@ public class ActionsSvt extends HttpServlet {
 			resp.flushBuffer();
 			// Raised off the request's thread: its handlers stop the server that serves this request.
 			new Thread(() -> EventService.publish(IEvent.EVENT.FORCELOGOUT, by)).start();
-		}
-		else if("version".equalsIgnoreCase(action))
-		{
-			GetSvt.answer(resp, "<version>"+IEldanex.release+"</version>");
 		}
 		else
 		{

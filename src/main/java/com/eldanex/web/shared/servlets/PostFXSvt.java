@@ -8,9 +8,11 @@ import com.eldanex.base.service.IUser;
 import com.eldanex.base.service.LogService;
 import com.eldanex.base.service.TransfersService;
 import com.eldanex.base.util.Xfer;
+import com.eldanex.common.util.WebUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -32,9 +34,9 @@ public class PostFXSvt extends HttpServlet {
 	protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 		if(!LANAuthSvt.isSignedIn(req, resp)) return;
 		
-		String spaceId = req.getParameter(ISpace.SPACEID);
-		String fileId = req.getParameter(IFile.FILEID);
-		String fileName = req.getParameter(IFile.FILENAME);
+		String spaceId = query(req, ISpace.SPACEID);
+		String fileId = query(req, IFile.FILEID);
+		String fileName = query(req, IFile.FILENAME);
 		if(spaceId == null || spaceId.isEmpty() || fileId == null || fileName == null || new File(fileName).getName().isEmpty())
 		{
 			GetSvt.fail(resp, HttpServletResponse.SC_BAD_REQUEST, ISpace.SPACEID+", "+IFile.FILEID+" and "+IFile.FILENAME+" are required");
@@ -74,8 +76,8 @@ public class PostFXSvt extends HttpServlet {
 		String[] to = serverSends ? device : server;
 		
 		Map<String, String> xfer = new HashMap<String, String>();
-		xfer.put(ISpace.SPACEID, req.getParameter(ISpace.SPACEID));
-		xfer.put(IFile.FILEID, req.getParameter(IFile.FILEID));
+		xfer.put(ISpace.SPACEID, query(req, ISpace.SPACEID));
+		xfer.put(IFile.FILEID, query(req, IFile.FILEID));
 		xfer.put(IUser.FROMUSERID, from[0]);
 		xfer.put(IUser.FROMDEVICEID, from[1]);
 		xfer.put(IUser.FROMIP, from[2]);
@@ -83,5 +85,11 @@ public class PostFXSvt extends HttpServlet {
 		xfer.put(IUser.TODEVICEID, to[1]);
 		xfer.put(IUser.TOIP, to[2]);
 		return xfer;
+	}
+	
+	/** The value of name in the request's query: getParameter would read a form-encoded body, which is the file. */
+	static String query(HttpServletRequest req, String name) {
+		Collection<String> values = WebUtil.extractURLParameters("?"+req.getQueryString()).get(name);
+		return values == null ? null : values.iterator().next();
 	}
 }
