@@ -12,6 +12,7 @@ import com.eldanex.desktop.shared.ui.popup.PopupController;
 
 import java.awt.Desktop;
 import java.awt.Point;
+import java.awt.SystemTray;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -134,11 +135,11 @@ public abstract class EldanexApplication extends Application {
 		try{
 			stage.getIcons().add(new Image(getIconResource()));
 		    stage.setOnCloseRequest(event -> {
-		    	// Consumed so the default close never runs. The process exits only while ISINITED
-		    	// is false, which is also its default; after that the stage is just hidden and a
-		    	// notification is published.
+		    	// Consumed so the default close never runs. The process exits while ISINITED is
+		    	// false, which is also its default, or while there is no tray icon to bring the
+		    	// window back; otherwise the stage is just hidden and a notification is published.
 		    	event.consume();
-		    	if(EldanexProperties.getBooleanProperty("ISINITED", false) == false){
+		    	if(EldanexProperties.getBooleanProperty("ISINITED", false) == false || !SystemTray.isSupported() || SystemTray.getSystemTray().getTrayIcons().length == 0){
 		    		Platform.exit();
 		    		System.exit(0);
 		    	}else{

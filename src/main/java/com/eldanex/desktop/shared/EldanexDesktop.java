@@ -109,7 +109,8 @@ public class EldanexDesktop extends EldanexApplication {
 
 	/**
 	 * Starts the embedded core and the tray, then shows the main view. Called on the FX thread once
-	 * the login and its licence check passed.
+	 * the login and its licence check passed; the main view comes after the view being set, as an
+	 * auto login runs while setView is still creating the login view.
 	 */
 	@Override
 	public void login() {
@@ -123,7 +124,7 @@ public class EldanexDesktop extends EldanexApplication {
 			trayHelper = new SystemTrayHelper(stage, service);
 			for (IEvent.EVENT event : TRAY_EVENTS)
 				EventService.subscribe(event, trayHelper.callback);
-			showMainView();
+			Platform.runLater(this::showMainView);
 		} catch (Exception e) {
 			LogService.log("failed to log in because " + e, Level.SEVERE);
 			showError("Failed to start because " + e.getMessage());

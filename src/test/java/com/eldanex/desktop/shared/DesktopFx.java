@@ -48,7 +48,7 @@ class DesktopFx {
 			});
 		} catch (IllegalStateException e) {
 		}
-		dir = Files.createTempDirectory("h6desktop").toFile();
+		dir = Files.createTempDirectory("eldanex-desktop").toFile();
 		cloud = new CloudStandIn(0, new File(dir, "cloud"), "1.0", null);
 		cloud.start();
 		app = new EldanexDesktop();

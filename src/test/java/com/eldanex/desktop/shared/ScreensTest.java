@@ -17,10 +17,12 @@ import com.eldanex.stub.cloud.CloudStandIn;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.Hyperlink;
+import javafx.scene.control.TextField;
 import javafx.stage.Popup;
 import javafx.stage.Window;
 
@@ -53,7 +55,7 @@ class ScreensTest {
 		// behind the check: the summary's finish is refused too, and the device stays not set up
 		EldanexProperties.setProperty(IUser.DEVICENAME, "box");
 		Node summary = view(IViews.VIEW_SETUP_SUMMARY);
-		assertEquals("box", fx(() -> ((javafx.scene.control.TextField) summary.lookup("#deviceNameTextField")).getText()));
+		assertEquals("box", fx(() -> ((TextField) summary.lookup("#deviceNameTextField")).getText()));
 		assertTrue(click((Button) summary.lookup("#finishButton")).startsWith("No more device licenses"));
 		assertTrue(app.main.getCenter().getUserData() instanceof SetupSummaryController);
 		assertFalse(EldanexProperties.getBooleanProperty("ISINITED", false));
@@ -96,14 +98,7 @@ class ScreensTest {
 		set(v, "emailTextField", "joe@example.com");
 		answer = () -> "bad";
 		assertEquals("Incorrect validtion code entered", click(next));
-		answer = () -> {
-			try {
-				List<String> log = Files.readAllLines(new File(dir, "cloud/" + CloudStandIn.LOG_FILE).toPath());
-				return log.get(log.size() - 1).replaceAll(".*: ", "");
-			} catch (Exception e) {
-				return "";
-			}
-		};
+		answer = ScreensTest::mailedCode;
 		fx(() -> {
 			next.fire();
 			return null;
@@ -126,5 +121,36 @@ class ScreensTest {
 		assertTrue(app.main.getCenter().getUserData() instanceof LoginController);
 		assertTrue(fx(() -> Window.getWindows().stream().anyMatch(w -> w instanceof Popup && w.isShowing())));
 		assertTrue(NetworkService.authenticateUser("joe@example.com", "pw2", null).isSuccess());
+	}
+
+	@Test
+	void previousOnTheDetailsGoesBackToTheMailKeepingWhatWasTyped() throws Exception {
+		Node info = fx(() -> {
+			app.setView(IViews.VIEW_SIGNUP_INFO, Map.of(IUser.USERID, "ann@example.com"));
+			return app.main.getCenter();
+		});
+		set(info, "firstNameTextField", "Ann");
+		fx(() -> {
+			button(info, "Previous").fire();
+			return null;
+		});
+		Node mail = app.main.getCenter();
+		assertEquals("ann@example.com", fx(() -> ((TextField) mail.lookup("#emailTextField")).getText()));
+		answer = ScreensTest::mailedCode;
+		fx(() -> {
+			button(mail, "Next").fire();
+			return null;
+		});
+		assertEquals("Ann", fx(() -> ((TextField) app.main.getCenter().lookup("#firstNameTextField")).getText()));
+	}
+
+	/** The last code the stand-in mailed. */
+	private static String mailedCode() {
+		try {
+			List<String> log = Files.readAllLines(new File(dir, "cloud/" + CloudStandIn.LOG_FILE).toPath());
+			return log.get(log.size() - 1).replaceAll(".*: ", "");
+		} catch (Exception e) {
+			return "";
+		}
 	}
 }

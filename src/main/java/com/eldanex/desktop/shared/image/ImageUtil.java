@@ -41,15 +41,12 @@ public class ImageUtil {
 		switch (format) {
 		case PNG:
 			if (destinationImage == null)
-				destinationImage = DownloadService
-						.getThumbnailFile(new File(sourceImage.getName() + "." + format.name()));
+				destinationImage = getThumbnailFile(sourceImage, dstWidth, dstHeight, format);
 			ImageUtilPNG.createThumbnail(sourceImage, destinationImage, dstWidth, dstHeight);
 			break;
 		default:
-			// This is still null only when the format is not PNG and the caller passed no destination;
-			// the path then comes from the source file itself, with no extension added.
 			if (destinationImage == null)
-				destinationImage = DownloadService.getThumbnailFile(sourceImage);
+				destinationImage = getThumbnailFile(sourceImage, dstWidth, dstHeight, format);
 
 			/* Per default */
 			ImageUtilJPG.createThumbnail(sourceImage, destinationImage, dstWidth, dstHeight);

@@ -41,7 +41,7 @@ class ImageUtilJPG implements IImageUtil {
 				.getThumbnailFile(new File(sourceImage.getName() + "." + ImageUtilJPG.formatName));
 		if (!file_tn.exists()) {
 			File destinationImage = DownloadService
-					.getThumbnailFile(sourceImage);
+					.getThumbnailFile(new File(sourceImage.getName() + "." + ImageUtilJPG.formatName));
 
 			createThumbnail(sourceImage, destinationImage, dstWidth, dstHeight);
 		}
@@ -103,7 +103,7 @@ class ImageUtilJPG implements IImageUtil {
 
 	public static File getThumbnailFile(File sourceImage, int dstWidth, int dstHeight) throws Exception {
 
-		return DownloadService.getThumbnailFile(sourceImage);
+		return DownloadService.getThumbnailFile(new File(sourceImage.getName() + "." + ImageUtilJPG.formatName));
 	}
 
 	/**

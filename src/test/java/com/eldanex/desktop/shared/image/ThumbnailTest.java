@@ -15,6 +15,7 @@ import javax.imageio.ImageIO;
 import javafx.application.Platform;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -24,6 +25,15 @@ class ThumbnailTest {
 	File tmp;
 	/** The JVM-wide system folder before the test: the desktop tests' running client keeps its database there. */
 	private final String systemPath = EldanexProperties.getProperty(IPreferences.SYSTEMPATH);
+
+	@BeforeAll
+	static void startFx() {
+		try {
+			Platform.startup(() -> {
+			});
+		} catch (IllegalStateException e) {
+		}
+	}
 
 	@AfterEach
 	void restoreSystemPath() {
@@ -35,11 +45,6 @@ class ThumbnailTest {
 
 	@Test
 	void pngStaysPngAndJpegIsJpeg() throws Exception {
-		try {
-			Platform.startup(() -> {
-			});
-		} catch (IllegalStateException e) {
-		}
 		EldanexProperties.setProperty(IPreferences.SYSTEMPATH, tmp.getAbsolutePath());
 		final File src = new File(tmp, "src.png");
 		ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_ARGB), "png", src);
@@ -61,5 +66,21 @@ class ThumbnailTest {
 		final byte[] b64 = java.util.Base64.getDecoder().decode(ImageUtil.getThumbnailBase64(src, 64, 48, IImageUtil.FORMAT.PNG));
 		assertEquals(32, ImageIO.read(new ByteArrayInputStream(b64)).getHeight());
 		assertTrue(ImageUtil.getThumbnailFile(src, 64, 48, IImageUtil.FORMAT.PNG).exists());
+	}
+
+	@Test
+	void thumbnailsAreFoundUnderTheNameTheyAreMadeWith() throws Exception {
+		EldanexProperties.setProperty(IPreferences.SYSTEMPATH, tmp.getAbsolutePath());
+		final File src = new File(tmp, "src.png");
+		ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_ARGB), "png", src);
+
+		final byte[] b64 = java.util.Base64.getDecoder().decode(ImageUtil.getThumbnailBase64(src, 64, 48, IImageUtil.FORMAT.JPG));
+		assertEquals(64, ImageIO.read(new ByteArrayInputStream(b64)).getWidth());
+		for (IImageUtil.FORMAT format : IImageUtil.FORMAT.values()) {
+			final File thumbnail = ImageUtil.getThumbnailFile(src, 64, 48, format);
+			thumbnail.delete();
+			ImageUtil.createThumbnail(src, null, 64, 48, format);
+			assertTrue(thumbnail.exists(), format.name());
+		}
 	}
 }

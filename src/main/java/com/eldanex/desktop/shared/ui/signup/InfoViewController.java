@@ -114,7 +114,10 @@ public class InfoViewController implements Initializable,IView
     @FXML
     private void handlePreviousClicked(ActionEvent event)  
     {
-        
+        this.data.put(IUser.FNAME, this.firstNameTextField.getText());
+        this.data.put(IUser.LNAME, this.lastNameTextField.getText());
+        this.data.put(IUser.PASSWORD, this.passwordTextField.getText());
+        EldanexApplication.getInstance().setView("/com/eldanex/desktop/shared/ui/signup/signup.fxml", this.data);
     }
     
     @FXML
