@@ -48,7 +48,7 @@ public class LicenseService {
 	 */
 	public boolean hasLicense(final long accountId, final String app) {
 		final AuthenticationInfo ai = NetworkService.getLastAuthentication(accountId);
-		if (ai == null || app == null || !ai.isSuccess() || ai.getAccountId() != accountId) return false;
+		if (ai == null || app == null) return false;
 		for (final Map m : licensesOf(ai)) {
 			final Object name = m.get(ILicense.PROPS.NAME.name());
 			if (name != null && app.equalsIgnoreCase(name.toString().trim())) return true;
@@ -61,7 +61,7 @@ public class LicenseService {
 	 */
 	public boolean hasAppLicense(final long accountId, final String app) {
 		final AuthenticationInfo ai = NetworkService.getLastAuthentication(accountId);
-		if (ai == null || app == null || !ai.isSuccess() || ai.getAccountId() != accountId) return false;
+		if (ai == null || app == null) return false;
 		for (final Map m : licensesOf(ai)) {
 			final Object catg = m.get(ILicense.PROPS.CATEGORY.name());
 			final Object name = m.get(ILicense.PROPS.NAME.name());

@@ -37,17 +37,15 @@ public class ImageUtil {
 	public static void createThumbnail(File sourceImage, File destinationImage, int dstWidth, int dstHeight,
 			IImageUtil.FORMAT format) throws Exception {
 
+		if (destinationImage == null)
+			destinationImage = getThumbnailFile(sourceImage, dstWidth, dstHeight, format);
+
 		/* png only JavaFX */
 		switch (format) {
 		case PNG:
-			if (destinationImage == null)
-				destinationImage = getThumbnailFile(sourceImage, dstWidth, dstHeight, format);
 			ImageUtilPNG.createThumbnail(sourceImage, destinationImage, dstWidth, dstHeight);
 			break;
 		default:
-			if (destinationImage == null)
-				destinationImage = getThumbnailFile(sourceImage, dstWidth, dstHeight, format);
-
 			/* Per default */
 			ImageUtilJPG.createThumbnail(sourceImage, destinationImage, dstWidth, dstHeight);
 			break;
