@@ -2,8 +2,10 @@ package com.eldanex.persistence;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.eldanex.base.service.EldanexProperties;
 import com.eldanex.base.service.IFile;
 import com.eldanex.base.service.IMessage;
+import com.eldanex.base.service.IPreferences;
 import com.eldanex.base.service.ISpace;
 import com.eldanex.base.service.IUser;
 import com.eldanex.base.util.IPagedResult;
@@ -20,6 +22,7 @@ import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -87,6 +90,8 @@ class SQLServiceTest {
 		sql.getXferLogService().addXferLog(xfered, space, IFile.FILE_STATUS_SENT, "ann/d1", "bob/d2", "x", "/x", "h", "jpg", new Date(), 10, 1, "10.0.0.1", "80", "LAN", 5);
 		sql.getMembersService().addMember(space, "bob", "d2");
 		assertTrue(sql.getMembersService().isMember(space, "bob", "d2"));
+		assertEquals(1, sql.getMembersService().getSpaces("bob", "d2").size());
+		assertTrue(sql.getMembersService().getSpaces("bob", "d9").isEmpty());
 		List<Map<String, String>> queued = sql.getFilesService().getUnsentFiles(space, "bob", 0);
 		assertEquals(2, queued.size());
 		assertTrue(queued.stream().allMatch(f -> f.get(IUser.DEVICEID).equals("d2")));
@@ -250,6 +255,17 @@ class SQLServiceTest {
 		assertEquals(2097152, sql.getCompressionSavingsService().getDataSaved(y, mo, space, "ann"));
 		assertEquals(0, sql.getCompressionSavingsService().getTotalSize(y, mo == 12 ? 1 : mo + 1, space, null));
 		assertEquals(2, sql.getCompressionSavingsService().getByMonth(y, mo, null, null).getTotal());
+		// where a comma separates decimals, the figures come back all the same
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals(66.67, sql.getCompressionSavingsService().getCompressionPercentage(y, mo, space, "ann"));
+			sql.getCompressionSavingsService().setCostPerMB(2.25);
+			assertEquals(6.75, sql.getCompressionSavingsService().getAmountSaved(y, mo, space, null));
+		} finally {
+			Locale.setDefault(locale);
+			EldanexProperties.getProperties().remove("COMPRESSION_COSTPERMB");
+		}
 	}
 
 	@Test
@@ -262,6 +278,11 @@ class SQLServiceTest {
 		assertEquals(2, sql.getPreferencesService().getPreferences().getTotal());
 		sql.getPreferencesService().deleteAll();
 		assertEquals("no", sql.getPreferencesService().getPref("x", "no"));
+		// each preference keeps a key of its own
+		sql.getPreferencesService().setPref(IPreferences.STARTREPORTWORK, "false");
+		sql.getPreferencesService().setPref(IPreferences.UPNFCONFIG, "on");
+		assertEquals("true", sql.getPreferencesService().getPref(IPreferences.STARTSYNCWORK, "true"));
+		assertEquals("false", sql.getPreferencesService().getPref(IPreferences.STARTSERVERBG, "false"));
 	}
 
 	@Test

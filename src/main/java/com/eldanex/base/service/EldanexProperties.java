@@ -58,6 +58,13 @@ public class EldanexProperties {
 		}
 	}
 
+	/** A copy of the settings to log: the value of every key holding PASSWORD is masked. */
+	public static Map<Object, Object> withoutSecrets(Map<?, ?> props) {
+		Map<Object, Object> shown = new HashMap<Object, Object>(props);
+		shown.replaceAll((key, value) -> key.toString().toUpperCase().contains("PASSWORD") ? "*****" : value);
+		return shown;
+	}
+
 	public static synchronized boolean delete() {
 		return getFile().delete();
 	}

@@ -52,7 +52,7 @@ public interface IPreferences extends com.eldanex.base.impl.IPreferences {
 	public static final String STARTSERVERBG = PROPS.STARTSERVERBG.name();
 	public static final boolean STARTSERVERBG_DEFAULT = false;
 
-	public static final String UPNFCONFIG = PROPS.STARTSERVERBG.name();
+	public static final String UPNFCONFIG = PROPS.UPNFCONFIG.name();
 
 	public static final String STARTPUSHPULLWORK = PROPS.STARTPUSHPULLWORK.name();
 	public static final boolean STARTPUSHPULLWORK_DEFAULT = true;
@@ -83,7 +83,7 @@ public interface IPreferences extends com.eldanex.base.impl.IPreferences {
 	public static final boolean STARTSYNCWORK_DEFAULT = true;
 	public static final String SYNCSCHEDULEMINS  = PROPS.SYNCSCHEDULEMINS.name();
 
-	public static final String STARTREPORTWORK = PROPS.STARTSYNCWORK.name();
+	public static final String STARTREPORTWORK = PROPS.STARTREPORTWORK.name();
 	public static final boolean STARTREPORTWORK_DEFAULT = true;
 
 	public static final String STARTSENDRULESWORK = PROPS.STARTSENDRULESWORK.name();

@@ -1,5 +1,6 @@
 package com.eldanex.desktop.shared;
 
+import com.eldanex.base.service.EldanexProperties;
 import com.eldanex.base.service.IDatabaseService;
 import com.eldanex.base.service.IPlatformService;
 import com.eldanex.base.service.IPreferences;
@@ -36,7 +37,7 @@ public class HttpServer {
 		this.service = eldanexService.getService();
 		TransfersService.getInstance().init(100);
 		TransfersService.getInstance().start();
-		LogService.log("started embedded server with props:" + props, Level.WARNING);
+		LogService.log("started embedded server with props:" + EldanexProperties.withoutSecrets(props), Level.WARNING);
 	}
 	
 	/**

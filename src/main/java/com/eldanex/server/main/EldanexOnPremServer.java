@@ -1,5 +1,6 @@
 package com.eldanex.server.main;
 
+import com.eldanex.base.service.EldanexProperties;
 import com.eldanex.base.service.IPreferences;
 import com.eldanex.base.service.LogService;
 import com.eldanex.base.util.Collections;
@@ -122,7 +123,7 @@ public class EldanexOnPremServer extends EldanexServer {
 		catch(Exception e)
 		{
 			// A failed constructor is only logged, and instance stays null.
-			LogService.log(">> failed to start because "+e.getMessage()+", props:"+props, Level.SEVERE);
+			LogService.log(">> failed to start because "+e.getMessage()+", props:"+EldanexProperties.withoutSecrets(props), Level.SEVERE);
 		}
 	}
 	

@@ -77,8 +77,8 @@ public abstract class EldanexServer
 		// "true" becomes "false".
 		try{if(EldanexProperties.hasProperty("ISINITED")) EldanexProperties.setProperty("ISINITED", Boolean.parseBoolean((String)EldanexProperties.getProperty("ISINITED"))+"");}catch(Exception e){EldanexProperties.setProperty("ISINITED", false+"");}
 		
-		LogService.log("EldanexProperties.args:"+args+"\n"
-		+ ">props:"+EldanexProperties.getProperties(), Level.WARNING);
+		LogService.log("EldanexProperties.args:"+EldanexProperties.withoutSecrets(args)+"\n"
+		+ ">props:"+EldanexProperties.withoutSecrets(EldanexProperties.getProperties()), Level.WARNING);
 		
 		// The caller's map is overwritten in place with the merged properties.
 		args.clear();
@@ -180,7 +180,7 @@ public abstract class EldanexServer
 			
 			EldanexProperties.load();
 			args.putAll(EldanexProperties.propertiesToMap());
-			LogService.log("already inited.props:"+EldanexProperties.getProperties(), Level.WARNING);
+			LogService.log("already inited.props:"+EldanexProperties.withoutSecrets(EldanexProperties.getProperties()), Level.WARNING);
 		}
 		else
 		{
@@ -192,7 +192,7 @@ public abstract class EldanexServer
 			}
 			catch(Exception e)
 			{
-				LogService.log("EXPN.failed creating backup:"+EldanexProperties.getProperties()+", err:"+e.getMessage()+"\n>"+LogService.getCallTrace(10), Level.SEVERE);
+				LogService.log("EXPN.failed creating backup:"+EldanexProperties.withoutSecrets(EldanexProperties.getProperties())+", err:"+e.getMessage()+"\n>"+LogService.getCallTrace(10), Level.SEVERE);
 			}
 			
 			EldanexProperties.getProperties().clear();
@@ -201,7 +201,7 @@ public abstract class EldanexServer
 			EldanexProperties.getProperties().putAll(args);
 			
 			EldanexProperties.save();
-			LogService.log("not inited.props:"+EldanexProperties.getProperties()+". Eldanex system needs to be config again", Level.WARNING);
+			LogService.log("not inited.props:"+EldanexProperties.withoutSecrets(EldanexProperties.getProperties())+". Eldanex system needs to be config again", Level.WARNING);
 		}
 		
 		try
@@ -331,8 +331,8 @@ public abstract class EldanexServer
         
         if(isInited())
         {
-        	// checkProperty throws, so a missing or empty value aborts the constructor after Jetty
-        	// is already running.
+        	// checkProperty stops Jetty and throws, so a missing or empty value aborts the
+        	// constructor.
         	checkProperty(IPreferences.INSTALLTYPE);
         	checkProperty(IPreferences.INSTALLDIR);
 			
@@ -435,7 +435,7 @@ public abstract class EldanexServer
 		long t4 = System.currentTimeMillis();
 		onReady();
 		
-		LogService.log(">>>> EldanexServer started with properties:"+EldanexProperties.getProperties(), Level.WARNING);
+		LogService.log(">>>> EldanexServer started with properties:"+EldanexProperties.withoutSecrets(EldanexProperties.getProperties()), Level.WARNING);
 		
 		// Set last, so an exception at any earlier step leaves it false.
 		ready = true;
@@ -450,12 +450,14 @@ public abstract class EldanexServer
 	
 	/**********************************************************************************************************************************************/
 	
-	private static void checkProperty(String propName) throws Exception
+	private void checkProperty(String propName) throws Exception
 	{
 		String value;
-		// An empty value is rejected like null, and both give the same message.
+		// An empty value is rejected like null, and both give the same message. Jetty, started
+		// before the checks, is stopped first.
 		if((value = (String)EldanexProperties.getProperty(propName)) == null || value.toString().isEmpty())
 		{
+			if(jettyServer != null) jettyServer.stop();
 			throw new Exception(propName +" is null");
 		}
 	}

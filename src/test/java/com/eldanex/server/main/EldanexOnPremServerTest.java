@@ -162,6 +162,8 @@ class EldanexOnPremServerTest {
 		LogService.log("theme served", Level.WARNING);
 		assertTrue(Files.readString(new File(dir, "system/eldanex.log").toPath()).contains("theme served"));
 		assertNotNull(EldanexServerService.getInstance().getCoreService());
+		// the settings are logged without their passwords
+		assertFalse((Files.readString(new File(dir, "logs/eldanex.log").toPath()) + Files.readString(new File(dir, "system/eldanex.log").toPath())).contains(PASSWORD));
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.eldanex.persistence.sql.impl;
 
 import com.eldanex.base.service.IDatabaseService;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -47,8 +49,16 @@ public class d extends SQLImpl {
 
 	/** The spaces a user is a member of: the member row with the space's record. */
 	public List<Map<String, String>> c(String userId) {
-		return query("SELECT M.SPACEID, M.USERID, M.DEVICEID, S.SUBJECT, S.DESCRIPTION, S.USERNAME, S.PARENTID, S.SENDSTATUS, S.CREATED, S.UPDATED FROM " + t()
-				+ " M LEFT JOIN " + table(SPACES, SPACES_DDL) + " S ON S.SPACEID = M.SPACEID WHERE M.USERID = ? ORDER BY M.SPACEID", userId);
+		return c(userId, null);
+	}
+
+	/** The same, of one device of the user only, unless deviceId is null. */
+	public List<Map<String, String>> c(String userId, String deviceId) {
+		List<Object> params = new ArrayList<Object>(Arrays.asList(userId));
+		StringBuilder sql = new StringBuilder("SELECT M.SPACEID, M.USERID, M.DEVICEID, S.SUBJECT, S.DESCRIPTION, S.USERNAME, S.PARENTID, S.SENDSTATUS, S.CREATED, S.UPDATED FROM " + t()
+				+ " M LEFT JOIN " + table(SPACES, SPACES_DDL) + " S ON S.SPACEID = M.SPACEID WHERE M.USERID = ?");
+		eq(sql, params, "M.DEVICEID", deviceId);
+		return query(sql + " ORDER BY M.SPACEID", params.toArray());
 	}
 
 	public boolean c(String spaceId, String userId, String deviceId) {

@@ -7,6 +7,8 @@ import com.eldanex.core.service.ICompressionSavingsService;
 import com.eldanex.persistence.sql.impl.a;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Thin wrapper that derives savings figures from the stored totals. Sizes are treated as bytes,
@@ -53,14 +55,16 @@ public class CompressionService implements ICompressionSavingsService {
 	@Override
 	public double getCompressionPercentage(int year,int month,String spaceId,String userId)
 	{
-		DecimalFormat decimalFormat = new DecimalFormat("##.##");
+		DecimalFormat decimalFormat = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		double per = 0;
 		try { 
 			// Percentage saved. Example: total 1000 and compressed 250 give 100 - 25 = 75.0.
 			per = (100-(this.getTotalCompressedSize(year,month,spaceId,userId)/this.getTotalSize(year,month,spaceId,userId))*100);
 		}
-		catch(Exception er) {}
-		// Formatted to at most two fraction digits, then parsed back to a double.
+		catch(Exception er) {
+			throw new IllegalStateException("compression totals not read", er);
+		}
+		// Formatted to at most two fraction digits with a dot, then parsed back to a double.
 		return Double.parseDouble(decimalFormat.format(per));
 	}
 
@@ -80,7 +84,7 @@ public class CompressionService implements ICompressionSavingsService {
 	public double getAmountSaved(int year,int month,String spaceId,String userId)
 	{
 		
-		DecimalFormat decimalFormat = new DecimalFormat("##.##");
+		DecimalFormat decimalFormat = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		// Bytes saved, converted to MB, times the cost. Example: 3145728 total and 1048576
 		// compressed give 2 MB, which is 10.0 at 5.0.
 		double amount = (((this.getTotalSize(year,month,spaceId,userId)-this.getTotalCompressedSize(year,month,spaceId,userId))/1024/1024)*this.getCostPerMB());
@@ -99,7 +103,7 @@ public class CompressionService implements ICompressionSavingsService {
 	@Override
 	public double getTotalAmountSpend(int yearadd,int month,String spaceId,String userId) {
 	
-		DecimalFormat decimalFormat = new DecimalFormat("##.##");
+		DecimalFormat decimalFormat = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		// Prices the full uncompressed size per MB. Example: 10485760 bytes at 5.0 gives 50.0.
 		return Double.parseDouble(decimalFormat.format((this.getTotalSize(yearadd,month,spaceId, userId)/1024/1024)*this.getCostPerMB()));
 	}

@@ -74,7 +74,7 @@ public class MembersService implements IMembersPersistenceService{
 	
 	@Override
 	public List<Map<String, String>> getSpaces(String userId, String deviceId) {
-		return membersImpl.c(userId);
+		return membersImpl.c(userId, deviceId);
 	}
 
 	@Override

@@ -131,6 +131,7 @@ public class SQLService implements ISQLService {
 			compressionService = new CompressionService(this,databaseService);
 		}
 		catch(Exception createEx) {
+			throw createEx;
 		}
 	}
 
