@@ -115,8 +115,8 @@ public abstract class EldanexApplication extends Application {
 			try{
 				onReady();
 			}catch(Exception e1){
-				LogService.log("Failed to start app because " + e.toString() + ", " +  e.getSource().getMessage(), Level.SEVERE);
-				showError("Failed to start app because " + e.toString());
+				LogService.log("Failed to start app because " + e1.toString() + ", " +  e.getSource().getMessage(), Level.SEVERE);
+				showError("Failed to start app because " + e1.toString());
 			}
 	    });
 		task.setOnFailed( e ->{
@@ -338,7 +338,7 @@ public abstract class EldanexApplication extends Application {
 	    popup.getContent().add(view.node);	    
 	    Window	w = getTopmostWindow(); 
 	    if(w == null){
-	    	popup.show(popup);	    	
+	    	popup.show(stage);	    	
 	    }else{
 	    	popup.show(w, w.getX(), w.getY());
 	    }

@@ -12,6 +12,7 @@ import com.eldanex.base.service.ISpace;
 import com.eldanex.base.service.IUser;
 import com.eldanex.base.service.TransfersService;
 import com.eldanex.desktop.shared.ui.IViews;
+import com.eldanex.desktop.shared.ui.files.PagedFilesController;
 import com.eldanex.desktop.shared.ui.header.MainHeaderController;
 import com.eldanex.desktop.shared.ui.report.ReportsController;
 import com.eldanex.desktop.shared.ui.report.ReportsViewController;
@@ -137,6 +138,32 @@ class MainViewTest {
 			return null;
 		});
 		assertTrue(pending.getItems().isEmpty());
+	}
+
+	@Test
+	void aFailedRefreshShowsNoOlderPage() throws Exception {
+		final Node files = body().getItems().get(1);
+		final TableView<?> pending = (TableView<?>) files.lookup("#filesTableView");
+		final PagedFilesController pfc = (PagedFilesController) pending.getParent().getUserData();
+		final SQLService db = new SQLService(new H2Provider());
+		db.init(null, new File(dir, "sys/db").getAbsolutePath());
+		final String space = UUID.randomUUID().toString(), a = UUID.randomUUID().toString(), b = UUID.randomUUID().toString();
+		for (String id : new String[] { a, b })
+			db.getFilesService().addFile(space, id, id + ".txt", 3, "h", 1, 200, "me@x", "dev0", IFile.FILE_STATUS_PENDING_SEND);
+		db.close();
+		final boolean empty = fx(() -> {
+			pfc.refresh(Map.of(IFile.STATUS, Byte.toString(IFile.FILE_STATUS_PENDING_SEND), IFile.COUNT, "1"));
+			button(files, ">").fire();
+			pfc.refresh(Map.of(IFile.STATUS, "none", IFile.COUNT, "1"));
+			return pending.getItems().isEmpty();
+		});
+		for (String id : new String[] { a, b })
+			app.service.getFilesService().removePending(Map.of(ISpace.SPACEID, space, IFile.FILEID, id));
+		fx(() -> {
+			pfc.refresh(Map.of(IFile.STATUS, Byte.toString(IFile.FILE_STATUS_PENDING_SEND), IFile.COUNT, "20"));
+			return null;
+		});
+		assertTrue(empty);
 	}
 
 	@Test

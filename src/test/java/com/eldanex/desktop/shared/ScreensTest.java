@@ -144,6 +144,19 @@ class ScreensTest {
 		assertEquals("Ann", fx(() -> ((TextField) app.main.getCenter().lookup("#firstNameTextField")).getText()));
 	}
 
+	@Test
+	void popupWhileTheWindowIsHiddenDoesNotThrow() throws Exception {
+		fx(() -> {
+			app.getStage().hide();
+			try {
+				app.showPopup("Account created. Login to continue.");
+			} finally {
+				app.getStage().show();
+			}
+			return null;
+		});
+	}
+
 	/** The last code the stand-in mailed. */
 	private static String mailedCode() {
 		try {

@@ -160,6 +160,7 @@ class ImageUtilJPG implements IImageUtil {
 		Iterator<ImageReader> iter = ImageIO.getImageReaders(iis);
 
 		if (!iter.hasNext()) {
+			iis.close();
 			return;
 		}
 
@@ -170,26 +171,29 @@ class ImageUtilJPG implements IImageUtil {
 		reader.setInput(iis, true, true);
 
 		// Above 1 MiB (1048576 bytes) the reader keeps every 5th pixel in each direction, e.g. a
-		// 4000x3000 source decodes as 800x600.
+		// 4000x3000 source decodes as 800x600. Each larger threshold below that the file exceeds
+		// keeps fewer pixels and overrides the one before, up to every 60th above 25 MiB.
 		if (sourcelength > 1 * 1024 * 1024) /* > 1 Mb */
 			params.setSourceSubsampling(5, 5, 0, 0);
 
-		else if (sourcelength > 4 * 1024 * 1024) /* > 4 Mb */
+		if (sourcelength > 4 * 1024 * 1024) /* > 4 Mb */
 			params.setSourceSubsampling(10, 10, 0, 0);
 
-		else if (sourcelength > 10 * 1024 * 1024) /* > 10 Mb */
+		if (sourcelength > 10 * 1024 * 1024) /* > 10 Mb */
 			params.setSourceSubsampling(20, 20, 0, 0);
 
-		else if (sourcelength > 15 * 1024 * 1024) /* > 15 Mb */
+		if (sourcelength > 15 * 1024 * 1024) /* > 15 Mb */
 			params.setSourceSubsampling(25, 25, 0, 0);
 
-		else if (sourcelength > 2 * 1024 * 1024) /* > 2 Mb */
+		if (sourcelength > 20 * 1024 * 1024) /* > 20 Mb */
 			params.setSourceSubsampling(30, 30, 0, 0);
 
-		else if (sourcelength > 25 * 1024 * 1024) /* > 25 Mb */
+		if (sourcelength > 25 * 1024 * 1024) /* > 25 Mb */
 			params.setSourceSubsampling(60, 60, 0, 0);
 
 		image = reader.read(0, params);
+		reader.dispose();
+		iis.close();
 
 		final int imageWidth = image.getWidth();
 		final int imageHeight = image.getHeight();
@@ -244,17 +248,17 @@ class ImageUtilJPG implements IImageUtil {
 
 	    // Each pass halves any side still above the target and clamps it there, so bilinear
 	    // filtering never shrinks by more than 2x at a time. E.g. 1600x1200 to 200x150 goes
-	    // 800x600, 400x300, 200x150.
+	    // 800x600, 400x300, 200x150. A side below the target goes to it in the first pass.
 	    BufferedImage thumb = image;
 	    do {
-	       if (width > newWidth) {
+	       if (width != newWidth) {
 	          width /= 2;
 	          if (width < newWidth) {
 	             width = newWidth;
 	          }
 	       }
 
-	       if (height > newHeight) {
+	       if (height != newHeight) {
 	          height /= 2;
 	          if (height < newHeight) {
 	             height = newHeight;

@@ -57,13 +57,12 @@ class ImageUtilPNG implements IImageUtil {
 		PngEncoderFX pefx = new PngEncoderFX(image, true, 0, 9);
 		byte[] encoded = pefx.pngEncode();
 
-		try {
-			final BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(destinationImage));
+		try (final BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(destinationImage))) {
 			out.write(encoded);
-			out.close();
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			destinationImage.delete();
+			throw e;
 		}
 	}
 

@@ -7,8 +7,10 @@ import com.eldanex.base.service.IPreferences;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -82,5 +84,13 @@ class ThumbnailTest {
 			ImageUtil.createThumbnail(src, null, 64, 48, format);
 			assertTrue(thumbnail.exists(), format.name());
 		}
+	}
+
+	@Test
+	void mediumQualityScalesASmallImageUpToTheBox() throws Exception {
+		final ByteArrayOutputStream src = new ByteArrayOutputStream(), jpg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", src);
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> ImageUtilJPG.scaleMQ1(new ByteArrayInputStream(src.toByteArray()), jpg, 64, 48));
+		assertEquals(64, ImageIO.read(new ByteArrayInputStream(jpg.toByteArray())).getWidth());
 	}
 }

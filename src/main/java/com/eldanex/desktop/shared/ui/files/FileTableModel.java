@@ -104,7 +104,8 @@ public class FileTableModel {
 
     @Override
     public int hashCode() {
-        return file.hashCode();
+        // The absolute path with each character case-folded as equals compares it.
+        return file.getAbsolutePath().chars().map(c -> Character.toLowerCase(Character.toUpperCase(c))).reduce(0, (h, c) -> 31 * h + c);
     }
 
     @Override

@@ -121,9 +121,10 @@ public class PagedFilesController implements Initializable, IView {
     }
 
     public void refresh() {
-        // The list is cleared first, so a bad STATUS or COUNT, or a failed query, leaves the table
-        // empty.
+        // The list and the last paged result are cleared first, so a bad STATUS or COUNT, or a
+        // failed query, leaves the table empty.
         filesList.clear();
+        pr = null;
         try {
             // STATUS must fit a signed byte (-128 to 127), and COUNT must parse as an int.
             byte status = Byte.parseByte(params.get(IFile.STATUS));

@@ -48,8 +48,7 @@ public class HeaderController implements Initializable {
     }
 
     /**
-     * Clearing removes the FXML style classes too, so only the green class remains. The stored
-     * title is not updated here.
+     * Clearing removes the FXML style classes too, so only the green class remains.
      */
     public void setHeaderGreen(String title) {
         headerhbox.getStyleClass().clear();
@@ -59,6 +58,7 @@ public class HeaderController implements Initializable {
         headerTitle.getStyleClass().clear();
         headerTitle.getStyleClass().add("headerTitleGreen");
         headerTitle.setText(title);
+        this.title = title;
     }
 
     public void setHeaderRed() {
@@ -70,14 +70,12 @@ public class HeaderController implements Initializable {
 
     @FXML
     private void handleHelpClicked(MouseEvent event) {
-        // Once filled from the title, helpPage keeps that value, so a later setHeader does not
-        // change the help target.
-        if (helpPage == null)
-            helpPage = title;
+        // Without a help page set, the current title names the page.
+        final String page = helpPage == null ? title : helpPage;
         try {
-            // The name is appended unencoded; a title with a space, like "My Files", makes the URI
-            // invalid and falls through to the general help page.
-            EldanexApplication.getInstance().openURI(new URI("https://www.product.example/help/" + helpPage));
+            // The name is quoted as a path, so a title with a space, like "My Files", becomes
+            // "My%20Files".
+            EldanexApplication.getInstance().openURI(new URI("https", "www.product.example", "/help/" + page, null));
         } catch (Exception e) {
             e.printStackTrace();
             try {

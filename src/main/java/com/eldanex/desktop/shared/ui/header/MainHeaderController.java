@@ -1,10 +1,12 @@
 package com.eldanex.desktop.shared.ui.header;
 
+import com.eldanex.base.service.LogService;
 import com.eldanex.desktop.shared.EldanexApplication;
 
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ResourceBundle;
+import java.util.logging.Level;
 
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
@@ -52,7 +54,7 @@ public class MainHeaderController implements Initializable {
 
     /**
      * Renaming or translating a menu item's text changes what it does. Every failure, including a
-     * null syncMainController, is ignored silently.
+     * null syncMainController, is logged.
      */
     @FXML
     private void handleMenuItemClicked(ActionEvent event) {
@@ -70,6 +72,7 @@ public class MainHeaderController implements Initializable {
             }
 
         } catch (Exception e) {
+            LogService.log("menu item failed: " + event.getSource() + ", err:" + e, Level.SEVERE);
         }
     }
 

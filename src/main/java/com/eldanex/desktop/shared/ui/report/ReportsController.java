@@ -117,7 +117,7 @@ public class ReportsController
 				calendarBefore.get(Calendar.DATE)));
 
 		Calendar calendarAfter = Calendar.getInstance();
-		calendarAfter.set(Calendar.HOUR, 23);
+		calendarAfter.set(Calendar.HOUR_OF_DAY, 23);
 		calendarAfter.set(Calendar.MINUTE, 59);
 		calendarAfter.set(Calendar.SECOND, 0);
 		// The default range starts one week before today.
@@ -456,7 +456,8 @@ public class ReportsController
 
 	/**
 	 * Exports with the filters of the last query, not the current controls. The menu item's text
-	 * picks the format, and any failure is shown as an error message.
+	 * picks the format, and any failure is shown as an error message; cancelling the folder
+	 * chooser saves nothing.
 	 */
 	@FXML
 	private void handleSaveClicked(ActionEvent event)
@@ -467,6 +468,8 @@ public class ReportsController
 			
 			DirectoryChooser directoryChooser = new DirectoryChooser();
 			File folder = directoryChooser.showDialog(EldanexApplication.getInstance().getStage());
+			if (folder == null)
+				return;
 			
 			File f = null;
 			if (item.getText().equalsIgnoreCase("HTML"))

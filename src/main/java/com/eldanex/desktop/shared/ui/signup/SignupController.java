@@ -115,6 +115,7 @@ public class SignupController implements Initializable,IView
         }
         finally
         {
+            EldanexApplication.getInstance().stopWaitCursor();
             this.signupNextButton.setDisable(false);
         }
     }
