@@ -11,12 +11,13 @@ import java.util.LinkedList;
 
 /**
  * Adds a reminder question and answer to the password form; commit still sends only the new
- * password to the callback.
+ * password to the callback, once the answer has 4 to 32 characters.
  */
 public class ChangePasswordWithReminder extends ChangePasswordForm {
 
   private ComboBox reminderQuestion;
   private TextField reminderAnswer = new TextField("Enter reminder answer");
+  private Binder<ChangePasswordForm> binder = new Binder<>();
 
   public ChangePasswordWithReminder(IWebApp app, IChangePassword chPwd) {
     super(chPwd);
@@ -31,11 +32,11 @@ public class ChangePasswordWithReminder extends ChangePasswordForm {
     reminderQuestion.setRequiredIndicatorVisible(true);
     reminderAnswer.setRequiredIndicatorVisible(true);
 
-    Binder<ChangePasswordForm> binder = new Binder<>();
-    Binder.BindingBuilder<ChangePasswordForm, String> bindNewPwd = binder.forField(newPasswordField);
+    Binder.BindingBuilder<ChangePasswordForm, String> bindAnswer = binder.forField(reminderAnswer);
 
-    bindNewPwd.withValidator(new StringLengthValidator(
+    bindAnswer.withValidator(new StringLengthValidator(
       "Answer must be between 4 and 32 characters", 4, 32));
+    bindAnswer.bind(form -> reminderAnswer.getValue(), (form, answer) -> { });
 
     // All four inputs share one fixed width so they line up in the form.
     String width = "300px";
@@ -46,9 +47,14 @@ public class ChangePasswordWithReminder extends ChangePasswordForm {
 
   }
 
+  /**
+   * Hands on the new password only once the reminder answer passes its validator too.
+   */
   @Override
   public void commit() throws Exception {
-    super.commit();
+    if (binder.validate().isOk()) {
+      super.commit();
+    }
   }
 
   /**

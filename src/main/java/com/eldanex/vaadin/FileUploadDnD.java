@@ -8,6 +8,7 @@ import com.vaadin.event.dd.DragAndDropEvent;
 import com.vaadin.event.dd.DropHandler;
 import com.vaadin.event.dd.acceptcriteria.AcceptAll;
 import com.vaadin.event.dd.acceptcriteria.AcceptCriterion;
+import com.vaadin.server.NoOutputStreamException;
 import com.vaadin.server.StreamVariable;
 import com.vaadin.ui.AbstractComponent;
 import com.vaadin.ui.AbstractLayout;
@@ -120,6 +121,11 @@ public class FileUploadDnD extends CssLayout {
 		public void streamingFailed(StreamingErrorEvent event) {
 			owner.progressBar.setCaption("");
 			owner.progressBar.setValue(100f);
+
+			// A stream the handler failed to give was reported by getOutputStream already.
+			if (owner.handler != null && !(event.getException() instanceof NoOutputStreamException)) {
+				owner.handler.handleUploadFailed(hFile.bean, "Failed to upload file");
+			}
 		}
 
 		@Override
@@ -239,7 +245,7 @@ public class FileUploadDnD extends CssLayout {
 		}
 	}
 
-	private CssLayout dropArea = new CssLayout();
+	private AbstractLayout dropArea = new CssLayout();
 
 	FileDropHandler dropHandler;
 	{
@@ -319,7 +325,7 @@ public class FileUploadDnD extends CssLayout {
 
 	public FileUploadDnD(final IWebApp app, IFileUploadHandler handler, AbstractLayout parent) {
 		this.handler = handler;
-		this.dropArea = dropArea;
+		this.dropArea = parent;
 		this.setStyleName("g-dnd-droparea");
 		this.setSizeUndefined();
 		parent.setSizeUndefined();
@@ -332,6 +338,17 @@ public class FileUploadDnD extends CssLayout {
 			@Override
 			public void handleItemRemoved(ItemBean item) throws Exception {
 				synchronized (pendingFiles) {
+					Iterator<HFile> it = pendingFiles.iterator();
+					while (it.hasNext()) {
+						HFile hf = it.next();
+						if (!hf.bean.getUID().equalsIgnoreCase(item.getUID())) {
+							continue;
+						}
+						// Without its stream variable the browser's post of the file finds no stream.
+						hf.file.setStreamVariable(null);
+						it.remove();
+						return;
+					}
 				}
 			}
 		});
@@ -358,6 +375,9 @@ public class FileUploadDnD extends CssLayout {
 						if (!hf.bean.getUID().equalsIgnoreCase(item.getUID())) {
 							continue;
 						}
+						// Without its stream variable the browser's post of the file finds no stream.
+						hf.file.setStreamVariable(null);
+						it.remove();
 						return;
 					}
 				}

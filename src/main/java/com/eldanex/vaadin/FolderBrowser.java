@@ -71,7 +71,7 @@ public class FolderBrowser extends VerticalLayout {
 		// getSelectedFiles is non-empty until the root itself is clicked, which toggles it out.
 		selectedFiles.add(folder);
 
-		addComponent(createTree());
+		addComponent(tree = createTree());
 
 	}
 
@@ -106,7 +106,7 @@ public class FolderBrowser extends VerticalLayout {
 
 	/**
 	 * Rebuilds the tree and panel from scratch, so expanded nodes and the tree selection are lost.
-	 * selectedFiles is kept.
+	 * selectedFiles and the selection mode are kept.
 	 */
 	public void refreshView() {
 		removeAllComponents();
@@ -114,6 +114,7 @@ public class FolderBrowser extends VerticalLayout {
 		splitPanel = new HorizontalSplitPanel();
 
 		tree = createTree();
+		setMultiSelect(multiSelect);
 		splitPanel.setFirstComponent(tree);
 
 		if (showDetails) {
@@ -132,7 +133,7 @@ public class FolderBrowser extends VerticalLayout {
 	}
 
 	/**
-	 * Acts on the tree field, so the tree must already have been built by refreshView.
+	 * Acts on the tree field, which the constructors build.
 	 */
 	public void setMultiSelect(boolean multiSelect) {
 		this.multiSelect = multiSelect;

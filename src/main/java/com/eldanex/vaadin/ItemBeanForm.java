@@ -168,20 +168,21 @@ public class ItemBeanForm extends FormLayout {
 
 					String valueString = field.getValue().toString();
 
-					// A TextField value is always a String, so a Long or Integer property edited
-					// here is stored back as a String. An emptied text becomes null.
-					if (value instanceof String) {
+					// A TextField value is always a String: the property's own value, kept as the
+					// field's data, tells a Long, Integer or Boolean to be parsed back. An emptied
+					// text becomes null.
+					if (value instanceof String && (valueString.isEmpty() || field.getData() instanceof String)) {
 						if (valueString.isEmpty())
 							bean.setProperty(key, null);
 						else
 							bean.setProperty(key, valueString);
 					}
 					else {
-						if (value instanceof Long)
+						if (field.getData() instanceof Long)
 							bean.setProperty(key, Long.parseLong(valueString));
-						else if (value instanceof Integer)
+						else if (field.getData() instanceof Integer)
 							bean.setProperty(key, Integer.parseInt(valueString));
-						else if (value instanceof Boolean)
+						else if (field.getData() instanceof Boolean)
 							bean.setProperty(key, Boolean.parseBoolean(valueString));
 						else if (value instanceof Date)
 							bean.setProperty(key, value);

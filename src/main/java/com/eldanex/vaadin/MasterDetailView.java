@@ -20,10 +20,12 @@ public class MasterDetailView extends HorizontalLayout implements Button.ClickLi
     private IViewProvider<ItemBean> viewProvider;
 
     public Toolbar leftColToolbar;
+    private boolean showLeftColumnToolbar;
 
 
     public MasterDetailView(IViewProvider<ItemBean> viewProvider, boolean showLeftColumnToolbar) {
         this.viewProvider = viewProvider;
+        this.showLeftColumnToolbar = showLeftColumnToolbar;
         setWidth("100%");
         setMargin(new MarginInfo(true, false, false, false));
 
@@ -68,9 +70,11 @@ public class MasterDetailView extends HorizontalLayout implements Button.ClickLi
     }
 
     public void clear() {
-        // Removes every item button, then adds the toolbar back so it comes first again.
+        // Removes every item button, then adds a shown toolbar back so it comes first again.
         masterColumn.removeAllComponents();
-        masterColumn.addComponent(leftColToolbar);
+        if (showLeftColumnToolbar) {
+            masterColumn.addComponent(leftColToolbar);
+        }
     }
 
     @Override

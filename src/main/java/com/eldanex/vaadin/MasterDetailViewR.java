@@ -160,6 +160,8 @@ public class MasterDetailViewR extends ResponsiveLayout {
     public void addLeftMenuItem(ItemBean parent, ItemBean child) {
         if (itemsByName.get(child.getName()) != null) {
             treeData.removeItem(itemsByName.get(child.getName()));
+            // The names of the descendants removed with it go too.
+            itemsByName.values().removeIf(item -> !treeData.contains(item));
         }
 
         itemsByName.put(child.getName(), child);
@@ -190,6 +192,8 @@ public class MasterDetailViewR extends ResponsiveLayout {
         if (itemsByName.get(leftMenuTitle) != null) {
             treeData.removeItem(itemsByName.get(leftMenuTitle));
             itemsByName.remove(leftMenuTitle);
+            // TreeData removed the item's descendants as well: their names go with it.
+            itemsByName.values().removeIf(item -> !treeData.contains(item));
             dataProvider.refreshAll();
         }
     }

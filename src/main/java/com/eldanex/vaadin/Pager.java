@@ -175,7 +175,7 @@ public class Pager extends HorizontalLayout {
         if (!busy.get()) {
             pageNumber = 0;
             offset = 0;
-            atStart = false;
+            atStart = true;
             atEnd = false;
         }
     }

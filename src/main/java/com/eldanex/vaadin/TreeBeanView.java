@@ -8,6 +8,7 @@ import com.vaadin.ui.Grid;
 import com.vaadin.ui.HorizontalSplitPanel;
 import com.vaadin.ui.ItemCaptionGenerator;
 import com.vaadin.ui.Label;
+import com.vaadin.ui.Notification;
 import com.vaadin.ui.Tree;
 import com.vaadin.ui.VerticalLayout;
 
@@ -70,7 +71,7 @@ public class TreeBeanView extends HorizontalSplitPanel {
         });
         // With a callback, the click is forwarded as an "item_clicked" event and nothing is
         // rendered here. Without one, the clicked bean's view replaces the right-hand content.
-        // Errors are swallowed, so a failing getView leaves the content pane empty.
+        // Errors become an error notification; a failing getView leaves the content pane empty.
         tree.addItemClickListener(new Tree.ItemClickListener<ItemBean>() {
             @Override
             public void itemClick(Tree.ItemClick<ItemBean> event) {
@@ -85,6 +86,7 @@ public class TreeBeanView extends HorizontalSplitPanel {
                     }
                 }
                 catch(Exception ex) {
+                    Notification.show("Failed to show item because " + ex.getMessage(), Notification.Type.ERROR_MESSAGE);
                 }
             }
         });
@@ -96,6 +98,7 @@ public class TreeBeanView extends HorizontalSplitPanel {
                contentLayout.addComponent(viewProvider.getView(treeProvider.getRootNode(), formActionHandler));
            }
            catch(Exception ex) {
+               Notification.show("Failed to show item because " + ex.getMessage(), Notification.Type.ERROR_MESSAGE);
            }
         });
     }
@@ -109,11 +112,10 @@ public class TreeBeanView extends HorizontalSplitPanel {
      *              is a TreeBean then the selected bean will be passed in as a parameter.
      */
     public TreeBeanView(ITreeProvider<ItemBean> provider, ICallback<ItemBean> callback) {
-        // This constructor does not call setTreeProvider, so no data provider is attached to the
-        // tree here.
         this();
         this.callback = callback;
         treeProvider = provider;
+        setTreeProvider(provider);
         updateButtonCaption();
     }
 

@@ -17,7 +17,7 @@ public class TreeDataProvider<T> extends AbstractBackEndHierarchicalDataProvider
         // A query without a parent asks for the top level. The root node itself is never listed;
         // its children are the top-level items.
         Object parent = query.getParentOptional().orElse(treeProvider.getRootNode());
-        return treeProvider.getChildNodes((T)parent).stream();
+        return treeProvider.getChildNodes((T)parent).stream().skip(query.getOffset()).limit(query.getLimit());
     }
 
     @Override

@@ -204,6 +204,8 @@ public abstract class VaadinApp8 extends UI implements IWebApp {
                 // Searches for either "referer" or "Referer", depending on the Browser
                 params = new TreeMap<String, Collection<String>>();
                 session.setAttribute(app.applicationName + "-params", params);
+                // Collected here already, so that utm_referrer and ref below can be found.
+                app.collectParams(request, params);
 
                 if (params.containsKey("utm_referrer")) {
                     try {
@@ -363,7 +365,7 @@ public abstract class VaadinApp8 extends UI implements IWebApp {
 
     protected void loadApp() {
         // With a null container the current content (e.g. the login form) stays. load() runs
-        // before setContent; if it throws, the content is not replaced and the error is dropped.
+        // before setContent; if it throws, the content is not replaced and the error is shown.
         appContainer = getAppContainer();
         if (appContainer != null) {
             try {
@@ -371,6 +373,7 @@ public abstract class VaadinApp8 extends UI implements IWebApp {
                 setContent(appContainer);
             }
             catch(Exception ex) {
+                Notification.show("Failed to load " + applicationName + " because " + ex.getMessage(), Notification.Type.ERROR_MESSAGE);
             }
         }
     }
@@ -694,8 +697,8 @@ public abstract class VaadinApp8 extends UI implements IWebApp {
             while(it.hasNext()) {
                 Window w = (Window)it.next();
                 // The match is case-insensitive against the window's component id, not its
-                // caption. A window with no id throws, which returns false.
-                if(w.getId().equalsIgnoreCase(windowTitle)) {
+                // caption. A window with no id does not match.
+                if(windowTitle.equalsIgnoreCase(w.getId())) {
                     found = true;
                     break;
                 }

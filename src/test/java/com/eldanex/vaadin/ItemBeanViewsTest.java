@@ -2,7 +2,9 @@ package com.eldanex.vaadin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.eldanex.common.util.ICallback;
 import com.eldanex.common.util.ItemBean;
+import com.vaadin.data.provider.HierarchicalQuery;
 import com.vaadin.data.provider.TreeDataProvider;
 import com.vaadin.ui.AbstractField;
 import com.vaadin.ui.Button;
@@ -10,6 +12,8 @@ import com.vaadin.ui.Label;
 import com.vaadin.ui.Tree;
 import com.vaadin.ui.UI;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -18,6 +22,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ItemBeanViewsTest {
 
@@ -63,7 +68,7 @@ class ItemBeanViewsTest {
 		assertEquals("b.txt", bean.getName());
 		assertTrue(bean.hasProperty("NOTE"));
 		assertNull(bean.getProperty("NOTE"), "an emptied text is null");
-		assertEquals("6", bean.getProperty("SIZE"), "a text field gives a String back");
+		assertEquals(6L, bean.getProperty("SIZE"), "a Long edited in a text field is parsed back");
 		assertEquals(Date.from(LocalDate.of(2020, 1, 2).atStartOfDay(ZoneId.systemDefault()).toInstant()), bean.getProperty("WHEN"));
 		assertEquals("h", bean.getProperty("HIDDEN"));
 		assertEquals("f", bean.getProperty("FIXED"));
@@ -137,7 +142,24 @@ class ItemBeanViewsTest {
 		view.addLeftMenuItem(null, other);
 		assertEquals(List.of(other), data.getTreeData().getRootItems());
 		assertFalse(data.getTreeData().contains(second));
+		view.removeLeftMenuItem("A");
 		view.removeLeftMenuItem("Folder");
 		assertTrue(data.getTreeData().getRootItems().isEmpty());
+
+		// Replacing or removing a parent forgets its children's names: a former child's title then does nothing.
+		view.addLeftMenuItem(null, folder);
+		view.addLeftMenuItem(folder, first);
+		view.removeLeftMenuItem("Folder");
+		view.removeLeftMenuItem("A");
+		assertTrue(data.getTreeData().getRootItems().isEmpty());
+	}
+
+	@Test
+	void treeViewWithACallbackListsTheProvidersNodes(@TempDir Path dir) throws Exception {
+		new VaadinMocks().ui();
+		Files.writeString(dir.resolve("a.txt"), "a");
+		TreeBeanView view = new TreeBeanView(new FileSystemAsItemBeanTreeProvider(dir.toFile(), List.of(), List.of()),
+				(ICallback<ItemBean>) (event, bean) -> { });
+		assertEquals(1, view.getTree().getDataProvider().getChildCount(new HierarchicalQuery<>(null, null)));
 	}
 }

@@ -87,6 +87,11 @@ class PagerGridTest {
 		assertEquals(0, pager.getOffset());
 		pager.prev();
 		assertEquals(6, paging.fetches, "back at the start previous fetches nothing");
+
+		pager.next();
+		pager.reset();
+		pager.prev();
+		assertEquals(7, paging.fetches, "after a reset previous fetches nothing");
 	}
 
 	@Test

@@ -39,6 +39,11 @@ class TreeProvidersTest {
 		ItemBean c = provider.fetchChildren(new HierarchicalQuery<>(null, top.get("sub"))).findFirst().get();
 		assertEquals(new File(dir.toFile(), "sub/c.txt").toURI().toString(), c.getURI());
 		assertEquals(1L, c.getProperty(ItemBean.PROPS.SIZE.name()));
+
+		// A page of the top level holds only its own children.
+		List<String> names = provider.fetchChildren(new HierarchicalQuery<>(null, null)).map(ItemBean::getName).collect(Collectors.toList());
+		assertEquals(names.subList(1, 3), provider.fetchChildren(new HierarchicalQuery<>(1, 2, List.of(), null, null, null))
+				.map(ItemBean::getName).collect(Collectors.toList()));
 	}
 
 	@Test

@@ -2,16 +2,25 @@ package com.eldanex.vaadin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.eldanex.common.util.ItemBean;
 import com.eldanex.vaadin.example.ComponentsExample;
+import com.vaadin.event.dd.DragAndDropEvent;
+import com.vaadin.event.dd.DropHandler;
 import com.vaadin.server.AbstractErrorMessage;
+import com.vaadin.server.StreamVariable;
 import com.vaadin.ui.AbstractComponentContainer;
 import com.vaadin.ui.AbstractLayout;
 import com.vaadin.ui.Button;
+import com.vaadin.ui.DragAndDropWrapper;
+import com.vaadin.ui.Html5File;
 import com.vaadin.ui.Notification;
 import com.vaadin.ui.PasswordField;
+import com.vaadin.ui.ProgressBar;
+import com.vaadin.ui.TextField;
 import com.vaadin.ui.UI;
 import com.vaadin.ui.Upload;
 import com.vaadin.ui.VerticalLayout;
+import com.vaadin.ui.dnd.event.FileDropEvent;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -88,6 +97,14 @@ class VaadinApp8Test {
 		assertEquals("1", app.getParamFirstValue("utm"));
 		assertEquals("app.example.com", app.getDomain());
 		assertEquals("http://app.example.com:8080/b6/?x=1&a=9", app.getParamFirstValue(IWebApp.PAGE.URL.name()));
+	}
+
+	@Test
+	void utmReferrerParameterIsTheReferrer() throws Exception {
+		VaadinMocks mocks = new VaadinMocks();
+		mocks.params.put("utm_referrer", new String[] { "http://news.example/a?b=1" });
+		start(mocks);
+		assertEquals("http://news.example/a", mocks.httpSession.get(IWebApp.VISITOR.REFERER.toString()));
 	}
 
 	@Test
@@ -171,6 +188,18 @@ class VaadinApp8Test {
 		fields.get(1).setValue("secret1");
 		change.click();
 		assertEquals(List.of("secret1"), changed);
+
+		// With a reminder, the answer needs 4 to 32 characters as well.
+		ChangePasswordWithReminder reminder = new ChangePasswordWithReminder(null, changed::add);
+		VaadinMocks.find(reminder, PasswordField.class).forEach(field -> field.setValue("secret3"));
+		// The password fields are text fields too: the answer comes after them.
+		TextField answer = VaadinMocks.find(reminder, TextField.class).get(2);
+		answer.setValue("ab");
+		reminder.commit();
+		assertEquals("Answer must be between 4 and 32 characters", ((AbstractErrorMessage) answer.getComponentError()).getMessage());
+		answer.setValue("blue");
+		reminder.commit();
+		assertEquals(List.of("secret1", "secret3"), changed);
 	}
 
 	/** The example's UI over the folder, as its servlet starts it. */
@@ -200,11 +229,55 @@ class VaadinApp8Test {
 		assertEquals(List.of("Insufficient license to send this file a.txt"), notices(ui));
 	}
 
+	/** A handler that takes every drop and records each failure it is told of. */
+	private static IFileUploadHandler acceptingHandler(List<String> failed) {
+		return (IFileUploadHandler) VaadinMocks.proxy(IFileUploadHandler.class, (name, args) -> switch (name) {
+			case "isReady", "hasLicense" -> true;
+			case "handleUploadFailed" -> failed.add(((ItemBean) args[0]).getName() + ": " + args[1]);
+			default -> null;
+		});
+	}
+
+	@Test
+	void dropIntoAParentShowsProgressThereAndReportsAFailure() throws Exception {
+		new VaadinMocks().ui();
+		List<String> failed = new ArrayList<>();
+		VerticalLayout parent = new VerticalLayout();
+		FileUploadDnD dnd = new FileUploadDnD(null, acceptingHandler(failed), parent);
+		dnd.setMaxFileSize(100);
+		Html5File file = new Html5File("a.txt", 5, "text/plain");
+		dnd.dropHandler.drop(new FileDropEvent<>(parent, List.of(file)));
+		file.getStreamVariable().streamingStarted(null);
+		assertEquals(1, VaadinMocks.find(parent, ProgressBar.class).size());
+
+		file.getStreamVariable().streamingFailed((StreamVariable.StreamingErrorEvent) VaadinMocks.proxy(StreamVariable.StreamingErrorEvent.class,
+				(name, args) -> name.equals("getException") ? new java.io.IOException("broken pipe") : null));
+		assertEquals(List.of("a.txt: Failed to upload file"), failed);
+	}
+
+	@Test
+	void removingAPendingDropKeepsItFromUploading() throws Exception {
+		UI ui = new VaadinMocks().ui();
+		FileUploadDnD dnd = new FileUploadDnD((IWebApp) VaadinMocks.proxy(IWebApp.class, (name, args) -> ui), acceptingHandler(new ArrayList<>()));
+		dnd.setMaxFileSize(100);
+		DragAndDropWrapper box = VaadinMocks.find(dnd, DragAndDropWrapper.class).get(0);
+		DragAndDropWrapper.WrapperTransferable drop = box.new WrapperTransferable(box,
+				Map.of("filecount", 1, "fn0", "a.txt", "fs0", 5.0, "ft0", "text/plain", "fi0", "1"));
+		((DropHandler) box).drop(new DragAndDropEvent(drop, null));
+		assertEquals(1, dnd.getPending());
+
+		VaadinMocks.find(dnd, Button.class).get(0).click();
+		VaadinMocks.find(ui.getWindows().iterator().next(), Button.class).get(0).click();
+		assertEquals(0, dnd.getPending());
+		assertNull(drop.getFiles()[0].getStreamVariable());
+	}
+
 	@Test
 	void exampleMasterDetailFormEndsInTheTreeProvidersAnswer(@TempDir Path dir) throws Exception {
 		Files.writeString(dir.resolve("a.txt"), "a");
 		UI ui = example(dir);
 		MasterDetailView view = VaadinMocks.find(ui, MasterDetailView.class).get(0);
+		assertTrue(VaadinMocks.find(view, Toolbar.class).isEmpty(), "the example hides the master column's toolbar");
 		for (String caption : List.of("a.txt", "DELETE", "SAVE")) {
 			VaadinMocks.find(view, Button.class).stream().filter(button -> caption.equals(button.getCaption())).findFirst().get().click();
 		}
