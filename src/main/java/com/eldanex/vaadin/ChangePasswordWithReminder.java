@@ -11,7 +11,7 @@ import java.util.LinkedList;
 
 /**
  * Adds a reminder question and answer to the password form; commit still sends only the new
- * password to the callback, once the answer has 4 to 32 characters.
+ * password to the callback, once it also has 4 to 32 characters.
  */
 public class ChangePasswordWithReminder extends ChangePasswordForm {
 
@@ -32,11 +32,11 @@ public class ChangePasswordWithReminder extends ChangePasswordForm {
     reminderQuestion.setRequiredIndicatorVisible(true);
     reminderAnswer.setRequiredIndicatorVisible(true);
 
-    Binder.BindingBuilder<ChangePasswordForm, String> bindAnswer = binder.forField(reminderAnswer);
+    Binder.BindingBuilder<ChangePasswordForm, String> bindNewPwd = binder.forField(newPasswordField);
 
-    bindAnswer.withValidator(new StringLengthValidator(
+    bindNewPwd.withValidator(new StringLengthValidator(
       "Answer must be between 4 and 32 characters", 4, 32));
-    bindAnswer.bind(form -> reminderAnswer.getValue(), (form, answer) -> { });
+    bindNewPwd.bind(form -> newPasswordField.getValue(), (form, password) -> { });
 
     // All four inputs share one fixed width so they line up in the form.
     String width = "300px";
@@ -48,7 +48,7 @@ public class ChangePasswordWithReminder extends ChangePasswordForm {
   }
 
   /**
-   * Hands on the new password only once the reminder answer passes its validator too.
+   * Hands on the new password only once it passes this form's validator too.
    */
   @Override
   public void commit() throws Exception {

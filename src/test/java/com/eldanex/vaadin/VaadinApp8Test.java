@@ -16,7 +16,6 @@ import com.vaadin.ui.Html5File;
 import com.vaadin.ui.Notification;
 import com.vaadin.ui.PasswordField;
 import com.vaadin.ui.ProgressBar;
-import com.vaadin.ui.TextField;
 import com.vaadin.ui.UI;
 import com.vaadin.ui.Upload;
 import com.vaadin.ui.VerticalLayout;
@@ -189,15 +188,13 @@ class VaadinApp8Test {
 		change.click();
 		assertEquals(List.of("secret1"), changed);
 
-		// With a reminder, the answer needs 4 to 32 characters as well.
+		// With a reminder, the new password needs 4 to 32 characters as well.
 		ChangePasswordWithReminder reminder = new ChangePasswordWithReminder(null, changed::add);
-		VaadinMocks.find(reminder, PasswordField.class).forEach(field -> field.setValue("secret3"));
-		// The password fields are text fields too: the answer comes after them.
-		TextField answer = VaadinMocks.find(reminder, TextField.class).get(2);
-		answer.setValue("ab");
+		List<PasswordField> pair = VaadinMocks.find(reminder, PasswordField.class);
+		pair.forEach(field -> field.setValue("abc"));
 		reminder.commit();
-		assertEquals("Answer must be between 4 and 32 characters", ((AbstractErrorMessage) answer.getComponentError()).getMessage());
-		answer.setValue("blue");
+		assertEquals("Answer must be between 4 and 32 characters", ((AbstractErrorMessage) pair.get(0).getComponentError()).getMessage());
+		pair.forEach(field -> field.setValue("secret3"));
 		reminder.commit();
 		assertEquals(List.of("secret1", "secret3"), changed);
 	}
