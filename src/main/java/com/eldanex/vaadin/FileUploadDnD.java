@@ -323,6 +323,23 @@ public class FileUploadDnD extends CssLayout {
 		}
 	}
 
+	/** Drops the pending file of a removed row, so that it does not upload. */
+	private void removePending(ItemBean item) {
+		synchronized (pendingFiles) {
+			Iterator<HFile> it = pendingFiles.iterator();
+			while (it.hasNext()) {
+				HFile hf = it.next();
+				if (!hf.bean.getUID().equalsIgnoreCase(item.getUID())) {
+					continue;
+				}
+				// Without its stream variable the browser's post of the file finds no stream.
+				hf.file.setStreamVariable(null);
+				it.remove();
+				return;
+			}
+		}
+	}
+
 	public FileUploadDnD(final IWebApp app, IFileUploadHandler handler, AbstractLayout parent) {
 		this.handler = handler;
 		this.dropArea = parent;
@@ -337,19 +354,7 @@ public class FileUploadDnD extends CssLayout {
 
 			@Override
 			public void handleItemRemoved(ItemBean item) throws Exception {
-				synchronized (pendingFiles) {
-					Iterator<HFile> it = pendingFiles.iterator();
-					while (it.hasNext()) {
-						HFile hf = it.next();
-						if (!hf.bean.getUID().equalsIgnoreCase(item.getUID())) {
-							continue;
-						}
-						// Without its stream variable the browser's post of the file finds no stream.
-						hf.file.setStreamVariable(null);
-						it.remove();
-						return;
-					}
-				}
+				removePending(item);
 			}
 		});
 		parent.addComponent(rowItems);
@@ -368,19 +373,7 @@ public class FileUploadDnD extends CssLayout {
 		rowItems = new RemovableRowItems(app, new IItemRemovedHandler() {
 			@Override
 			public void handleItemRemoved(ItemBean item) throws Exception {
-				synchronized (pendingFiles) {
-					Iterator<HFile> it = pendingFiles.iterator();
-					while (it.hasNext()) {
-						HFile hf = it.next();
-						if (!hf.bean.getUID().equalsIgnoreCase(item.getUID())) {
-							continue;
-						}
-						// Without its stream variable the browser's post of the file finds no stream.
-						hf.file.setStreamVariable(null);
-						it.remove();
-						return;
-					}
-				}
+				removePending(item);
 			}
 		});
 		addComponent(rowItems);
