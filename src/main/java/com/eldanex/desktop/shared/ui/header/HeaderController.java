@@ -20,7 +20,7 @@ import javafx.scene.layout.VBox;
  */
 public class HeaderController implements Initializable {
 
-    public static final String VIEW_SHARED_HEADRE = "/com/eldanex/desktop/shared/ui/header/header.fxml";
+    public static final String VIEW_SHARED_HEADER = "/com/eldanex/desktop/shared/ui/header/header.fxml";
 
     @FXML
     private HBox headerhbox;

@@ -12,7 +12,7 @@ public class NotificationsController
 		implements
 		Initializable
 {
-	public final static String VIEW_SHARED_HEADER = "/com/eldanex/desktop/shared/ui/notifications/notifications.fxml";
+	public final static String VIEW_SHARED_NOTIFICATIONS = "/com/eldanex/desktop/shared/ui/notifications/notifications.fxml";
 
 	@Override
 	public void initialize(URL url,
