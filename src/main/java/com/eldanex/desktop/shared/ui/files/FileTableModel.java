@@ -74,8 +74,8 @@ public class FileTableModel {
         return folderName.get();
     }
 
-    public void setFolderName(String email) {
-        folderName.set(email);
+    public void setFolderName(String folderName) {
+        this.folderName.set(folderName);
     }
 
     public String getDate() {
