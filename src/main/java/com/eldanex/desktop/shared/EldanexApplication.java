@@ -579,16 +579,16 @@ public abstract class EldanexApplication extends Application {
 		Object	controller = null;
 		try{
 			final FXMLLoader loader = new FXMLLoader(EldanexApplication.class.getResource(fxmlPath), RB.getGlobalResourceBundle());
-			node	    = (Parent)loader.load();
+			node	    = loader.load();
 			controller    = loader.getController();
 			
 			if(controller != null){
 				node.setUserData(controller);
 				if(controller instanceof IView){
-					((IView)IView.class.cast(controller)).onCreate(data);
+					IView.class.cast(controller).onCreate(data);
 				}else if(controller instanceof ICallback){
 					if(data != null){
-						((ICallback)ICallback.class.cast(controller)).handleEvent(IUIEvent.EVENT.SETPARAMS, data);
+						ICallback.class.cast(controller).handleEvent(IUIEvent.EVENT.SETPARAMS, data);
 					}
 				}
 			}

@@ -28,7 +28,7 @@ public abstract class GenericPlatformService implements IPlatformService{
 	 * always has exactly one element, which is null when the user cancels.
 	 */
 	public List<Object> showFileChooser(Object	parent){
-    	final Window	_parent = (Window)Window.class.cast(parent);
+    	final Window	_parent = Window.class.cast(parent);
 		final FileChooser fileChooser = new FileChooser();
     	File f = fileChooser.showOpenDialog(_parent);
     	
@@ -64,7 +64,7 @@ public abstract class GenericPlatformService implements IPlatformService{
 	public void createThumbnail(File file, Object output, int width, int height){
 		try{
 			// output must be a File. Any failure is swallowed and leaves no thumbnail.
-			ImageUtil.createThumbnail(file, (File)File.class.cast(output), width, height, IImageUtil.FORMAT.JPG);
+			ImageUtil.createThumbnail(file, File.class.cast(output), width, height, IImageUtil.FORMAT.JPG);
 		}catch(Exception ioe){
 		}
 	}

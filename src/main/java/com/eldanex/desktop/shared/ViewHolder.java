@@ -17,10 +17,10 @@ public class ViewHolder {
 	@Override
 	public boolean equals(Object obj) {
 		if(obj instanceof Parent) {
-			return ((Parent)Parent.class.cast(obj)).equals(node);
+			return Parent.class.cast(obj).equals(node);
 		}
 		if(obj instanceof Initializable) {
-			return controller.equals((Initializable)obj);
+			return controller.equals(obj);
 		}
 		return super.equals(obj);
 	}

@@ -201,8 +201,8 @@ class ImageUtilJPG implements IImageUtil {
 		Dimension d = getScaledDim(imageWidth, imageHeight, newWidth, newHeight);
 
 		// TYPE_INT_RGB has no alpha channel, so the JPEG writer gets a plain RGB image.
-		img = new BufferedImage((int) d.width, (int) d.height, BufferedImage.TYPE_INT_RGB);
-		img.createGraphics().drawImage(image.getScaledInstance((int) d.width, (int) d.height, Image.SCALE_SMOOTH), 0, 0, null);
+		img = new BufferedImage(d.width, d.height, BufferedImage.TYPE_INT_RGB);
+		img.createGraphics().drawImage(image.getScaledInstance(d.width, d.height, Image.SCALE_SMOOTH), 0, 0, null);
 		ImageIO.write(img, ImageUtilJPG.formatName, destination);
 	}
 
@@ -224,8 +224,8 @@ class ImageUtilJPG implements IImageUtil {
 
 		Dimension d = getScaledDim(imageWidth, imageHeight, newWidth, newHeight);
 
-		BufferedImage img = new BufferedImage((int) d.width, (int) d.height, BufferedImage.TYPE_INT_RGB);
-		img.createGraphics().drawImage(image.getScaledInstance((int) d.width, (int) d.height, Image.SCALE_SMOOTH), 0, 0, null);
+		BufferedImage img = new BufferedImage(d.width, d.height, BufferedImage.TYPE_INT_RGB);
+		img.createGraphics().drawImage(image.getScaledInstance(d.width, d.height, Image.SCALE_SMOOTH), 0, 0, null);
 		ImageIO.write(img, ImageUtilJPG.formatName, destination);
 	}
 	
@@ -243,8 +243,8 @@ class ImageUtilJPG implements IImageUtil {
 	    int width = image.getWidth();
 	    int height = image.getHeight();
 	    
-	    newWidth = (int) d.width;
-	    newHeight = (int) d.height;
+	    newWidth = d.width;
+	    newHeight = d.height;
 
 	    // Each pass halves any side still above the target and clamps it there, so bilinear
 	    // filtering never shrinks by more than 2x at a time. E.g. 1600x1200 to 200x150 goes
@@ -304,7 +304,7 @@ class ImageUtilJPG implements IImageUtil {
 		BufferedImage image = ImageIO.read(source);
 		
 		Dimension d = getScaledDim(image.getWidth(), image.getHeight(), newWidth, newHeight);
-		BufferedImage bdest = new BufferedImage((int) d.width, (int) d.height, BufferedImage.TYPE_INT_RGB);
+		BufferedImage bdest = new BufferedImage(d.width, d.height, BufferedImage.TYPE_INT_RGB);
 		
 	   	g = bdest.createGraphics();
 	    g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
@@ -313,8 +313,8 @@ class ImageUtilJPG implements IImageUtil {
 
 	    // These factors map the source exactly onto the fitted size, e.g. 1600 wide to 200 gives
 	    // 0.125.
-	    AffineTransform at = AffineTransform.getScaleInstance((double) d.getWidth() / image.getWidth(),
-	        			                                      (double) d.getHeight() / image.getHeight());
+	    AffineTransform at = AffineTransform.getScaleInstance(d.getWidth() / image.getWidth(),
+	        			                                      d.getHeight() / image.getHeight());
 	    
 	    g.drawRenderedImage(image, at);
 	    

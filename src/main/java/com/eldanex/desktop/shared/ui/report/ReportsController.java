@@ -215,7 +215,7 @@ public class ReportsController
 		// A named device is found in allDevices by combo index. When Any is listed first, the
 		// index shifts by one; for example, combo index 3 is allDevices entry 2. Choosing Any, or
 		// hiding the combo, sends "%" for both ids.
-		if (contactCombo.isVisible() && !((String) contactCombo.getValue()).equalsIgnoreCase("Any"))
+		if (contactCombo.isVisible() && !contactCombo.getValue().equalsIgnoreCase("Any"))
 		{
 			int i = contactCombo.getSelectionModel().getSelectedIndex();
 			if (this.displayAny)
