@@ -602,8 +602,7 @@ public abstract class EldanexApplication extends Application {
 	public static Bounds getBounds(Node n){
         final	Bounds 		bounds = n.getBoundsInLocal();
         // localToScreen returns null when the node is not in a showing window.
-        final	Bounds 		screenBounds = n.localToScreen(bounds);
-        return  screenBounds;	
+        return n.localToScreen(bounds);
 	} 
 	
 	/**

@@ -47,9 +47,7 @@ class ImageUtilJPG implements IImageUtil {
 		}
 
 		byte[] encoded = Files.readAllBytes(file_tn.toPath());
-		String encodedImg = new String(base64.encode(encoded));
-
-		return encodedImg;
+		return new String(base64.encode(encoded));
 	}
 
 	/**

@@ -30,14 +30,12 @@ class ImageUtilPNG implements IImageUtil {
 
 		// The cached file is decoded and re-encoded rather than read raw, so the Base64 holds
 		// PngEncoderFX output.
-		Image image = new Image(file_tn.toURI().toString().toString());
+		Image image = new Image(file_tn.toURI().toString());
 
 		PngEncoderFX pefx = new PngEncoderFX(image, true, 0, 9);
 
 		byte[] encoded = pefx.pngEncode();
-		String encodedImg = new String(base64.encode(encoded));
-
-		return encodedImg;
+		return new String(base64.encode(encoded));
 	}
 
 	public static void createThumbnail(File sourceImage, File destinationImage, int dstWidth, int dstHeight)
