@@ -160,8 +160,8 @@ public abstract class EldanexApplication extends Application {
 			main.getStyleClass().add("eldanex");
 
 			stage.setScene(rootScene);
-			stage.setMinWidth(600);
-			stage.setMinHeight(800);
+			stage.setMinWidth(IEldanex.mainMinWidth);
+			stage.setMinHeight(IEldanex.mainMinHeight);
 			stage.show();
 		}catch(Exception e){
 			// Any failure while building the main window shows the message, then ends the process
@@ -669,13 +669,13 @@ public abstract class EldanexApplication extends Application {
 	protected void applyPrefDimensions(){
 		// A non-numeric stored size throws NumberFormatException to the caller. Only the location
 		// parsing below is guarded.
-		double	width = Double.parseDouble(PreferencesService.getPref("framesizewidth", Double.toString(600.0)));
-		double	height = Double.parseDouble(PreferencesService.getPref("framesizeheight", Double.toString(800.0)));
+		double	width = Double.parseDouble(PreferencesService.getPref("framesizewidth", Double.toString(IEldanex.mainWidth)));
+		double	height = Double.parseDouble(PreferencesService.getPref("framesizeheight", Double.toString(IEldanex.mainHeight)));
 		if(height <= 0){
-			height = 800;
+			height = IEldanex.mainHeight;
 		}
 		if(width <= 0){
-			width = 600;
+			width = IEldanex.mainWidth;
 		}
 		stage.setHeight(height);
 		stage.setWidth(width);
