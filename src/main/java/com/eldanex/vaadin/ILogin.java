@@ -4,6 +4,6 @@ package com.eldanex.vaadin;
  * Implementations report a failed authentication by throwing.
  */
 public interface ILogin {
-	public void authenticate(String username, String username2) throws Exception;
+	public void authenticate(String username, String password) throws Exception;
 
 }
