@@ -40,8 +40,8 @@ public class Pager extends HorizontalLayout {
     private boolean     atStart = true;
 
     @Deprecated
-    public Pager(boolean uppserCase, IPager pager, boolean totalKnown) {
-        this(uppserCase, pager);
+    public Pager(boolean upperCase, IPager pager, boolean totalKnown) {
+        this(upperCase, pager);
         this.totalKnown = totalKnown;
         // With no known total, the Show Total button computes the pages on demand and then removes
         // itself.
@@ -233,10 +233,10 @@ public class Pager extends HorizontalLayout {
     }
 
     @Deprecated
-    public Pager(boolean uppserCase, IPager pager) {
+    public Pager(boolean upperCase, IPager pager) {
         this.pager = pager;
         setSpacing(true);
-        if (uppserCase) {
+        if (upperCase) {
             this.prevButton = new Button("PREVIOUS");
             this.nextButton = new Button("NEXT");
             this.totalButton = new Button("SHOW TOTAL");
