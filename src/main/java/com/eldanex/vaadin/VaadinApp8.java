@@ -156,120 +156,117 @@ public abstract class VaadinApp8 extends UI implements IWebApp {
      * the parameters and shows either the login form or the app.
      */
     @Override
-    public void init(VaadinRequest aRequest)
+    public void init(VaadinRequest request)
     {
         setTheme(theme);
 
         addStyleName(cssContainer);
 
         try {
-            VaadinRequest request  = aRequest;
-            VaadinApp8 app = this;;
-
             WrappedSession session = request.getWrappedSession();
             // Save Global User Attributes that are used for not only clients, but server side too.
             //
             if (request.getHeader("X-Forwarded-For") != null) {
                 // The header value is stored whole. Behind several proxies it can hold a
                 // comma-separated list of addresses.
-                app.userIPAddress = request.getHeader("X-Forwarded-For");
+                userIPAddress = request.getHeader("X-Forwarded-For");
             }
             else {
-                app.userIPAddress = Page.getCurrent().getWebBrowser().getAddress();
+                userIPAddress = Page.getCurrent().getWebBrowser().getAddress();
             }
 
             // Falls back to the loopback address so later session and UUID code never sees null.
-            if (app.userIPAddress == null) {
-                app.userIPAddress = "127.0.0.1";
+            if (userIPAddress == null) {
+                userIPAddress = "127.0.0.1";
             }
 
             // Remove special characters
-            app.userIPAddress = (StringUtil.removeInvalidChars(app.userIPAddress));
+            userIPAddress = (StringUtil.removeInvalidChars(userIPAddress));
 
-            session.setAttribute(IWebApp.VISITOR.IP.toString(), app.userIPAddress);
+            session.setAttribute(IWebApp.VISITOR.IP.toString(), userIPAddress);
             // extract user agent & Save the user agent of the Visitor to the session
-            app.visitorUA = request.getHeader("User-Agent");
-            if (app.visitorUA == null) {
-                app.visitorUA = "Unknown UA";
+            visitorUA = request.getHeader("User-Agent");
+            if (visitorUA == null) {
+                visitorUA = "Unknown UA";
             }
 
-            session.setAttribute(IWebApp.VISITOR.UA.toString(), app.visitorUA);
+            session.setAttribute(IWebApp.VISITOR.UA.toString(), visitorUA);
             // collect referral page via utm_referrer or referer
             Map<String, Collection<String>> params;
 
             // The parameter map is kept per application name in the HTTP session. Visitor setup
             // (referrer, cookie, UID) therefore runs only for the first UI of a session; later UIs
             // reuse the map.
-            if ((params = (Map)session.getAttribute(app.applicationName + "-params")) == null) {
+            if ((params = (Map)session.getAttribute(applicationName + "-params")) == null) {
                 // Searches for either "referer" or "Referer", depending on the Browser
                 params = new TreeMap<String, Collection<String>>();
-                session.setAttribute(app.applicationName + "-params", params);
+                session.setAttribute(applicationName + "-params", params);
                 // Collected here already, so that utm_referrer and ref below can be found.
-                app.collectParams(request, params);
+                collectParams(request, params);
 
                 if (params.containsKey("utm_referrer")) {
                     try {
-                        app.referer = (params.get("utm_referrer").iterator().next());
+                        referer = (params.get("utm_referrer").iterator().next());
                     }
                     catch(Exception ex) {
                     }
                 }
                 else {
-                    if (app.getParamFirstValue("ref") == null) {
-                        app.referer = request.getHeader("referer");
-                        if (app.referer == null || app.referer.isEmpty()) {
-                            app.referer = request.getHeader("Referer");
+                    if (getParamFirstValue("ref") == null) {
+                        referer = request.getHeader("referer");
+                        if (referer == null || referer.isEmpty()) {
+                            referer = request.getHeader("Referer");
                         }
                     }
                 }
 
                 // Without a header referrer, the "ref" parameter is stored instead. That value may
                 // be null.
-                if (app.referer != null) {
-                    app.referer = WebUtil.extractReferer(app.referer);
-                    session.setAttribute(IWebApp.VISITOR.REFERER.toString(), app.referer);
+                if (referer != null) {
+                    referer = WebUtil.extractReferer(referer);
+                    session.setAttribute(IWebApp.VISITOR.REFERER.toString(), referer);
                 }
                 else {
                     // Try to use the 'ref' parameter to obtain the referer
-                    session.setAttribute(IWebApp.VISITOR.REFERER.toString(), app.getParamFirstValue("ref"));
+                    session.setAttribute(IWebApp.VISITOR.REFERER.toString(), getParamFirstValue("ref"));
                 }
 
                 // Test whether cookies are supported or not
-                String UUID = app.getVisitorID();
+                String UUID = getVisitorID();
 
                 // True only when the browser sent a vuid cookie with this request, meaning it kept
                 // one from an earlier response.
-                app.cookiesAllowed = (app.getCookie("vuid") != null);
+                cookiesAllowed = (getCookie("vuid") != null);
 
                 // Create persistent UUID to identify visitor after the sessionID changes
-                if (!app.cookiesAllowed) {
+                if (!cookiesAllowed) {
                     try {
                         // The UUID comes from getVisitorID: the existing cookie, or a name-based
                         // UUID from IP and user agent.
-                        app.setCookie("vuid", UUID);
+                        setCookie("vuid", UUID);
                     }
                     catch(Exception ex) {
                         // try generating a random UUID instead
                         UUID = java.util.UUID.randomUUID().toString();
-                        app.setCookie("vuid", UUID);
+                        setCookie("vuid", UUID);
                     }
                 }
 
                 // Test again
-                app.cookiesAllowed = (app.getCookie("vuid") != null);
+                cookiesAllowed = (getCookie("vuid") != null);
 
                 // Save UID
                 session.setAttribute(IWebApp.VISITOR.UID.toString(), UUID);
                 // Stored as a Boolean object in the session.
-                session.setAttribute(IWebApp.VISITOR.COOKIESALLOWED.toString(), app.cookiesAllowed);
+                session.setAttribute(IWebApp.VISITOR.COOKIESALLOWED.toString(), cookiesAllowed);
             }
             else {
                 // Retrieve List of Parameters
-                params = (Map)session.getAttribute(app.applicationName + "-params");
+                params = (Map)session.getAttribute(applicationName + "-params");
             }
 
             // collect params
-            app.collectParams(request, params);
+            collectParams(request, params);
         }
         catch(Exception ex) {
             // Any failure in visitor setup is printed and init continues, so the error handler and
