@@ -232,7 +232,7 @@ public abstract class VaadinApp8 extends UI implements IWebApp {
                 }
 
                 // Test whether cookies are supported or not
-                String UUID = getVisitorID();
+                String uid = getVisitorID();
 
                 // True only when the browser sent a vuid cookie with this request, meaning it kept
                 // one from an earlier response.
@@ -243,12 +243,12 @@ public abstract class VaadinApp8 extends UI implements IWebApp {
                     try {
                         // The UUID comes from getVisitorID: the existing cookie, or a name-based
                         // UUID from IP and user agent.
-                        setCookie("vuid", UUID);
+                        setCookie("vuid", uid);
                     }
                     catch(Exception ex) {
                         // try generating a random UUID instead
-                        UUID = java.util.UUID.randomUUID().toString();
-                        setCookie("vuid", UUID);
+                        uid = java.util.UUID.randomUUID().toString();
+                        setCookie("vuid", uid);
                     }
                 }
 
@@ -256,7 +256,7 @@ public abstract class VaadinApp8 extends UI implements IWebApp {
                 cookiesAllowed = (getCookie("vuid") != null);
 
                 // Save UID
-                session.setAttribute(IWebApp.VISITOR.UID.toString(), UUID);
+                session.setAttribute(IWebApp.VISITOR.UID.toString(), uid);
                 // Stored as a Boolean object in the session.
                 session.setAttribute(IWebApp.VISITOR.COOKIESALLOWED.toString(), cookiesAllowed);
             }
