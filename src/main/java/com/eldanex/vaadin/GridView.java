@@ -1,10 +1,8 @@
 package com.eldanex.vaadin;
 
 import com.eldanex.common.util.ItemBean;
-import com.vaadin.data.ValueProvider;
 import com.vaadin.ui.Grid;
 
-import java.io.Serializable;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -30,7 +28,7 @@ public class GridView extends Grid<Map<String, Object>> {
 
 		// LinkedHashMap iteration keeps the columns in insertion order.
 		for (String sortOrder : columns.keySet()) {
-			col = addColumn((ValueProvider<Map<String, Object>, Object> & Serializable) (item) -> {
+			col = addColumn((item) -> {
 				return item.get(columns.get(sortOrder));
 			});
 
@@ -83,7 +81,7 @@ public class GridView extends Grid<Map<String, Object>> {
 	 */
 	@SuppressWarnings("rawtypes")
 	public List getItems() {
-		return (List) this.items;
+		return this.items;
 	}
 
 	/**

@@ -162,7 +162,7 @@ public class ItemBeanForm extends FormLayout {
 					field = fields.get(key);
 
 					if (field instanceof AbstractField)
-						value = AbstractField.class.cast(field).getValue();
+						value = field.getValue();
 					else
 						value = field.getValue();
 

@@ -14,9 +14,7 @@ import com.vaadin.shared.ui.ContentMode;
 import com.vaadin.ui.AbstractComponent;
 import com.vaadin.ui.Alignment;
 import com.vaadin.ui.Component;
-import com.vaadin.ui.IconGenerator;
 import com.vaadin.ui.Image;
-import com.vaadin.ui.ItemCaptionGenerator;
 import com.vaadin.ui.Label;
 import com.vaadin.ui.MenuBar;
 import com.vaadin.ui.Tree;
@@ -79,8 +77,8 @@ public class ResponsiveApp extends ResponsiveLayout {
         leftMenuTree.setResponsive(true);
         // With showCaption false every item gets an empty caption, so only icons, if any, identify
         // it.
-        leftMenuTree.setItemCaptionGenerator((ItemCaptionGenerator<ItemBean>) item -> {if (showCaption) return item.getName(); else return "";});
-        leftMenuTree.setItemIconGenerator((IconGenerator<ItemBean>)item ->  {
+        leftMenuTree.setItemCaptionGenerator(item -> {if (showCaption) return item.getName(); else return "";});
+        leftMenuTree.setItemIconGenerator(item ->  {
             if (showIcon){
                 try {
                     // The ICON property's string form is used as a theme resource path. No

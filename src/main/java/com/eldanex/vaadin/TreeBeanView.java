@@ -12,7 +12,6 @@ import com.vaadin.ui.Notification;
 import com.vaadin.ui.Tree;
 import com.vaadin.ui.VerticalLayout;
 
-import java.io.Serializable;
 import java.util.Collection;
 
 /**
@@ -92,7 +91,7 @@ public class TreeBeanView extends HorizontalSplitPanel {
         });
         // Renders the provider's root node in the form pane, as if the root itself had been
         // clicked.
-        rootButton.addClickListener((Button.ClickListener & Serializable)(clickEvent) -> {
+        rootButton.addClickListener((clickEvent) -> {
            try {
                contentLayout.removeAllComponents();
                contentLayout.addComponent(viewProvider.getView(treeProvider.getRootNode(), formActionHandler));

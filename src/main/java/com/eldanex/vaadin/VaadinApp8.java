@@ -692,7 +692,7 @@ public abstract class VaadinApp8 extends UI implements IWebApp {
             Iterator<Window> it = windows.iterator();
 
             while(it.hasNext()) {
-                Window w = (Window)it.next();
+                Window w = it.next();
                 // The match is case-insensitive against the window's component id, not its
                 // caption. A window with no id does not match.
                 if(windowTitle.equalsIgnoreCase(w.getId())) {
