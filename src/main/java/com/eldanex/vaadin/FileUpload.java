@@ -61,8 +61,6 @@ public class FileUpload extends VerticalLayout {
 	}
 
 	public FileUpload(final IFileUploadHandler handler, boolean showSelectCaption) {
-		final FileUpload self = this;
-
 		this.handler = handler;
 		this.showSelectCaption = showSelectCaption;
 
@@ -108,7 +106,7 @@ public class FileUpload extends VerticalLayout {
 			}
 		});
 
-		self.upload.addStartedListener(new StartedListener() {
+		upload.addStartedListener(new StartedListener() {
 			@Override
 			public void uploadStarted(StartedEvent event) {
 				String filename = event.getFilename();
@@ -170,7 +168,7 @@ public class FileUpload extends VerticalLayout {
 			}
 		});
 
-		self.upload.addProgressListener(new ProgressListener() {
+		upload.addProgressListener(new ProgressListener() {
 			@Override
 			public void updateProgress(long readBytes, long contentLength) {
 				try {
@@ -182,7 +180,7 @@ public class FileUpload extends VerticalLayout {
 			}
 		});
 
-		self.upload.addSucceededListener(new SucceededListener() {
+		upload.addSucceededListener(new SucceededListener() {
 			@Override
 			public void uploadSucceeded(final SucceededEvent event) {
 				progressBar.setCaption("");
@@ -203,7 +201,7 @@ public class FileUpload extends VerticalLayout {
 			}
 		});
 
-		self.upload.addFailedListener(new FailedListener() {
+		upload.addFailedListener(new FailedListener() {
 			@Override
 			public void uploadFailed(final FailedEvent event) {
 				try {
@@ -231,14 +229,14 @@ public class FileUpload extends VerticalLayout {
 			}
 		});
 
-		if (self.showSelectCaption) {
-			self.upload.setButtonCaption("Select File");
+		if (this.showSelectCaption) {
+			upload.setButtonCaption("Select File");
 		} else {
-			self.upload.setButtonCaption(null);
+			upload.setButtonCaption(null);
 		}
-		self.upload.setWidth("100%");
+		upload.setWidth("100%");
 
-		addComponent(self.upload);
+		addComponent(upload);
 	}
 
 	public void setFileFilter(String filter) {
