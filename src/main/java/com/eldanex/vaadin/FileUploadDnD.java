@@ -157,8 +157,7 @@ public class FileUploadDnD extends CssLayout {
 
 				Html5File[] files = t.getFiles();
 				if (files != null) {
-					for (Html5File file1 : files) {
-						Html5File file = file1;
+					for (Html5File file : files) {
 						long fileSize = 0;
 
 						// Zero or negative sizes are refused with the oversize message. Oversized
@@ -257,8 +256,7 @@ public class FileUploadDnD extends CssLayout {
 				}
 
 				// Same checks and queueing as FileDnDBox.drop, for the FileDropTarget path.
-				for (Html5File file1 : (Collection<Html5File>) event.getFiles()) {
-					Html5File file = file1;
+				for (Html5File file : (Collection<Html5File>) event.getFiles()) {
 					long fileSize = 0;
 
 					if ((fileSize = file.getFileSize()) <= 0 || fileSize > maxFileSize) {
