@@ -212,8 +212,8 @@ public class FileUploadDnD extends CssLayout {
 		}
 	}
 
-	class FileDnDBox1 extends FileDropTarget {
-		public FileDnDBox1(AbstractComponent target) {
+	class FileDropTargetBox extends FileDropTarget {
+		public FileDropTargetBox(AbstractComponent target) {
 			// dropHandler is set by the instance initializer, which runs before any constructor
 			// body, so it is non-null here.
 			super(target, dropHandler);
@@ -347,7 +347,7 @@ public class FileUploadDnD extends CssLayout {
 		Label label = new Label("Drag & drop files here");
 		parent.addComponent(label);
 		// The parent itself becomes the file drop target through dropHandler.
-		new FileDnDBox1(parent);
+		new FileDropTargetBox(parent);
 		rowItems = new RemovableRowItems(app, new IItemRemovedHandler() {
 
 			@Override
