@@ -27,13 +27,13 @@ public class GridView extends Grid<Map<String, Object>> {
 		Column<Map<String, Object>, ?> col;
 
 		// LinkedHashMap iteration keeps the columns in insertion order.
-		for (String sortOrder : columns.keySet()) {
+		for (String caption : columns.keySet()) {
 			col = addColumn((item) -> {
-				return item.get(columns.get(sortOrder));
+				return item.get(columns.get(caption));
 			});
 
-			col.setCaption(sortOrder);
-			col.setId(columns.get(sortOrder).toString());
+			col.setCaption(caption);
+			col.setId(columns.get(caption).toString());
 		}
 	}
 
@@ -52,15 +52,15 @@ public class GridView extends Grid<Map<String, Object>> {
 		this.items.clear();
 
 		for (Map<String, String> in : items) {
-			Map<String, Object> temp = new HashMap<String, Object>();
-			in.entrySet().forEach(action -> {
+			Map<String, Object> row = new HashMap<String, Object>();
+			in.entrySet().forEach(entry -> {
 				try {
-					temp.put(action.getKey(), action.getValue());
+					row.put(entry.getKey(), entry.getValue());
 				}
 				catch (Exception ignore) {
 				}
 			});
-			this.items.add(temp);
+			this.items.add(row);
 		}
 
 		super.setItems(this.items);
