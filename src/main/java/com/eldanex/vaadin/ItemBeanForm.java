@@ -95,34 +95,34 @@ public class ItemBeanForm extends FormLayout {
 		// TreeSet sorts the names so the field order is alphabetical and stable.
 		Set<String> names = new TreeSet<String>(props.keySet());
 
-		for (String temp : names) {
+		for (String name : names) {
 			try {
-				if (bean.isPropertyHidden(temp))
+				if (bean.isPropertyHidden(name))
 					continue;
 
 				AbstractField f;
-				Object obj = props.get(temp);
+				Object obj = props.get(name);
 
 				// Dates get a day-precision DateField, so the time of day is dropped. Other values
 				// use toString, so a null value throws and the property gets no field.
 				if (obj instanceof Date) {
-					DateField dt = new DateField(temp, LocalDate.MAX);
+					DateField dt = new DateField(name, LocalDate.MAX);
 					LocalDate inst = TimeUtil.convertToLocalDateTime(Date.class.cast(obj));
 
-					dt = new DateField(temp, inst);
+					dt = new DateField(name, inst);
 					f = dt;
 				}
 				else {
-					f = new TextField(temp, obj.toString());
+					f = new TextField(name, obj.toString());
 				}
 
 				f.setData(obj);
 
 				this.addComponent(f);
 				f.setWidth("100%");
-				fields.put(temp, f);
+				fields.put(name, f);
 
-				if (bean.isPropertyReadOnly(temp)) {
+				if (bean.isPropertyReadOnly(name)) {
 					f.setReadOnly(true);
 				}
 
