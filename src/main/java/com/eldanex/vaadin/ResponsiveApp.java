@@ -164,8 +164,8 @@ public class ResponsiveApp extends ResponsiveLayout {
      * The first argument is the parent (null for a top-level entry) and the second is the item
      * added.
      */
-    public void addLeftMenuItem(ItemBean root, ItemBean header) {
-        treeData.addItem(root, header);
+    public void addLeftMenuItem(ItemBean parent, ItemBean item) {
+        treeData.addItem(parent, item);
         dataProvider.refreshAll();
         
     }
