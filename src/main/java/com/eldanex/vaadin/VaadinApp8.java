@@ -682,10 +682,10 @@ public abstract class VaadinApp8 extends UI implements IWebApp {
 
     /**
      * Checks if a window is open.
-     * @param windowTitle the id of the window.  Windows in Vaadin are used as sub-windows.
+     * @param windowId the id of the window.  Windows in Vaadin are used as sub-windows.
      * @return true if the window exists.
      */
-    protected boolean isWindowOpen(String windowTitle) {
+    protected boolean isWindowOpen(String windowId) {
         boolean found=false;
         try {
             Collection<Window> windows = UI.getCurrent().getWindows();
@@ -695,7 +695,7 @@ public abstract class VaadinApp8 extends UI implements IWebApp {
                 Window w = it.next();
                 // The match is case-insensitive against the window's component id, not its
                 // caption. A window with no id does not match.
-                if(windowTitle.equalsIgnoreCase(w.getId())) {
+                if(windowId.equalsIgnoreCase(w.getId())) {
                     found = true;
                     break;
                 }
