@@ -572,12 +572,12 @@ public abstract class VaadinApp8 extends UI implements IWebApp {
     @Override
     public void setCookie(String key, String value) {
         try {
-            Cookie kuki = new Cookie(key, value);
+            Cookie cookie = new Cookie(key, value);
             // The age is in seconds: 1471228928 s is about 46 years at 365 days each.
-            kuki.setMaxAge(1471228928);
+            cookie.setMaxAge(1471228928);
             // Set the path to root.
-            kuki.setPath("/");
-            VaadinService.getCurrentResponse().addCookie(kuki);
+            cookie.setPath("/");
+            VaadinService.getCurrentResponse().addCookie(cookie);
         }
         catch(Exception ex) {
         }
