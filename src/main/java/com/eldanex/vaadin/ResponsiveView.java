@@ -52,8 +52,8 @@ public abstract class ResponsiveView extends ResponsiveRow {
         // Uses the same width on all four display sizes.
         addView(com,proportionalWidth,proportionalWidth,proportionalWidth,proportionalWidth);
     }
-    public void addView(Component com, int w1, int w2, int w3, int w4) {
-        addColumn().withComponent(com).withDisplayRules(w1,w2,w3,w4);
+    public void addView(Component com, int xs, int sm, int md, int lg) {
+        addColumn().withComponent(com).withDisplayRules(xs,sm,md,lg);
     }
 
     @Override
