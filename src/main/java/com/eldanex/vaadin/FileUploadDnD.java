@@ -175,18 +175,18 @@ public class FileUploadDnD extends CssLayout {
 						}
 
 						synchronized (pendingFiles) {
-							ItemBean tmp = new ItemBean();
-							tmp.setProperty(PROPS.NAME.toString(), file.getFileName());
-							tmp.setProperty(PROPS.TYPE.toString(), file.getType());
-							tmp.setProperty(PROPS.SIZE.toString(), file.getFileSize());
-							tmp.setProperty(PROPS.CREATED.toString(), new Date());
-							tmp.setProperty(PROPS.LASTMODIFIED.toString(), new Date());
-							tmp.setProperty(PROPS.OWNER.toString(), "Web Upload");
-							tmp.setProperty(PROPS.LASTMODIFIEDBY.toString(), "Web Upload");
-							tmp.createUID();
-							HFile hFile = new HFile(file, tmp);
+							ItemBean bean = new ItemBean();
+							bean.setProperty(PROPS.NAME.toString(), file.getFileName());
+							bean.setProperty(PROPS.TYPE.toString(), file.getType());
+							bean.setProperty(PROPS.SIZE.toString(), file.getFileSize());
+							bean.setProperty(PROPS.CREATED.toString(), new Date());
+							bean.setProperty(PROPS.LASTMODIFIED.toString(), new Date());
+							bean.setProperty(PROPS.OWNER.toString(), "Web Upload");
+							bean.setProperty(PROPS.LASTMODIFIEDBY.toString(), "Web Upload");
+							bean.createUID();
+							HFile hFile = new HFile(file, bean);
 							pendingFiles.add(hFile);
-							rowItems.addRow(tmp);
+							rowItems.addRow(bean);
 						}
 					}
 					synchronized (pendingFiles) {
@@ -272,18 +272,18 @@ public class FileUploadDnD extends CssLayout {
 					}
 
 					synchronized (pendingFiles) {
-						ItemBean tmp = new ItemBean();
-						tmp.setProperty(PROPS.NAME.toString(), file.getFileName());
-						tmp.setProperty(PROPS.TYPE.toString(), file.getType());
-						tmp.setProperty(PROPS.SIZE.toString(), file.getFileSize());
-						tmp.setProperty(PROPS.CREATED.toString(), new Date());
-						tmp.setProperty(PROPS.LASTMODIFIED.toString(), new Date());
-						tmp.setProperty(PROPS.OWNER.toString(), "Web Upload");
-						tmp.setProperty(PROPS.LASTMODIFIEDBY.toString(), "Web Upload");
-						tmp.createUID();
-						HFile hFile = new HFile(file, tmp);
+						ItemBean bean = new ItemBean();
+						bean.setProperty(PROPS.NAME.toString(), file.getFileName());
+						bean.setProperty(PROPS.TYPE.toString(), file.getType());
+						bean.setProperty(PROPS.SIZE.toString(), file.getFileSize());
+						bean.setProperty(PROPS.CREATED.toString(), new Date());
+						bean.setProperty(PROPS.LASTMODIFIED.toString(), new Date());
+						bean.setProperty(PROPS.OWNER.toString(), "Web Upload");
+						bean.setProperty(PROPS.LASTMODIFIEDBY.toString(), "Web Upload");
+						bean.createUID();
+						HFile hFile = new HFile(file, bean);
 						pendingFiles.add(hFile);
-						rowItems.addRow(tmp);
+						rowItems.addRow(bean);
 					}
 				}
 				synchronized (pendingFiles) {
