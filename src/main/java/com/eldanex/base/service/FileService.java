@@ -1,6 +1,6 @@
 package com.eldanex.base.service;
 
-import com.eldanex.base.impl.g;
+import com.eldanex.base.impl.FileOperations;
 import com.eldanex.base.util.FileNotReadableException;
 import com.eldanex.base.util.FolderInfo;
 
@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.logging.Level;
 
 /**
- * Static file helpers. Most calls forward their arguments unchanged to g.
+ * Static file helpers. Most calls forward their arguments unchanged to FileOperations.
  */
 public class FileService {
 	/**
@@ -51,15 +51,15 @@ public class FileService {
 	}
 
 	public static Collection<File> normalizePaths (final Collection<File> files) throws Exception {
-		return g.b(files);
+		return FileOperations.normalizePaths(files);
 	}
 
 	public static List<String> readLines(final File aux) throws Exception{
-		return g.b(aux);
+		return FileOperations.readLines(aux);
 	}
 
 	public static String readLastNLines(String encoding, final File aux, final int nLines) {
-		return g.a(encoding, aux, nLines);
+		return FileOperations.readLastNLines(encoding, aux, nLines);
 	}
 
 	/**
@@ -77,71 +77,71 @@ public class FileService {
 	}
 
 	public static String getChecksum(File file) throws Exception {
-		return g.a(file);
+		return FileOperations.getChecksum(file);
 	}
 
 	public static long getFileCreationTime(final File file) {
-		return g.c(file);
+		return FileOperations.getFileCreationTime(file);
 	}
 
 	public static void setFileLastModified(final File file, long ms) {
-		g.a(file, ms);
+		FileOperations.setFileLastModified(file, ms);
 	}
 
 	public static void setFileCreationTime(final File file, long ms) {
-		g.b(file, ms);
+		FileOperations.setFileCreationTime(file, ms);
 	}
 
 	public static void copyFilesAsZip (final List<Map<String, String>> files, final File zippedFile, int method) throws Exception {
-		g.a(files, zippedFile);
+		FileOperations.copyFilesAsZip(files, zippedFile);
 	}
 
 	public static void joinFile (final File path, final File outfile) throws Exception {
-		g.d(path, outfile);
+		FileOperations.joinFile(path, outfile);
 	}
 
 	public static void copyFiles(final File source, final File target) {
-		g.c(source, target);
+		FileOperations.copyFiles(source, target);
 	}
 
 	public static void copyFile(final File source, final File target) throws Exception {
-		g.b(source, target);
+		FileOperations.copyFile(source, target);
 	}
 
 	public static String getFileAsBase64String(final File f) throws Exception {
-		return g.e(f);
+		return FileOperations.getFileAsBase64String(f);
 	}
 
 	public static boolean deleteFile(final File file) {
-		return g.d(file);
+		return FileOperations.deleteFile(file);
 	}
 
 	public static Map<String, String> getFileInfoDigest(final String algo, final String baseFolder, final File file) throws Exception {
-		return g.a(algo, baseFolder, file);
+		return FileOperations.getFileInfoDigest(algo, baseFolder, file);
 	}
 
 	public static Comparator<File> getComparatorFilesThenFolderNameAsc() {
-		return g.a;
+		return FileOperations.FILES_THEN_FOLDERS_BY_NAME;
 	}
 
 	public static void deleteRecursive(final String path) {
-		g.a(path);
+		FileOperations.deleteRecursive(path);
 	}
 
 	public static void getRelativeFilePathsRecursive(final String base, final File fSource, final Map<String, File> lfiles) {
-		g.a(base, fSource, lfiles);
+		FileOperations.getRelativeFilePathsRecursive(base, fSource, lfiles);
 	}
 
 	public static long calculateTotalFileSize(final List<Map<String, String>> files) {
-		return g.a(files);
+		return FileOperations.calculateTotalFileSize(files);
 	}
 
 	public static String relativePath (final File file1, final File file2) {
-		return g.a(file1, file2);		
+		return FileOperations.relativePath(file1, file2);		
 	}
 
 	public static void walkFileTree (final File initialPath, final ICallback<String, File> fileVisitor) throws Exception {
-		g.a(initialPath, fileVisitor);
+		FileOperations.walkFileTree(initialPath, fileVisitor);
 	}
 
 	public static void walkFileTree (final String descendFolder, final File rootFolder,
@@ -149,28 +149,28 @@ public class FileService {
 			final ICallback<String, File> fileVisitor
 			, final Comparator comparator
 			) {
-		g.a(descendFolder, rootFolder, followSymlinks, fileVisitor, comparator);	
+		FileOperations.walkFileTree(descendFolder, rootFolder, followSymlinks, fileVisitor, comparator);	
 	}
 
 	public static void walkFolderTree (final File folder, final ICallback<File, FolderInfo> fileVisitor
 			, final Comparator comparator
 			) {
-		g.a(folder, fileVisitor, comparator);
+		FileOperations.walkFolderTree(folder, fileVisitor, comparator);
 	}
 
 	public static Map<String, File> getFiles (final Collection<File> infiles) {
-		return g.a(infiles);
+		return FileOperations.getFiles(infiles);
 	}
 
 	public static List<Map<String, String>> getFilesInfo (final String folderName, final Collection<File> infiles) {
-		return g.a(folderName, infiles);
+		return FileOperations.getFilesInfo(folderName, infiles);
 	}
 
 	public static Map<String, String> getFileInfo (final String folderName, final File file) throws FileNotReadableException {
-		return g.b(folderName, "", file);
+		return FileOperations.getFileInfo(folderName, "", file);
 	}
 
 	public static String getFILEID (final File file, final String algorithm) {
-		return g.a(file, algorithm);
+		return FileOperations.getFILEID(file, algorithm);
 	}
 }

@@ -49,7 +49,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * The file operations behind FileService. Relative paths (URI, walk and map keys) always use "/".
  */
-public class g {
+public class FileOperations {
 	/** The checksum algorithm of getChecksum. */
 	static final String CHECKSUM_ALGORITHM = "SHA-256";
 
@@ -60,7 +60,7 @@ public class g {
 	private static final Pattern partNumber = Pattern.compile("(\\d+)$");
 
 	/** Files before folders, each by name ascending, case ignored first. */
-	public static final Comparator<File> a = new Comparator<File>() {
+	public static final Comparator<File> FILES_THEN_FOLDERS_BY_NAME = new Comparator<File>() {
 		@Override
 		public int compare(final File f1, final File f2) {
 			final boolean d1 = f1.isDirectory();
@@ -73,7 +73,7 @@ public class g {
 	};
 
 	/** The canonical form of each file, each once, in the order given. */
-	public static Collection<File> b(final Collection<File> files) throws Exception {
+	public static Collection<File> normalizePaths(final Collection<File> files) throws Exception {
 		final Set<File> normalized = new LinkedHashSet<File>();
 		for (final File f : files) {
 			normalized.add(f.getCanonicalFile());
@@ -82,7 +82,7 @@ public class g {
 	}
 
 	/** The lines of a UTF-8 text file. */
-	public static List<String> b(final File file) throws Exception {
+	public static List<String> readLines(final File file) throws Exception {
 		return Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
 	}
 
@@ -90,7 +90,7 @@ public class g {
 	 * The last nLines lines of a text file in encoding, joined by "\n"; the whole file when it has
 	 * fewer. An unreadable file or unknown encoding gives "".
 	 */
-	public static String a(final String encoding, final File file, final int nLines) {
+	public static String readLastNLines(final String encoding, final File file, final int nLines) {
 		final Deque<String> last = new ArrayDeque<String>();
 		try (BufferedReader reader = Files.newBufferedReader(file.toPath(), Charset.forName(encoding))) {
 			String line;
@@ -108,7 +108,7 @@ public class g {
 	}
 
 	/** The SHA-256 of the file's content, in lowercase hex. */
-	public static String a(final File file) throws Exception {
+	public static String getChecksum(final File file) throws Exception {
 		return digest(file, CHECKSUM_ALGORITHM);
 	}
 
@@ -134,7 +134,7 @@ public class g {
 	 * name-based UUID (version 3 for MD5, 5 for other digests). Hand it the path relative to its space
 	 * for an id that is the same on every device. An unknown algorithm gives null.
 	 */
-	public static String a(final File file, final String algorithm) {
+	public static String getFILEID(final File file, final String algorithm) {
 		try {
 			final byte[] hash = MessageDigest.getInstance(algorithm)
 					.digest(file.getPath().replace('\\', '/').getBytes(StandardCharsets.UTF_8));
@@ -154,7 +154,7 @@ public class g {
 	}
 
 	/** The creation time in ms; 0 when it cannot be read. */
-	public static long c(final File file) {
+	public static long getFileCreationTime(final File file) {
 		try {
 			return Files.readAttributes(file.toPath(), BasicFileAttributes.class).creationTime().toMillis();
 		} catch (Exception e) {
@@ -163,14 +163,14 @@ public class g {
 		}
 	}
 
-	public static void a(final File file, final long ms) {
+	public static void setFileLastModified(final File file, final long ms) {
 		if (!file.setLastModified(ms)) {
 			LogService.log("cannot set the modification time of " + file, Level.WARNING);
 		}
 	}
 
 	/** Sets the creation time, where the file system keeps one. */
-	public static void b(final File file, final long ms) {
+	public static void setFileCreationTime(final File file, final long ms) {
 		try {
 			Files.getFileAttributeView(file.toPath(), BasicFileAttributeView.class).setTimes(null, null,
 					FileTime.fromMillis(ms));
@@ -183,7 +183,7 @@ public class g {
 	 * Zips files into zippedFile: each map's URI is the absolute path of a file, stored under its
 	 * FILENAME (else the file's own name).
 	 */
-	public static void a(final List<Map<String, String>> files, final File zippedFile) throws Exception {
+	public static void copyFilesAsZip(final List<Map<String, String>> files, final File zippedFile) throws Exception {
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zippedFile))) {
 			for (final Map<String, String> m : files) {
 				final File f = new File(m.get(IFile.URI));
@@ -199,7 +199,7 @@ public class g {
 	 * Joins the numbered parts in folder (the files whose names end in a number, in its order: 0, 1, 2 ...
 	 * or x.001, x.002 ...) into outfile. A folder with no parts throws.
 	 */
-	public static void d(final File folder, final File outfile) throws Exception {
+	public static void joinFile(final File folder, final File outfile) throws Exception {
 		final TreeMap<Long, File> parts = new TreeMap<Long, File>();
 		final File[] children = folder.listFiles();
 		if (children != null) {
@@ -221,18 +221,18 @@ public class g {
 	}
 
 	/** Copies a file, or a folder with all it holds, to target; a failure is logged. */
-	public static void c(final File source, final File target) {
+	public static void copyFiles(final File source, final File target) {
 		try {
 			if (source.isDirectory()) {
 				target.mkdirs();
 				final File[] children = source.listFiles();
 				if (children != null) {
 					for (final File child : children) {
-						c(child, new File(target, child.getName()));
+						copyFiles(child, new File(target, child.getName()));
 					}
 				}
 			} else {
-				b(source, target);
+				copyFile(source, target);
 			}
 		} catch (Exception e) {
 			LogService.log("cannot copy " + source + " to " + target + ": " + e, Level.SEVERE);
@@ -240,7 +240,7 @@ public class g {
 	}
 
 	/** Copies a file over target, with its times; missing parent folders are created. */
-	public static void b(final File source, final File target) throws Exception {
+	public static void copyFile(final File source, final File target) throws Exception {
 		final File parent = target.getAbsoluteFile().getParentFile();
 		if (parent != null) {
 			parent.mkdirs();
@@ -249,33 +249,33 @@ public class g {
 				StandardCopyOption.COPY_ATTRIBUTES);
 	}
 
-	public static String e(final File f) throws Exception {
+	public static String getFileAsBase64String(final File f) throws Exception {
 		return Base64.getEncoder().encodeToString(Files.readAllBytes(f.toPath()));
 	}
 
 	/** Deletes a file, or a folder with all it holds; true when it is gone. */
-	public static boolean d(final File file) {
+	public static boolean deleteFile(final File file) {
 		final File[] children = Files.isSymbolicLink(file.toPath()) ? null : file.listFiles();
 		if (children != null) {
 			for (final File child : children) {
-				d(child);
+				deleteFile(child);
 			}
 		}
 		return file.delete() || !file.exists();
 	}
 
 	/** getFileInfo with the HASH of the content in algo; an unknown algo throws. */
-	public static Map<String, String> a(final String algo, final String baseFolder, final File file) throws Exception {
+	public static Map<String, String> getFileInfoDigest(final String algo, final String baseFolder, final File file) throws Exception {
 		MessageDigest.getInstance(algo);
-		return b(baseFolder, algo, file);
+		return getFileInfo(baseFolder, algo, file);
 	}
 
-	public static void a(final String path) {
-		d(new File(path));
+	public static void deleteRecursive(final String path) {
+		deleteFile(new File(path));
 	}
 
 	/** Puts each file under fSource into lfiles, under base + "/" + its path relative to fSource. */
-	public static void a(final String base, final File fSource, final Map<String, File> lfiles) {
+	public static void getRelativeFilePathsRecursive(final String base, final File fSource, final Map<String, File> lfiles) {
 		final File[] children = fSource.listFiles();
 		if (children == null) {
 			return;
@@ -283,7 +283,7 @@ public class g {
 		for (final File child : children) {
 			final String path = base == null || base.isEmpty() ? child.getName() : base + "/" + child.getName();
 			if (child.isDirectory()) {
-				a(path, child, lfiles);
+				getRelativeFilePathsRecursive(path, child, lfiles);
 			} else {
 				lfiles.put(path, child);
 			}
@@ -291,7 +291,7 @@ public class g {
 	}
 
 	/** The sum of the SIZE of each map; a missing or bad SIZE counts 0. */
-	public static long a(final List<Map<String, String>> files) {
+	public static long calculateTotalFileSize(final List<Map<String, String>> files) {
 		long total = 0;
 		for (final Map<String, String> m : files) {
 			try {
@@ -303,17 +303,17 @@ public class g {
 	}
 
 	/** The path of file relative to folder, "/" separated: folder /a, file /a/b/c.txt gives "b/c.txt". */
-	public static String a(final File folder, final File file) {
+	public static String relativePath(final File folder, final File file) {
 		final Path base = folder.toPath().toAbsolutePath().normalize();
 		return base.relativize(file.toPath().toAbsolutePath().normalize()).toString().replace('\\', '/');
 	}
 
 	/** Hands each file under initialPath to the visitor with its relative path, files before folders. */
-	public static void a(final File initialPath, final ICallback<String, File> fileVisitor) throws Exception {
+	public static void walkFileTree(final File initialPath, final ICallback<String, File> fileVisitor) throws Exception {
 		if (!initialPath.isDirectory()) {
 			throw new Exception("not a folder: " + initialPath);
 		}
-		a(null, initialPath, false, fileVisitor, a);
+		walkFileTree(null, initialPath, false, fileVisitor, FILES_THEN_FOLDERS_BY_NAME);
 	}
 
 	/**
@@ -322,11 +322,11 @@ public class g {
 	 * order (files then folders by name when null). Symbolic links are followed only when asked.
 	 */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	public static void a(final String descendFolder, final File rootFolder, final boolean followSymlinks,
+	public static void walkFileTree(final String descendFolder, final File rootFolder, final boolean followSymlinks,
 			final ICallback<String, File> fileVisitor, final Comparator comparator) {
 		final boolean top = descendFolder == null || descendFolder.isEmpty();
 		walk(top ? "" : descendFolder.replace('\\', '/'), top ? rootFolder : new File(rootFolder, descendFolder),
-				followSymlinks, fileVisitor, comparator == null ? a : comparator, new HashSet<Path>());
+				followSymlinks, fileVisitor, comparator == null ? FILES_THEN_FOLDERS_BY_NAME : comparator, new HashSet<Path>());
 	}
 
 	private static void walk(final String path, final File folder, final boolean followSymlinks,
@@ -363,12 +363,12 @@ public class g {
 	 * its subfolders, these in comparator order (by name when null). Symbolic links are not followed.
 	 */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	public static void a(final File folder, final ICallback<File, FolderInfo> fileVisitor, final Comparator comparator) {
+	public static void walkFolderTree(final File folder, final ICallback<File, FolderInfo> fileVisitor, final Comparator comparator) {
 		final File[] children = folder.listFiles();
 		if (children == null) {
 			return;
 		}
-		Arrays.sort(children, comparator == null ? a : comparator);
+		Arrays.sort(children, comparator == null ? FILES_THEN_FOLDERS_BY_NAME : comparator);
 		final FolderInfo info = new FolderInfo();
 		final List<File> subfolders = new LinkedList<File>();
 		for (final File child : children) {
@@ -382,7 +382,7 @@ public class g {
 		}
 		fileVisitor.handleEvent(folder, info);
 		for (final File sub : subfolders) {
-			a(sub, fileVisitor, comparator);
+			walkFolderTree(sub, fileVisitor, comparator);
 		}
 	}
 
@@ -390,11 +390,11 @@ public class g {
 	 * Each file by its relative path: a file under its name, a folder's files under the folder's name
 	 * + "/" + their path in it.
 	 */
-	public static Map<String, File> a(final Collection<File> infiles) {
+	public static Map<String, File> getFiles(final Collection<File> infiles) {
 		final Map<String, File> files = new LinkedHashMap<String, File>();
 		for (final File f : infiles) {
 			if (f.isDirectory()) {
-				a(f.getName(), f, files);
+				getRelativeFilePathsRecursive(f.getName(), f, files);
 			} else {
 				files.put(f.getName(), f);
 			}
@@ -403,11 +403,11 @@ public class g {
 	}
 
 	/** The file info of each file in infiles and in their folders; unreadable files are left out. */
-	public static List<Map<String, String>> a(final String folderName, final Collection<File> infiles) {
+	public static List<Map<String, String>> getFilesInfo(final String folderName, final Collection<File> infiles) {
 		final List<Map<String, String>> infos = new ArrayList<Map<String, String>>();
-		for (final File f : a(infiles).values()) {
+		for (final File f : getFiles(infiles).values()) {
 			try {
-				infos.add(b(folderName, "", f));
+				infos.add(getFileInfo(folderName, "", f));
 			} catch (FileNotReadableException e) {
 				LogService.log(e.getMessage(), Level.WARNING);
 			}
@@ -419,18 +419,18 @@ public class g {
 	 * The info map of a readable file: FILEID (of URI), FILENAME, SIZE, MODIFIED and CREATED (ms), URI
 	 * (the path relative to baseFolder) and, when algo is not empty, HASH (the content's digest).
 	 */
-	public static Map<String, String> b(final String baseFolder, final String algo, final File file)
+	public static Map<String, String> getFileInfo(final String baseFolder, final String algo, final File file)
 			throws FileNotReadableException {
 		if (!FileService.isReadable(file)) {
 			throw new FileNotReadableException("File is not readable: " + file);
 		}
 		final Map<String, String> info = new HashMap<String, String>();
-		final String uri = a(new File(baseFolder), file);
-		info.put(IFile.FILEID, a(new File(uri), FILEID_ALGORITHM));
+		final String uri = relativePath(new File(baseFolder), file);
+		info.put(IFile.FILEID, getFILEID(new File(uri), FILEID_ALGORITHM));
 		info.put(IFile.FILENAME, file.getName());
 		info.put(IFile.SIZE, Long.toString(file.length()));
 		info.put(IFile.MODIFIED, Long.toString(file.lastModified()));
-		info.put(IFile.CREATED, Long.toString(c(file)));
+		info.put(IFile.CREATED, Long.toString(getFileCreationTime(file)));
 		info.put(IFile.URI, uri);
 		if (algo != null && !algo.isEmpty()) {
 			try {
