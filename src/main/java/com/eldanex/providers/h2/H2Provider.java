@@ -1,6 +1,6 @@
 package com.eldanex.providers.h2;
 
-import com.eldanex.base.impl.m;
+import com.eldanex.base.impl.SQLHelper;
 import com.eldanex.base.service.IDatabaseService;
 
 import java.io.File;
@@ -80,7 +80,7 @@ public class H2Provider implements IDatabaseService {
 	public String getDatabaseProfilerData() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("url: ").append(url).append("\nsize: ").append(getSize()).append(" bytes\ntables:\n");
-		for (Map<String, String> t : m.a("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'PUBLIC' ORDER BY TABLE_NAME", this)) {
+		for (Map<String, String> t : SQLHelper.sqlQuery("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'PUBLIC' ORDER BY TABLE_NAME", this)) {
 			String table = t.get("TABLE_NAME");
 			int count = -1;
 			try {
@@ -89,7 +89,7 @@ public class H2Provider implements IDatabaseService {
 			sb.append("  ").append(table).append(": ").append(count).append('\n');
 		}
 		sb.append("statements:\n");
-		for (Map<String, String> row : m.a("SELECT EXECUTION_COUNT, CUMULATIVE_EXECUTION_TIME, AVERAGE_EXECUTION_TIME, SQL_STATEMENT FROM INFORMATION_SCHEMA.QUERY_STATISTICS ORDER BY CUMULATIVE_EXECUTION_TIME DESC LIMIT 20", this)) {
+		for (Map<String, String> row : SQLHelper.sqlQuery("SELECT EXECUTION_COUNT, CUMULATIVE_EXECUTION_TIME, AVERAGE_EXECUTION_TIME, SQL_STATEMENT FROM INFORMATION_SCHEMA.QUERY_STATISTICS ORDER BY CUMULATIVE_EXECUTION_TIME DESC LIMIT 20", this)) {
 			sb.append("  ").append(row.get("EXECUTION_COUNT")).append('\t').append(row.get("CUMULATIVE_EXECUTION_TIME")).append('\t')
 				.append(row.get("AVERAGE_EXECUTION_TIME")).append('\t').append(row.get("SQL_STATEMENT")).append('\n');
 		}

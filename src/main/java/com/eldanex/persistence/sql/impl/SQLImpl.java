@@ -1,6 +1,6 @@
 package com.eldanex.persistence.sql.impl;
 
-import com.eldanex.base.impl.m;
+import com.eldanex.base.impl.SQLHelper;
 import com.eldanex.base.service.IDatabaseService;
 import com.eldanex.base.util.IPagedResult;
 
@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The schema and the statement helpers of the SQL persistence classes. Values always go in as
  * PreparedStatement parameters. Column names are the record keys of IFile, ISpace, IUser and
- * IMessage. Tables are created on first use. The tables of one space are named m.d(spaceId, KIND).
+ * IMessage. Tables are created on first use. The tables of one space are named SQLHelper.tableNameAndIDToString(spaceId, KIND).
  * A failing statement throws IllegalStateException with the SQLException as its cause.
  */
 abstract class SQLImpl {
@@ -78,7 +78,7 @@ abstract class SQLImpl {
 
 	/** The table of a kind that the space has of its own, created when missing. */
 	String table(String spaceId, String kind, String columns) {
-		return table(m.d(spaceId, kind), columns);
+		return table(SQLHelper.tableNameAndIDToString(spaceId, kind), columns);
 	}
 
 	int update(String sql, Object... params) {

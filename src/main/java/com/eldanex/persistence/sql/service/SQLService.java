@@ -1,6 +1,6 @@
 package com.eldanex.persistence.sql.service;
 
-import com.eldanex.base.impl.m;
+import com.eldanex.base.impl.SQLHelper;
 import com.eldanex.base.service.IDatabaseService;
 import com.eldanex.core.service.ICompressionSavingsService;
 
@@ -58,12 +58,12 @@ public class SQLService implements ISQLService {
 
 	@Override
 	public void printTable(String table, int pageSize) {
-		m.b(table, databaseService);
+		SQLHelper.printTable(table, databaseService);
 	}
 	
 		
 	public void printTableWithSpaceId(String spaceId, String table, int pageSize) {
-		m.b(m.d(spaceId, table),databaseService);
+		SQLHelper.printTable(SQLHelper.tableNameAndIDToString(spaceId, table),databaseService);
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class SQLService implements ISQLService {
 	public int getRecordsCount(String spaceId) {
 		
 		int count = 0;
-		List<String> tables = m.c(spaceId,databaseService);
+		List<String> tables = SQLHelper.getTablesWithPrefix(spaceId,databaseService);
 		
 		for(String table: tables) {
 			try {

@@ -1,12 +1,12 @@
 package com.eldanex.persistence.sql.service;
 
-import com.eldanex.base.impl.m;
+import com.eldanex.base.impl.SQLHelper;
 import com.eldanex.base.service.IDatabaseService;
 
 public class SQLUtil {
 	
 	public static java.util.List<String> getTablesWithPrefix(String prefix, IDatabaseService databaseService) {
-		return m.c(prefix, databaseService);
+		return SQLHelper.getTablesWithPrefix(prefix, databaseService);
 	}
 	public static String tableNameAndIDToString(String tableName, long objectID) {
 		// negative ids get their minus sign replaced so the result stays a valid table name
@@ -21,19 +21,19 @@ public class SQLUtil {
 		}
 	}
 	public static String tableNameAndIDToString(String tableName, String objectID) {
-		return m.d(tableName, objectID);
+		return SQLHelper.tableNameAndIDToString(tableName, objectID);
 	}
 	public static String sqlEscape(String value) {
-		return m.a(value);
+		return SQLHelper.sqlEscape(value);
 	}
 	/**
 	 * Each row comes back as a map of column name to string value. The result is returned
 	 * unchanged.
 	 */
 	public static java.util.List<java.util.Map<String,String>> sqlQuery(String sql, IDatabaseService databaseService) {
-		return m.a(sql, databaseService);
+		return SQLHelper.sqlQuery(sql, databaseService);
 	}
 	public static void printTable(String tableName, IDatabaseService databaseService) {
-		m.b(tableName, databaseService);
+		SQLHelper.printTable(tableName, databaseService);
 	}
 }

@@ -19,15 +19,15 @@ import java.util.logging.Level;
  * Table names are upper case, hold only letters, digits and underscores, and start with a letter
  * ("T" is put before a name that would not), so they need no quotes.
  */
-public class m {
+public class SQLHelper {
 
 	/**
-	 * The tables whose names start with prefix (made a table name as d makes one).
+	 * The tables whose names start with prefix (made a table name as tableNameAndIDToString makes one).
 	 */
-	public static List<String> c(String prefix, IDatabaseService databaseService) {
+	public static List<String> getTablesWithPrefix(String prefix, IDatabaseService databaseService) {
 		List<String> tables = new ArrayList<String>();
-		String start = n(prefix);
-		for (Map<String, String> row : a("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'PUBLIC' ORDER BY TABLE_NAME", databaseService)) {
+		String start = toTableName(prefix);
+		for (Map<String, String> row : sqlQuery("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'PUBLIC' ORDER BY TABLE_NAME", databaseService)) {
 			String table = row.get("TABLE_NAME");
 			if (table.startsWith(start)) tables.add(table);
 		}
@@ -36,16 +36,16 @@ public class m {
 
 	/**
 	 * The table name of tableName joined to objectID with an underscore, such as the name of a
-	 * space's own table of a kind: d(spaceId, "FILES").
+	 * space's own table of a kind: tableNameAndIDToString(spaceId, "FILES").
 	 */
-	public static String d(String tableName, String objectID) {
-		return n(tableName + "_" + objectID);
+	public static String tableNameAndIDToString(String tableName, String objectID) {
+		return toTableName(tableName + "_" + objectID);
 	}
 
 	/**
 	 * Escapes a value for a quoted SQL string literal: each single quote is doubled.
 	 */
-	public static String a(String value) {
+	public static String sqlEscape(String value) {
 		if (value == null) return null;
 		return value.replace("'", "''");
 	}
@@ -54,7 +54,7 @@ public class m {
 	 * Runs a query; each row becomes a map of column label to string value (null for SQL NULL),
 	 * in column order. A failing query is logged and gives an empty list.
 	 */
-	public static List<Map<String, String>> a(String sql, IDatabaseService databaseService) {
+	public static List<Map<String, String>> sqlQuery(String sql, IDatabaseService databaseService) {
 		try (Connection connection = databaseService.getConnection(); Statement statement = connection.createStatement(); ResultSet rs = statement.executeQuery(sql)) {
 			return rows(rs);
 		} catch (SQLException e) {
@@ -66,10 +66,10 @@ public class m {
 	/**
 	 * Prints the rows of a table to standard output: the table name, then one row a line.
 	 */
-	public static void b(String table, IDatabaseService databaseService) {
-		String name = n(table);
+	public static void printTable(String table, IDatabaseService databaseService) {
+		String name = toTableName(table);
 		System.out.println(name);
-		for (Map<String, String> row : a("SELECT * FROM " + name, databaseService)) {
+		for (Map<String, String> row : sqlQuery("SELECT * FROM " + name, databaseService)) {
 			System.out.println(row);
 		}
 	}
@@ -87,7 +87,7 @@ public class m {
 		return list;
 	}
 
-	private static String n(String name) {
+	private static String toTableName(String name) {
 		String table = name.toUpperCase().replaceAll("[^A-Z0-9_]", "_");
 		if (table.isEmpty() || table.charAt(0) < 'A' || table.charAt(0) > 'Z') table = "T" + table;
 		return table;
