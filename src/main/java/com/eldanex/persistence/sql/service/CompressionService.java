@@ -4,7 +4,7 @@ import com.eldanex.base.service.EldanexProperties;
 import com.eldanex.base.service.IDatabaseService;
 import com.eldanex.base.util.IPagedResult;
 import com.eldanex.core.service.ICompressionSavingsService;
-import com.eldanex.persistence.sql.impl.a;
+import com.eldanex.persistence.sql.impl.CompressionImpl;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -16,40 +16,40 @@ import java.util.Locale;
  */
 public class CompressionService implements ICompressionSavingsService {
 
-	private a compressionImpl;
+	private CompressionImpl compressionImpl;
 	/**
 	 * Page size passed to the paged monthly query.
 	 */
 	private int pageSize = 200;
 	
 	public CompressionService(ISQLService sqlService, IDatabaseService databaseService) throws Exception {
-		compressionImpl = new a(databaseService);
+		compressionImpl = new CompressionImpl(databaseService);
 	}
 	
 	@Override
 	public void add(String spaceId, String fileId, long compressedSize, long dataSize, int compressRatio, String userId,
 			String DeviceId, String indentifacationName, String fileType,Byte type) {
 	
-		compressionImpl.a(spaceId, fileId, compressedSize, dataSize, compressRatio, userId, DeviceId, indentifacationName, fileType,type);
+		compressionImpl.add(spaceId, fileId, compressedSize, dataSize, compressRatio, userId, DeviceId, indentifacationName, fileType,type);
 	}
 	
 	@Override
 	public IPagedResult getByMonth(int year,int month, String spaceId, String userId) {
 		
 		
-		return compressionImpl.a(year,month, spaceId, userId, pageSize);
+		return compressionImpl.getByMonth(year,month, spaceId, userId, pageSize);
 	}
 	
 	@Override
 	public double getTotalSize(int year,int month,String spaceId,String userId) {
 		
-		return compressionImpl.a(year,month, spaceId,userId);
+		return compressionImpl.getTotalSize(year,month, spaceId,userId);
 	}
 	
 	@Override
 	public double getTotalCompressedSize(int year,int month,String spaceId, String userId) {
 
-		return compressionImpl.b(year,month, spaceId, userId);
+		return compressionImpl.getTotalCompressedSize(year,month, spaceId, userId);
 	}
 	
 	@Override
