@@ -3,53 +3,53 @@ package com.eldanex.persistence.sql.service;
 import com.eldanex.base.service.IDatabaseService;
 import com.eldanex.base.util.IPagedResult;
 import com.eldanex.core.persistence.IErrorsPersistenceService;
-import com.eldanex.persistence.sql.impl.b;
+import com.eldanex.persistence.sql.impl.ErrorsImpl;
 
 @SuppressWarnings({ "serial", "unchecked" })
 public class ErrorsService implements IErrorsPersistenceService{
 
-	private b errorsImpl;
+	private ErrorsImpl errorsImpl;
 	private int pageSize = 200;
 	
 	public ErrorsService(ISQLService sqlService, IDatabaseService databaseService) throws Exception {
-		errorsImpl = new b(databaseService);
+		errorsImpl = new ErrorsImpl(databaseService);
 	}
 
 
 	@Override
 	public void add(String spaceId,String errorId,String fileId, String folderId, String spaceName, String filePath, String fileName, String error, long discoveredAt) throws Exception {
 		// Any exception from the delegate call propagates to the caller unchanged.
-		errorsImpl.a(spaceId,errorId, fileId, folderId, spaceName, filePath, fileName, error, discoveredAt);
+		errorsImpl.add(spaceId,errorId, fileId, folderId, spaceName, filePath, fileName, error, discoveredAt);
 	}
 
 	@Override
 	public IPagedResult getAll(String spaceId, boolean deleteImmediate) throws Exception {
-		return errorsImpl.a(spaceId, deleteImmediate, pageSize);
+		return errorsImpl.getAll(spaceId, deleteImmediate, pageSize);
 	}
 
 	@Override
 	public IPagedResult get(String spaceId, String errorId) throws Exception {
-		return errorsImpl.a(spaceId, errorId, pageSize);
+		return errorsImpl.get(spaceId, errorId, pageSize);
 	}
 
 	@Override
 	public IPagedResult get(long from, long to) throws Exception {
-		return errorsImpl.a(from, to, pageSize);
+		return errorsImpl.get(from, to, pageSize);
 	}
 	
 	@Override
 	public void deleteAll() {
-		errorsImpl.a();
+		errorsImpl.deleteAll();
 	}
 
 	@Override
 	public void deleteByKey(String spaceId, String type) {
-		errorsImpl.a(spaceId, type);
+		errorsImpl.deleteByKey(spaceId, type);
 	}
 
 
 	@Override
 	public void delete(String spaceId, String errorId, String fileName, String errorDetails) {
-		errorsImpl.a(spaceId, errorId, fileName, errorDetails);
+		errorsImpl.delete(spaceId, errorId, fileName, errorDetails);
 	}
 }
