@@ -8,8 +8,8 @@ import com.eldanex.base.service.LogService;
 import com.eldanex.base.util.IPagedResult;
 import com.eldanex.base.util.NoNextPageException;
 import com.eldanex.core.persistence.IFilesPersistenceService;
-import com.eldanex.persistence.sql.impl.c;
-import com.eldanex.persistence.sql.impl.f;
+import com.eldanex.persistence.sql.impl.FilesImpl;
+import com.eldanex.persistence.sql.impl.PendingFilesImpl;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -21,15 +21,15 @@ import java.util.logging.Level;
 @SuppressWarnings({ "unchecked", "serial" })
 public class FilesService implements IFilesPersistenceService{
 
-	f filesImpl;
+	FilesImpl filesImpl;
 	ISQLService sqlService;
 	
-	c pendingImpl;
+	PendingFilesImpl pendingImpl;
 	
 	public FilesService(ISQLService sqlService,IDatabaseService databaseService) throws Exception {
 		this.sqlService = sqlService;
-		filesImpl = new f(sqlService,databaseService);
-		pendingImpl = new c(sqlService,databaseService);
+		filesImpl = new FilesImpl(sqlService,databaseService);
+		pendingImpl = new PendingFilesImpl(sqlService,databaseService);
 		
 	    // Failures in this block are only printed, so construction still succeeds with both
 	    // delegates in place.
@@ -57,7 +57,7 @@ public class FilesService implements IFilesPersistenceService{
 	    			    		// space is queued for each of them.
 	    			    		List<Map<String, String>> members = sqlService.getMembersService().getMembers(spaceId);
 
-	    			    		IPagedResult pr = filesImpl.a(spaceId,100l,null,false);
+	    			    		IPagedResult pr = filesImpl.getFiles(spaceId,100l,null,false);
 	    			    		
 	    				    	// Paged loop whose only normal exit is pr.next() throwing
 	    				    	// NoNextPageException. Any other exception from next() reaches the
@@ -84,7 +84,7 @@ public class FilesService implements IFilesPersistenceService{
 	    							    				String userId = member.get(IUser.USERID);
 	    							    				String deviceId = member.get(IUser.DEVICEID);
 	    							    			
-	    							    				pendingImpl.a(spaceId,spaceFile.get(IFile.FILEID),userId,deviceId,fileStatus,Long.parseLong(spaceFile.get(IFile.CREATED)));
+	    							    				pendingImpl.add(spaceId,spaceFile.get(IFile.FILEID),userId,deviceId,fileStatus,Long.parseLong(spaceFile.get(IFile.CREATED)));
 	    							    			}
 	    							    		}
 	    				    				
@@ -140,163 +140,163 @@ public class FilesService implements IFilesPersistenceService{
 		
 		// The pending entry is written before the file record. The return value comes only from
 		// the file record call.
-		pendingImpl.a(spaceId, fileId, createdBy, deviceId, status,createdAt);
-		return filesImpl.a(spaceId, fileId, fileName, fileSize, fileHash, mtime,createdAt,createdBy,status);
+		pendingImpl.add(spaceId, fileId, createdBy, deviceId, status,createdAt);
+		return filesImpl.addFile(spaceId, fileId, fileName, fileSize, fileHash, mtime,createdAt,createdBy,status);
 	}
 
 	@Override
 	public void deleteFile(String spaceId, String fileId) {
 		// Both delegates are always called, the file record first.
-		filesImpl.a(spaceId,fileId);
-		pendingImpl.a(spaceId,fileId);
+		filesImpl.deleteFile(spaceId,fileId);
+		pendingImpl.deleteFile(spaceId,fileId);
 	}
 	
 	@Override
 	public void deleteFiles(String spaceId) {
-		filesImpl.a(spaceId);
-		pendingImpl.a(spaceId);
+		filesImpl.deleteFiles(spaceId);
+		pendingImpl.deletePending(spaceId);
 	}
 	
 	@Override
 	public void deletePendingFile(String spaceId,String fileId, String memberId, String memberDeviceId,byte type) {
-		pendingImpl.a(spaceId,fileId,memberId,memberDeviceId,type);
+		pendingImpl.deletePendingFile(spaceId,fileId,memberId,memberDeviceId,type);
 	}
 	
 	@Override
 	public boolean isPendingSend(String spaceId, String fileId) {
-		return pendingImpl.d(spaceId,fileId);
+		return pendingImpl.isPendingSend(spaceId,fileId);
 	}
 	
 	@Override
 	public int getFilesCount(String spaceId) {
-		return filesImpl.b(spaceId);
+		return filesImpl.getFilesCount(spaceId);
 	}
 	
 	@Override
 	public List<Map<String, String>> getFiles(String spaceId, String parentURIID, boolean onlyFolders) {
-		return filesImpl.a(spaceId,parentURIID,onlyFolders);
+		return filesImpl.getFiles(spaceId,parentURIID,onlyFolders);
 	}
 	
 	@Override
 	public IPagedResult getFiles(String spaceId,long lastAccessedAt,String parentFolderId,boolean onlyBookmarked) {
-		return filesImpl.a(spaceId,lastAccessedAt,parentFolderId,onlyBookmarked);
+		return filesImpl.getFiles(spaceId,lastAccessedAt,parentFolderId,onlyBookmarked);
 	}
 	
 	
 	@Override
 	public Map<String, String> getFileFromComments(String spaceId, String fileId) {
-		return filesImpl.b(spaceId,fileId);
+		return filesImpl.getFileFromComments(spaceId,fileId);
 	}
 	
 	@Override
 	public IPagedResult getFilesFromComments(String spaceId,long lastCommentedAt,boolean onlyBookmarked) {
-		return filesImpl.a(spaceId,lastCommentedAt,onlyBookmarked);
+		return filesImpl.getFilesFromComments(spaceId,lastCommentedAt,onlyBookmarked);
 	}
 
 	@Override
 	public Map<String, String> getFile(String spaceId, String parentURIID, String dir) {
-		return filesImpl.a(spaceId,parentURIID,dir);
+		return filesImpl.getFile(spaceId,parentURIID,dir);
 	}
 	
 	@Override
 	public void updateFile(String spaceId, String dir, String key, String value) {
-		filesImpl.a(spaceId,dir,key,value);
+		filesImpl.updateFile(spaceId,dir,key,value);
 	}
 	
 	@Override
 	public void addDeletedFile(String spaceId, String dir, String deletedItemType, long deletedAt) {
-		filesImpl.a(spaceId,dir,deletedItemType,deletedAt);
+		filesImpl.addDeletedFile(spaceId,dir,deletedItemType,deletedAt);
 	}
 	
 	@Override
 	public void deleteDeletedFiles(String spaceId) {
-		filesImpl.c(spaceId);
+		filesImpl.deleteDeletedFiles(spaceId);
 	}
 	
 	@Override
 	public void deleteDeletedFile(String spaceId, String deletedFileId, String deletedItemType) {
-		filesImpl.b(spaceId,deletedFileId,deletedItemType);
+		filesImpl.deleteDeletedFile(spaceId,deletedFileId,deletedItemType);
 	}
 	
 	@Override
 	public IPagedResult getDeletedFilesByDeviceId(String spaceId, int pageSize) {
-		return filesImpl.a(spaceId,pageSize);
+		return filesImpl.getDeletedFilesByDeviceId(spaceId,pageSize);
 	}
 	
 	@Override
 	public IPagedResult getDeletedFilesBySpaceId(String spaceId, int pageSize) {
-		return filesImpl.b(spaceId,pageSize);
+		return filesImpl.getDeletedFilesBySpaceId(spaceId,pageSize);
 	}
 
 	@Override
 	public Map<String, String> getDeletedFile(String spaceId, String string) {		
-    	return filesImpl.c(spaceId, string);
+    	return filesImpl.getDeletedFile(spaceId, string);
 	}
 	
 	@Override
 	public void addFolder(String spaceId, String folderId, String folderName,long modifiedAt, long createdAt, long lastAccessedAt,byte accessStatus) {
 		
-		filesImpl.a(spaceId, folderId, folderName,modifiedAt,createdAt,lastAccessedAt, accessStatus);
+		filesImpl.addFolder(spaceId, folderId, folderName,modifiedAt,createdAt,lastAccessedAt, accessStatus);
 	}
 	
 	@Override
 	public void deleteFolders(String spaceId) {
-		filesImpl.d(spaceId);
+		filesImpl.deleteFolders(spaceId);
 	}
 
 	@Override
 	public void deleteFolder(String spaceId, String folderId) {
-		filesImpl.d(spaceId,folderId);
+		filesImpl.deleteFolder(spaceId,folderId);
 	}
 	
 	@Override
 	public void updateFolder(String spaceId, String folderId, Map<String, Object> fileMeta) {
-		filesImpl.a(spaceId,folderId,fileMeta);
+		filesImpl.updateFolder(spaceId,folderId,fileMeta);
 	}
 
 	@Override
 	public Map<String, String> getFolder(String spaceId,byte status) {
-		return filesImpl.a(spaceId,status);
+		return filesImpl.getFolder(spaceId,status);
 	}
 	
 	@Override
 	public IPagedResult getFolders(String spaceId, byte status) {
-		return filesImpl.b(spaceId, status);
+		return filesImpl.getFolders(spaceId, status);
 	}
 
 	@Override
 	public IPagedResult getFolders(String spaceId) {
-		return filesImpl.e(spaceId);
+		return filesImpl.getFolders(spaceId);
 	}
 
 	@Override
 	public Map<String, String> getFolder(String spaceId, String uriId) {
-		return filesImpl.f(spaceId, uriId);
+		return filesImpl.getFolder(spaceId, uriId);
 	}
 	
 	@Override
 	public List<Map<String, String>> getFoldersByParentURIID(String spaceId, String string) {
-		return filesImpl.e(spaceId, string);
+		return filesImpl.getFoldersByParentURIID(spaceId, string);
 	}
 
 	@Override
 	public IPagedResult getFilesByParentURIID(String spaceId, String parentUriId, int pageSize) {
-		return filesImpl.a(spaceId,parentUriId,pageSize);
+		return filesImpl.getFilesByParentURIID(spaceId,parentUriId,pageSize);
 	}
 
 	@Override
 	public IPagedResult getFilesByStatus(String spaceId, boolean inward, String memberId, byte fileStatus,long startTime) throws Exception {
-		return pendingImpl.a(spaceId, inward, memberId, fileStatus,startTime);
+		return pendingImpl.getFilesByStatus(spaceId, inward, memberId, fileStatus,startTime);
 	}
 
 	@Override
 	public IPagedResult getFilesByStatus(String spaceId, boolean inward, byte fileStatus,long startTime) throws Exception {
-		return pendingImpl.a(spaceId, inward, fileStatus,startTime);
+		return pendingImpl.getFilesByStatus(spaceId, inward, fileStatus,startTime);
 	}
 
 	@Override
 	public IPagedResult getFilesByStatus(String spaceId, byte fileStatus, String localDeviceId, String excluded, long startTime) throws Exception {
-		return pendingImpl.a(spaceId,fileStatus,localDeviceId,excluded,startTime);
+		return pendingImpl.getFilesByStatus(spaceId,fileStatus,localDeviceId,excluded,startTime);
 	}
 	
 	@Override
@@ -308,13 +308,13 @@ public class FilesService implements IFilesPersistenceService{
 
 		// Each pending entry is joined with its file record. Entries whose file is null or empty
 		// are dropped, and so is any entry whose lookup throws.
-		List<Map<String, String>> unsentFileIds = pendingImpl.a(spaceId,excludeUserId,excludeDeviceId,startTime);
+		List<Map<String, String>> unsentFileIds = pendingImpl.getUnsentFiles(spaceId,excludeUserId,excludeDeviceId,startTime);
 		
 		for(Map<String,String> unsentFile: unsentFileIds) {
 			
 			try {
 				
-				Map<String,String> file = filesImpl.a(unsentFile.get(ISpace.SPACEID),IFile.FILEID,unsentFile.get(IFile.FILEID));
+				Map<String,String> file = filesImpl.getFile(unsentFile.get(ISpace.SPACEID),IFile.FILEID,unsentFile.get(IFile.FILEID));
 				
 				if (file != null && !file.isEmpty()) {
 					// The recipient's user and device come from the pending entry and overwrite
@@ -335,7 +335,7 @@ public class FilesService implements IFilesPersistenceService{
 	
 	@Override
 	public List<Map<String, String>> getUnsentFiles(String spaceId, String memberId, long timeStamp) {
-		return pendingImpl.a(spaceId, memberId, timeStamp);
+		return pendingImpl.getUnsentFiles(spaceId, memberId, timeStamp);
 	}
 	
 	
@@ -348,7 +348,7 @@ public class FilesService implements IFilesPersistenceService{
 		
 		System.currentTimeMillis();
 		
-	    List<Map<String, String>> pending = pendingImpl.a(limit,spaceId,memberId,startTime,excluded,getSpace);
+	    List<Map<String, String>> pending = pendingImpl.getNextPendingReceives(limit,spaceId,memberId,startTime,excluded,getSpace);
 	    
 	    // spaces already looked up, keyed by space id
 	    Map<Object,Map<String,String>> spacesList = new HashMap<Object,Map<String,String>>();
@@ -377,7 +377,7 @@ public class FilesService implements IFilesPersistenceService{
 	    			}
 	    		}
 	    		
-	    		Map<String,String> file = filesImpl.a(p.get(ISpace.SPACEID),IFile.FILEID,p.get(IFile.FILEID));
+	    		Map<String,String> file = filesImpl.getFile(p.get(ISpace.SPACEID),IFile.FILEID,p.get(IFile.FILEID));
 	    		
 				if (file != null && !file.isEmpty()) {
 					
@@ -401,24 +401,24 @@ public class FilesService implements IFilesPersistenceService{
 	
 	@Override
 	public IPagedResult getNextPendingReceivesPagedResult(int limit,String spaceId,String memberId,long startTime,String excluded, boolean getSpace) {
-		return pendingImpl.b(limit,spaceId,memberId,startTime,excluded,getSpace);
+		return pendingImpl.getNextPendingReceivesPagedResult(limit,spaceId,memberId,startTime,excluded,getSpace);
 	}
 
 	@Override
 	public boolean hasNextPendingReceive(String spaceId,String memberId) {
 		// Same as the three-argument overload with a limit of 0.
-		return pendingImpl.a(0,spaceId,memberId);
+		return pendingImpl.hasNextPendingReceive(0,spaceId,memberId);
 	}
 
 	@Override
 	public boolean hasNextPendingReceive(String spaceId, String memberId, String channel) {
-		return pendingImpl.b(spaceId, memberId, channel);
+		return pendingImpl.hasNextPendingReceive(spaceId, memberId, channel);
 	}
 	
 	
 	@Override
 	public boolean hasNextPendingReceive(int limit, String spaceId, String memberId) {
-		return pendingImpl.a(limit, spaceId, memberId);
+		return pendingImpl.hasNextPendingReceive(limit, spaceId, memberId);
 	}
 
 	@Override
@@ -428,7 +428,7 @@ public class FilesService implements IFilesPersistenceService{
 		// queued.
 		if (memberDeviceId.equalsIgnoreCase("default")) return;
 		
-		IPagedResult pr = filesImpl.a(spaceId,100l,null,false);
+		IPagedResult pr = filesImpl.getFiles(spaceId,100l,null,false);
 		
     	// Paged scan that ends on NoNextPageException. A bad row is skipped without ending the
     	// page.
@@ -448,7 +448,7 @@ public class FilesService implements IFilesPersistenceService{
 			    		if (((fileStatus == IFile.FILE_STATUS_PENDING_SEND) || (fileStatus == IFile.FILE_STATUS_SENT)) && !sqlService.getXferLogService().isAlreadyXfered(spaceId,spaceFile.get(IFile.FILEID),memberId,memberDeviceId,IFile.FILE_STATUS_SENT)) {
 		    				// The status is parsed again from the row and gives the same value as
 		    				// fileStatus.
-		    				pendingImpl.a(spaceId,spaceFile.get(IFile.FILEID),memberId,memberDeviceId,Byte.parseByte(spaceFile.get(IFile.STATUS)),Long.parseLong(spaceFile.get(IFile.CREATED)));
+		    				pendingImpl.add(spaceId,spaceFile.get(IFile.FILEID),memberId,memberDeviceId,Byte.parseByte(spaceFile.get(IFile.STATUS)),Long.parseLong(spaceFile.get(IFile.CREATED)));
 		    			}
 		    				
 	    			} catch(Exception ex) {}
@@ -463,41 +463,41 @@ public class FilesService implements IFilesPersistenceService{
 
 	@Override
 	public void deletePending(String spaceId) {
-		pendingImpl.a(spaceId);
+		pendingImpl.deletePending(spaceId);
 	}
 
 	@Override
 	public void deletePending(String spaceId, String memberId, String memberDeviceId) {
 		// Same "default" device rule as handleMemberAdded. memberDeviceId must not be null.
 		if (!memberDeviceId.equalsIgnoreCase("default"))
-			pendingImpl.a(spaceId,memberId,memberDeviceId);
+			pendingImpl.deletePending(spaceId,memberId,memberDeviceId);
 	}
 
 	@Override
 	public void handleMemberRemoved(String spaceId, String memberDeviceId) {
 		// Same "default" device rule as deletePending.
 		if (!memberDeviceId.equalsIgnoreCase("default"))
-			pendingImpl.b(spaceId, memberDeviceId);
+			pendingImpl.deleteDevicePending(spaceId, memberDeviceId);
 	}
 
 	@Override
 	public void handleFileStatusChanged(String spaceId, String fileId, String memberId, String deviceId, byte status) {
-		pendingImpl.a(spaceId,fileId,memberId,deviceId,status);
+		pendingImpl.deletePendingFile(spaceId,fileId,memberId,deviceId,status);
 	}
 
 	@Override
 	public boolean isPendingReceive(String spaceId, String fileId) {
-		return pendingImpl.c(spaceId, fileId);
+		return pendingImpl.isPendingReceive(spaceId, fileId);
 	}
 
 	@Override
 	public boolean isPendingSend(String spaceId, String fileId, String deviceId) {
-		return pendingImpl.c(spaceId, fileId, deviceId);
+		return pendingImpl.isPendingSend(spaceId, fileId, deviceId);
 	}
 
 	@Override
 	public IPagedResult getFilesByKeyword(String spaceId,String keyword,long lastAccessedAt) throws Exception {
-	return filesImpl.a(spaceId, keyword, lastAccessedAt);
+	return filesImpl.getFilesByKeyword(spaceId, keyword, lastAccessedAt);
 	}
 
 	@Override
@@ -505,7 +505,7 @@ public class FilesService implements IFilesPersistenceService{
 		
 		// True when the lookup returns at least one entry. The fourth argument is always null
 		// here.
-		List<Map<String, String>> next = pendingImpl.a(spaceId, fileId, localDevice, null);
+		List<Map<String, String>> next = pendingImpl.getPendingSends(spaceId, fileId, localDevice, null);
 		
 		if (next.isEmpty()) return false;
 		return true;
@@ -513,6 +513,6 @@ public class FilesService implements IFilesPersistenceService{
 
 	@Override
 	public int getPendingCount(String spaceId, byte pendingType) {
-		return pendingImpl.a(spaceId, pendingType);
+		return pendingImpl.getPendingCount(spaceId, pendingType);
 	}
 }

@@ -16,14 +16,14 @@ import java.util.Set;
  * ACCESSED, COMMENTED (milliseconds) and BOOKMARKED; deleted files have FILEID, TYPE and DELETED.
  * A null parent or filter takes every one.
  */
-public class f extends SQLImpl {
+public class FilesImpl extends SQLImpl {
 
 	private static final Set<String> FILE_COLUMNS = columns(FILES_DDL);
 	private static final Set<String> FOLDER_COLUMNS = columns(FOLDERS_DDL);
 	/** Page size of the queries that take none. */
 	private static final int PAGE = 100;
 
-	public f(ISQLService sqlService, IDatabaseService databaseService) {
+	public FilesImpl(ISQLService sqlService, IDatabaseService databaseService) {
 		super(databaseService);
 	}
 
@@ -40,26 +40,26 @@ public class f extends SQLImpl {
 	}
 
 	/** Adds a file, or replaces the record of the same id; its URI is its name. */
-	public boolean a(String spaceId, String fileId, String fileName, long fileSize, String fileHash, long mtime, long createdAt, String createdBy, byte status) {
+	public boolean addFile(String spaceId, String fileId, String fileName, long fileSize, String fileHash, long mtime, long createdAt, String createdBy, byte status) {
 		return update("MERGE INTO " + files(spaceId) + " (SPACEID, FILEID, FILENAME, SIZE, HASH, MODIFIED, CREATED, CREATEDBY, STATUS, URI) KEY (FILEID) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
 				spaceId, fileId, fileName, fileSize, fileHash, mtime, createdAt, createdBy, status, fileName) == 1;
 	}
 
-	public void a(String spaceId, String fileId) {
+	public void deleteFile(String spaceId, String fileId) {
 		update("DELETE FROM " + files(spaceId) + " WHERE FILEID = ?", fileId);
 	}
 
 	/** Deletes every file of the space. */
-	public void a(String spaceId) {
+	public void deleteFiles(String spaceId) {
 		update("DELETE FROM " + files(spaceId));
 	}
 
-	public int b(String spaceId) {
+	public int getFilesCount(String spaceId) {
 		return count("SELECT COUNT(*) FROM " + files(spaceId));
 	}
 
 	/** The folders, then unless onlyFolders the files, in the folder parentURIID, by name. */
-	public List<Map<String, String>> a(String spaceId, String parentURIID, boolean onlyFolders) {
+	public List<Map<String, String>> getFiles(String spaceId, String parentURIID, boolean onlyFolders) {
 		List<Object> params = new ArrayList<Object>();
 		StringBuilder where = new StringBuilder(" WHERE 1=1");
 		eq(where, params, "PARENTURIID", parentURIID);
@@ -72,7 +72,7 @@ public class f extends SQLImpl {
 	 * Pages the files last accessed (or else created) at or after lastAccessedAt, latest first, in
 	 * the folder parentFolderId, only the bookmarked ones when asked.
 	 */
-	public IPagedResult a(String spaceId, long lastAccessedAt, String parentFolderId, boolean onlyBookmarked) {
+	public IPagedResult getFiles(String spaceId, long lastAccessedAt, String parentFolderId, boolean onlyBookmarked) {
 		List<Object> params = new ArrayList<Object>();
 		StringBuilder sql = new StringBuilder("SELECT * FROM " + files(spaceId) + " WHERE COALESCE(ACCESSED, CREATED) >= ?");
 		params.add(lastAccessedAt);
@@ -82,70 +82,70 @@ public class f extends SQLImpl {
 	}
 
 	/** The file when it has been commented on, else an empty map. */
-	public Map<String, String> b(String spaceId, String fileId) {
+	public Map<String, String> getFileFromComments(String spaceId, String fileId) {
 		return first("SELECT * FROM " + files(spaceId) + " WHERE FILEID = ? AND COMMENTED IS NOT NULL", fileId);
 	}
 
 	/** Pages the files commented on at or after lastCommentedAt, latest first. */
-	public IPagedResult a(String spaceId, long lastCommentedAt, boolean onlyBookmarked) {
+	public IPagedResult getFilesFromComments(String spaceId, long lastCommentedAt, boolean onlyBookmarked) {
 		return paged("SELECT * FROM " + files(spaceId) + " WHERE COMMENTED >= ?" + (onlyBookmarked ? " AND BOOKMARKED" : "") + " ORDER BY COMMENTED DESC, FILEID", PAGE, lastCommentedAt);
 	}
 
 	/** The file whose column key holds value (such as IFile.FILEID and an id), or an empty map. */
-	public Map<String, String> a(String spaceId, String key, String value) {
+	public Map<String, String> getFile(String spaceId, String key, String value) {
 		if (key == null || !FILE_COLUMNS.contains(key.toUpperCase())) return new LinkedHashMap<String, String>();
 		return first("SELECT * FROM " + files(spaceId) + " WHERE " + key.toUpperCase() + " = ?", value);
 	}
 
 	/** Sets the column key of the file with the id dir. */
-	public void a(String spaceId, String dir, String key, String value) {
+	public void updateFile(String spaceId, String dir, String key, String value) {
 		if (key == null || !FILE_COLUMNS.contains(key.toUpperCase())) throw new IllegalArgumentException("no file column " + key);
 		update("UPDATE " + files(spaceId) + " SET " + key.toUpperCase() + " = ? WHERE FILEID = ?", value, dir);
 	}
 
 	/** Records a deleted item (file or folder, as deletedItemType tells). */
-	public void a(String spaceId, String dir, String deletedItemType, long deletedAt) {
+	public void addDeletedFile(String spaceId, String dir, String deletedItemType, long deletedAt) {
 		update("MERGE INTO " + deleted(spaceId) + " (SPACEID, FILEID, TYPE, DELETED) KEY (FILEID, TYPE) VALUES (?, ?, ?, ?)", spaceId, dir, deletedItemType, deletedAt);
 	}
 
-	public void c(String spaceId) {
+	public void deleteDeletedFiles(String spaceId) {
 		update("DELETE FROM " + deleted(spaceId));
 	}
 
-	public void b(String spaceId, String deletedFileId, String deletedItemType) {
+	public void deleteDeletedFile(String spaceId, String deletedFileId, String deletedItemType) {
 		update("DELETE FROM " + deleted(spaceId) + " WHERE FILEID = ? AND TYPE = ?", deletedFileId, deletedItemType);
 	}
 
 	/** Pages the deleted items recorded under the id (a space's or a device's), oldest first. */
-	public IPagedResult a(String id, int pageSize) {
-		return b(id, pageSize);
+	public IPagedResult getDeletedFilesByDeviceId(String id, int pageSize) {
+		return getDeletedFilesBySpaceId(id, pageSize);
 	}
 
 	/** Pages the deleted items of a space, oldest first. */
-	public IPagedResult b(String spaceId, int pageSize) {
+	public IPagedResult getDeletedFilesBySpaceId(String spaceId, int pageSize) {
 		return paged("SELECT * FROM " + deleted(spaceId) + " ORDER BY DELETED, FILEID", pageSize);
 	}
 
-	public Map<String, String> c(String spaceId, String deletedFileId) {
+	public Map<String, String> getDeletedFile(String spaceId, String deletedFileId) {
 		return first("SELECT * FROM " + deleted(spaceId) + " WHERE FILEID = ?", deletedFileId);
 	}
 
 	/** Adds a folder, or replaces the one of the same id; its URI is its name and accessStatus its STATUS. */
-	public void a(String spaceId, String folderId, String folderName, long modifiedAt, long createdAt, long lastAccessedAt, byte accessStatus) {
+	public void addFolder(String spaceId, String folderId, String folderName, long modifiedAt, long createdAt, long lastAccessedAt, byte accessStatus) {
 		update("MERGE INTO " + folders(spaceId) + " (SPACEID, FILEID, FILENAME, MODIFIED, CREATED, ACCESSED, STATUS, URI) KEY (FILEID) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
 				spaceId, folderId, folderName, modifiedAt, createdAt, lastAccessedAt, accessStatus, folderName);
 	}
 
-	public void d(String spaceId) {
+	public void deleteFolders(String spaceId) {
 		update("DELETE FROM " + folders(spaceId));
 	}
 
-	public void d(String spaceId, String folderId) {
+	public void deleteFolder(String spaceId, String folderId) {
 		update("DELETE FROM " + folders(spaceId) + " WHERE FILEID = ?", folderId);
 	}
 
 	/** Sets the folder's columns that fileMeta names (other keys are left out). */
-	public void a(String spaceId, String folderId, Map<String, Object> fileMeta) {
+	public void updateFolder(String spaceId, String folderId, Map<String, Object> fileMeta) {
 		StringBuilder set = new StringBuilder();
 		List<Object> params = new ArrayList<Object>();
 		for (Map.Entry<String, Object> e : fileMeta.entrySet()) {
@@ -160,35 +160,35 @@ public class f extends SQLImpl {
 	}
 
 	/** The oldest folder of that status, or an empty map. */
-	public Map<String, String> a(String spaceId, byte status) {
+	public Map<String, String> getFolder(String spaceId, byte status) {
 		return first("SELECT * FROM " + folders(spaceId) + " WHERE STATUS = ? ORDER BY CREATED, FILEID", status);
 	}
 
-	public IPagedResult b(String spaceId, byte status) {
+	public IPagedResult getFolders(String spaceId, byte status) {
 		return paged("SELECT * FROM " + folders(spaceId) + " WHERE STATUS = ? ORDER BY CREATED, FILEID", PAGE, status);
 	}
 
-	public IPagedResult e(String spaceId) {
+	public IPagedResult getFolders(String spaceId) {
 		return paged("SELECT * FROM " + folders(spaceId) + " ORDER BY CREATED, FILEID", PAGE);
 	}
 
 	/** The folder of the id, or an empty map. */
-	public Map<String, String> f(String spaceId, String uriId) {
+	public Map<String, String> getFolder(String spaceId, String uriId) {
 		return first("SELECT * FROM " + folders(spaceId) + " WHERE FILEID = ?", uriId);
 	}
 
 	/** The folders in the folder parentUriId, by name. */
-	public List<Map<String, String>> e(String spaceId, String parentUriId) {
+	public List<Map<String, String>> getFoldersByParentURIID(String spaceId, String parentUriId) {
 		return query("SELECT * FROM " + folders(spaceId) + " WHERE PARENTURIID = ? ORDER BY FILENAME", parentUriId);
 	}
 
 	/** Pages the files in the folder parentUriId, by name. */
-	public IPagedResult a(String spaceId, String parentUriId, int pageSize) {
+	public IPagedResult getFilesByParentURIID(String spaceId, String parentUriId, int pageSize) {
 		return paged("SELECT * FROM " + files(spaceId) + " WHERE PARENTURIID = ? ORDER BY FILENAME, FILEID", pageSize, parentUriId);
 	}
 
 	/** Pages the files whose name or URI holds the keyword (ignoring case), accessed or created at or after lastAccessedAt, latest first. */
-	public IPagedResult a(String spaceId, String keyword, long lastAccessedAt) {
+	public IPagedResult getFilesByKeyword(String spaceId, String keyword, long lastAccessedAt) {
 		String like = "%" + keyword.toLowerCase() + "%";
 		return paged("SELECT * FROM " + files(spaceId) + " WHERE (LOWER(FILENAME) LIKE ? OR LOWER(URI) LIKE ?) AND COALESCE(ACCESSED, CREATED) >= ? ORDER BY COALESCE(ACCESSED, CREATED) DESC, FILEID",
 				PAGE, like, like, lastAccessedAt);

@@ -17,41 +17,41 @@ import java.util.Map;
  * send or sent is a file to send to that member; one with pending receive, a file to receive from
  * it. Queries take every space when spaceId is null; deletes match the space given.
  */
-public class c extends SQLImpl {
+public class PendingFilesImpl extends SQLImpl {
 
 	private static final String COLUMNS = "P.SPACEID, P.FILEID, P.USERID, P.DEVICEID, P.STATUS, P.CREATED";
 	/** Page size of the queries that take none. */
 	private static final int PAGE = 100;
 
-	public c(ISQLService sqlService, IDatabaseService databaseService) {
+	public PendingFilesImpl(ISQLService sqlService, IDatabaseService databaseService) {
 		super(databaseService);
 	}
 
-	private String t() {
+	private String pendingFiles() {
 		return table(PENDINGFILES, PENDINGFILES_DDL);
 	}
 
 	/** Queues a file for a member's device, replacing its entry before. */
-	public void a(String spaceId, String fileId, String userId, String deviceId, byte status, long created) {
-		update("MERGE INTO " + t() + " (SPACEID, FILEID, USERID, DEVICEID, STATUS, CREATED) KEY (SPACEID, FILEID, USERID, DEVICEID) VALUES (?, ?, ?, ?, ?, ?)",
+	public void add(String spaceId, String fileId, String userId, String deviceId, byte status, long created) {
+		update("MERGE INTO " + pendingFiles() + " (SPACEID, FILEID, USERID, DEVICEID, STATUS, CREATED) KEY (SPACEID, FILEID, USERID, DEVICEID) VALUES (?, ?, ?, ?, ?, ?)",
 				spaceId, fileId, userId, deviceId, status, created);
 	}
 
 	/** Deletes the entries of a file. */
-	public void a(String spaceId, String fileId) {
-		update("DELETE FROM " + t() + " WHERE SPACEID = ? AND FILEID = ?", spaceId, fileId);
+	public void deleteFile(String spaceId, String fileId) {
+		update("DELETE FROM " + pendingFiles() + " WHERE SPACEID = ? AND FILEID = ?", spaceId, fileId);
 	}
 
 	/** Deletes the entries of a space. */
-	public void a(String spaceId) {
-		update("DELETE FROM " + t() + " WHERE SPACEID = ?", spaceId);
+	public void deletePending(String spaceId) {
+		update("DELETE FROM " + pendingFiles() + " WHERE SPACEID = ?", spaceId);
 	}
 
 	/**
 	 * Deletes the member device's entry of the file in the direction of type: a send (pending send
 	 * or sent) or a receive (pending receive or received).
 	 */
-	public void a(String spaceId, String fileId, String memberId, String memberDeviceId, byte type) {
+	public void deletePendingFile(String spaceId, String fileId, String memberId, String memberDeviceId, byte type) {
 		List<Object> params = new ArrayList<Object>(Arrays.asList(spaceId, fileId, memberId, memberDeviceId));
 		boolean send = type == IFile.FILE_STATUS_PENDING_SEND || type == IFile.FILE_STATUS_SENT;
 		boolean receive = type == IFile.FILE_STATUS_PENDING_RECEIVE || type == IFile.FILE_STATUS_RECEIVED;
@@ -59,22 +59,22 @@ public class c extends SQLImpl {
 		if (send) params.addAll(Arrays.asList(IFile.FILE_STATUS_PENDING_SEND, IFile.FILE_STATUS_SENT));
 		else if (receive) params.addAll(Arrays.asList(IFile.FILE_STATUS_PENDING_RECEIVE, IFile.FILE_STATUS_RECEIVED));
 		else params.add(type);
-		update("DELETE FROM " + t() + " WHERE SPACEID = ? AND FILEID = ? AND USERID = ? AND DEVICEID = ?" + status, params.toArray());
+		update("DELETE FROM " + pendingFiles() + " WHERE SPACEID = ? AND FILEID = ? AND USERID = ? AND DEVICEID = ?" + status, params.toArray());
 	}
 
 	/** Whether the file is to be sent to any device. */
-	public boolean d(String spaceId, String fileId) {
-		return exists("SELECT 1 FROM " + t() + " WHERE SPACEID = ? AND FILEID = ? AND STATUS IN (?, ?)", spaceId, fileId, IFile.FILE_STATUS_PENDING_SEND, IFile.FILE_STATUS_SENT);
+	public boolean isPendingSend(String spaceId, String fileId) {
+		return exists("SELECT 1 FROM " + pendingFiles() + " WHERE SPACEID = ? AND FILEID = ? AND STATUS IN (?, ?)", spaceId, fileId, IFile.FILE_STATUS_PENDING_SEND, IFile.FILE_STATUS_SENT);
 	}
 
 	/** Whether the file is to be received. */
-	public boolean c(String spaceId, String fileId) {
-		return exists("SELECT 1 FROM " + t() + " WHERE SPACEID = ? AND FILEID = ? AND STATUS = ?", spaceId, fileId, IFile.FILE_STATUS_PENDING_RECEIVE);
+	public boolean isPendingReceive(String spaceId, String fileId) {
+		return exists("SELECT 1 FROM " + pendingFiles() + " WHERE SPACEID = ? AND FILEID = ? AND STATUS = ?", spaceId, fileId, IFile.FILE_STATUS_PENDING_RECEIVE);
 	}
 
 	/** Whether the file is to be sent to the device. */
-	public boolean c(String spaceId, String fileId, String deviceId) {
-		return exists("SELECT 1 FROM " + t() + " WHERE SPACEID = ? AND FILEID = ? AND DEVICEID = ? AND STATUS IN (?, ?)", spaceId, fileId, deviceId, IFile.FILE_STATUS_PENDING_SEND, IFile.FILE_STATUS_SENT);
+	public boolean isPendingSend(String spaceId, String fileId, String deviceId) {
+		return exists("SELECT 1 FROM " + pendingFiles() + " WHERE SPACEID = ? AND FILEID = ? AND DEVICEID = ? AND STATUS IN (?, ?)", spaceId, fileId, deviceId, IFile.FILE_STATUS_PENDING_SEND, IFile.FILE_STATUS_SENT);
 	}
 
 	/**
@@ -82,7 +82,7 @@ public class c extends SQLImpl {
 	 * or after startTime, inward (receives) or outward (sends). The status pending send takes sent
 	 * too.
 	 */
-	public IPagedResult a(String spaceId, boolean inward, String memberId, byte fileStatus, long startTime) throws Exception {
+	public IPagedResult getFilesByStatus(String spaceId, boolean inward, String memberId, byte fileStatus, long startTime) throws Exception {
 		List<Object> params = new ArrayList<Object>();
 		StringBuilder sql = select(spaceId, fileStatus, startTime, params);
 		sql.append(" AND P.STATUS IN (?, ?)");
@@ -92,15 +92,15 @@ public class c extends SQLImpl {
 		return paged(sql + " ORDER BY P.CREATED", PAGE, params.toArray());
 	}
 
-	public IPagedResult a(String spaceId, boolean inward, byte fileStatus, long startTime) throws Exception {
-		return a(spaceId, inward, null, fileStatus, startTime);
+	public IPagedResult getFilesByStatus(String spaceId, boolean inward, byte fileStatus, long startTime) throws Exception {
+		return getFilesByStatus(spaceId, inward, null, fileStatus, startTime);
 	}
 
 	/**
 	 * Pages, oldest first, the entries of the status created at or after startTime, other than the
 	 * local device's own and those of the excluded files (comma-separated ids).
 	 */
-	public IPagedResult a(String spaceId, byte fileStatus, String localDeviceId, String excluded, long startTime) throws Exception {
+	public IPagedResult getFilesByStatus(String spaceId, byte fileStatus, String localDeviceId, String excluded, long startTime) throws Exception {
 		List<Object> params = new ArrayList<Object>();
 		StringBuilder sql = select(spaceId, fileStatus, startTime, params);
 		notDevice(sql, params, localDeviceId);
@@ -109,7 +109,7 @@ public class c extends SQLImpl {
 	}
 
 	/** The files to send, created at or after startTime, other than to the excluded user (on the excluded device when given). */
-	public List<Map<String, String>> a(String spaceId, String excludeUserId, String excludeDeviceId, long startTime) {
+	public List<Map<String, String>> getUnsentFiles(String spaceId, String excludeUserId, String excludeDeviceId, long startTime) {
 		List<Object> params = new ArrayList<Object>();
 		StringBuilder sql = select(spaceId, IFile.FILE_STATUS_PENDING_SEND, startTime, params);
 		if (excludeUserId != null && excludeDeviceId != null) {
@@ -124,7 +124,7 @@ public class c extends SQLImpl {
 	}
 
 	/** The files to send to a member, created at or after timeStamp. */
-	public List<Map<String, String>> a(String spaceId, String memberId, long timeStamp) {
+	public List<Map<String, String>> getUnsentFiles(String spaceId, String memberId, long timeStamp) {
 		List<Object> params = new ArrayList<Object>();
 		StringBuilder sql = select(spaceId, IFile.FILE_STATUS_PENDING_SEND, timeStamp, params);
 		sql.append(" AND P.USERID = ?");
@@ -138,7 +138,7 @@ public class c extends SQLImpl {
 	 * (comma-separated ids). With getSpace each entry has the space's channel option
 	 * (ISpace.SPACE_OPTION_CHANNEL).
 	 */
-	public List<Map<String, String>> a(int limit, String spaceId, String memberId, long startTime, String excluded, boolean getSpace) {
+	public List<Map<String, String>> getNextPendingReceives(int limit, String spaceId, String memberId, long startTime, String excluded, boolean getSpace) {
 		List<Object> params = new ArrayList<Object>();
 		String sql = receives(spaceId, memberId, startTime, excluded, getSpace, params) + " ORDER BY P.CREATED";
 		if (limit > 0) {
@@ -149,13 +149,13 @@ public class c extends SQLImpl {
 	}
 
 	/** The same entries, limit a page. */
-	public IPagedResult b(int limit, String spaceId, String memberId, long startTime, String excluded, boolean getSpace) {
+	public IPagedResult getNextPendingReceivesPagedResult(int limit, String spaceId, String memberId, long startTime, String excluded, boolean getSpace) {
 		List<Object> params = new ArrayList<Object>();
 		return paged(receives(spaceId, memberId, startTime, excluded, getSpace, params) + " ORDER BY P.CREATED", limit, params.toArray());
 	}
 
 	/** Whether more than limit files are to be received from the member. */
-	public boolean a(int limit, String spaceId, String memberId) {
+	public boolean hasNextPendingReceive(int limit, String spaceId, String memberId) {
 		List<Object> params = new ArrayList<Object>();
 		StringBuilder sql = select(spaceId, IFile.FILE_STATUS_PENDING_RECEIVE, 0, params);
 		eq(sql, params, "P.USERID", memberId);
@@ -163,7 +163,7 @@ public class c extends SQLImpl {
 	}
 
 	/** Whether a file is to be received from the member in a space whose channel option is channel. */
-	public boolean b(String spaceId, String memberId, String channel) {
+	public boolean hasNextPendingReceive(String spaceId, String memberId, String channel) {
 		List<Object> params = new ArrayList<Object>();
 		String sql = receives(spaceId, memberId, 0, null, true, params) + " AND O.\"VALUE\" = ?";
 		params.add(channel);
@@ -171,17 +171,17 @@ public class c extends SQLImpl {
 	}
 
 	/** Deletes the entries of a member's device in a space. */
-	public void a(String spaceId, String memberId, String memberDeviceId) {
-		update("DELETE FROM " + t() + " WHERE SPACEID = ? AND USERID = ? AND DEVICEID = ?", spaceId, memberId, memberDeviceId);
+	public void deletePending(String spaceId, String memberId, String memberDeviceId) {
+		update("DELETE FROM " + pendingFiles() + " WHERE SPACEID = ? AND USERID = ? AND DEVICEID = ?", spaceId, memberId, memberDeviceId);
 	}
 
 	/** Deletes the entries of a device in a space. */
-	public void b(String spaceId, String memberDeviceId) {
-		update("DELETE FROM " + t() + " WHERE SPACEID = ? AND DEVICEID = ?", spaceId, memberDeviceId);
+	public void deleteDevicePending(String spaceId, String memberDeviceId) {
+		update("DELETE FROM " + pendingFiles() + " WHERE SPACEID = ? AND DEVICEID = ?", spaceId, memberDeviceId);
 	}
 
 	/** The entries to send the file to devices other than localDevice, to the member only when given. */
-	public List<Map<String, String>> a(String spaceId, String fileId, String localDevice, String memberId) {
+	public List<Map<String, String>> getPendingSends(String spaceId, String fileId, String localDevice, String memberId) {
 		List<Object> params = new ArrayList<Object>();
 		StringBuilder sql = select(spaceId, IFile.FILE_STATUS_PENDING_SEND, 0, params);
 		eq(sql, params, "P.FILEID", fileId);
@@ -191,14 +191,14 @@ public class c extends SQLImpl {
 	}
 
 	/** The number of entries of the type (pending send takes sent too). */
-	public int a(String spaceId, byte pendingType) {
+	public int getPendingCount(String spaceId, byte pendingType) {
 		List<Object> params = new ArrayList<Object>();
 		return count("SELECT COUNT(*) FROM (" + select(spaceId, pendingType, 0, params) + ") R", params.toArray());
 	}
 
 	/** SELECT of the entries of the space and status created at or after startTime. */
 	private StringBuilder select(String spaceId, byte status, long startTime, List<Object> params) {
-		StringBuilder sql = new StringBuilder("SELECT " + COLUMNS + " FROM " + t() + " P WHERE P.CREATED >= ?");
+		StringBuilder sql = new StringBuilder("SELECT " + COLUMNS + " FROM " + pendingFiles() + " P WHERE P.CREATED >= ?");
 		params.add(startTime);
 		eq(sql, params, "P.SPACEID", spaceId);
 		if (status == IFile.FILE_STATUS_PENDING_SEND) {
@@ -214,7 +214,7 @@ public class c extends SQLImpl {
 	private String receives(String spaceId, String memberId, long startTime, String excluded, boolean getSpace, List<Object> params) {
 		StringBuilder sql = select(spaceId, IFile.FILE_STATUS_PENDING_RECEIVE, startTime, params);
 		if (getSpace) {
-			String join = ", O.\"VALUE\" AS " + ISpace.SPACE_OPTION_CHANNEL + " FROM " + t() + " P LEFT JOIN " + table(SPACEOPTIONS, SPACEOPTIONS_DDL)
+			String join = ", O.\"VALUE\" AS " + ISpace.SPACE_OPTION_CHANNEL + " FROM " + pendingFiles() + " P LEFT JOIN " + table(SPACEOPTIONS, SPACEOPTIONS_DDL)
 					+ " O ON O.SPACEID = P.SPACEID AND O.NAME = ?";
 			sql.replace(0, sql.indexOf(" WHERE"), "SELECT " + COLUMNS + join);
 			params.add(0, ISpace.SPACE_OPTION_CHANNEL);
