@@ -4,7 +4,7 @@ import com.eldanex.base.service.IDatabaseService;
 import com.eldanex.base.service.ISpace;
 import com.eldanex.base.service.IUser;
 import com.eldanex.core.persistence.IMembersPersistenceService;
-import com.eldanex.persistence.sql.impl.d;
+import com.eldanex.persistence.sql.impl.MembersImpl;
 
 import java.util.List;
 import java.util.Map;
@@ -12,11 +12,11 @@ import java.util.Map;
 public class MembersService implements IMembersPersistenceService{
 	
 	private ISQLService sqlService;
-	private d membersImpl;
+	private MembersImpl membersImpl;
 	
 	public MembersService(ISQLService sqlService, IDatabaseService databaseService) throws Exception {
 		this.sqlService = sqlService;
-		membersImpl = new d(databaseService);
+		membersImpl = new MembersImpl(databaseService);
 	}
 	
 	

@@ -11,9 +11,9 @@ import java.util.Map;
  * Members of spaces: rows of SPACEID, USERID and DEVICEID. A member not yet on a known device has
  * the device "default".
  */
-public class d extends SQLImpl {
+public class MembersImpl extends SQLImpl {
 
-	public d(IDatabaseService databaseService) {
+	public MembersImpl(IDatabaseService databaseService) {
 		super(databaseService);
 	}
 
