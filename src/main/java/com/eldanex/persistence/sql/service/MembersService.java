@@ -23,11 +23,11 @@ public class MembersService implements IMembersPersistenceService{
 	@Override
 	public void replaceDefaultDeviceWithDeviceID(String userId, String deviceId) {
 		
-		membersImpl.a(userId,deviceId);
+		membersImpl.replaceDefaultDeviceWithDeviceID(userId,deviceId);
 		
 		// The user's rows are read after the replacement, so the spaces that had the "default"
 		// device now show deviceId and get their files queued.
-		List<Map<String,String>> allMembers = membersImpl.d(userId);
+		List<Map<String,String>> allMembers = membersImpl.getMembersOfUser(userId);
 		
 		for(Map<String,String> member: allMembers) {
 			try {
@@ -46,7 +46,7 @@ public class MembersService implements IMembersPersistenceService{
 	
 	@Override
 	public void addMember(String spaceId, String userId, String deviceId) {
-		membersImpl.a(spaceId,userId,deviceId);
+		membersImpl.addMember(spaceId,userId,deviceId);
 		// Runs after the member call so existing files are queued for the newcomer. A "default"
 		// device gets none.
 		sqlService.getFilesService().handleMemberAdded(spaceId,userId,deviceId);
@@ -54,32 +54,32 @@ public class MembersService implements IMembersPersistenceService{
 
 	@Override
 	public void deleteMembers(String spaceId) {
-		membersImpl.a(spaceId);
+		membersImpl.deleteMembers(spaceId);
 	}
 
 	@Override
 	public void deleteMember(String spaceId,String userId,String deviceId) {
-		membersImpl.b(spaceId,userId,deviceId);
+		membersImpl.deleteMember(spaceId,userId,deviceId);
 	}
 	
 	@Override
 	public List<Map<String, String>> getMembers(String spaceId) {
-		return membersImpl.b(spaceId);
+		return membersImpl.getMembers(spaceId);
 	}
 	
 	@Override
 	public List<Map<String, String>> getSpaces(String userId) {
-		return membersImpl.c(userId);
+		return membersImpl.getSpaces(userId);
 	}
 	
 	@Override
 	public List<Map<String, String>> getSpaces(String userId, String deviceId) {
-		return membersImpl.c(userId, deviceId);
+		return membersImpl.getSpaces(userId, deviceId);
 	}
 
 	@Override
 	public boolean isMember(String spaceId,String userId, String deviceId) {
-		return membersImpl.c(spaceId, userId,deviceId);
+		return membersImpl.isMember(spaceId, userId,deviceId);
 	}
 	
 
