@@ -3,7 +3,7 @@ package com.eldanex.persistence.sql.service;
 import com.eldanex.base.service.IDatabaseService;
 import com.eldanex.base.util.IPagedResult;
 import com.eldanex.core.persistence.IPreferencesPersistenceService;
-import com.eldanex.persistence.sql.impl.e;
+import com.eldanex.persistence.sql.impl.PreferencesImpl;
 
 /**
  * Values are stored and returned as strings. Callers parse them, as FilesService does for the
@@ -11,10 +11,10 @@ import com.eldanex.persistence.sql.impl.e;
  */
 public class PreferencesService implements IPreferencesPersistenceService{
 
-	private e preferencesImpl;
+	private PreferencesImpl preferencesImpl;
 	
 	public PreferencesService(ISQLService sqlService,IDatabaseService databaseService) throws Exception {
-		preferencesImpl = new e(databaseService);
+		preferencesImpl = new PreferencesImpl(databaseService);
 	}
 	
 	@Override

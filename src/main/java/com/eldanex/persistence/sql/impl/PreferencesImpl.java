@@ -8,9 +8,9 @@ import java.util.Map;
 /**
  * Preferences: one row a name (IPreferences.NAME) with its string value (IPreferences.VALUE).
  */
-public class e extends SQLImpl {
+public class PreferencesImpl extends SQLImpl {
 
-	public e(IDatabaseService databaseService) {
+	public PreferencesImpl(IDatabaseService databaseService) {
 		super(databaseService);
 	}
 
