@@ -14,28 +14,28 @@ public class PreferencesImpl extends SQLImpl {
 		super(databaseService);
 	}
 
-	private String t() {
+	private String preferences() {
 		return table(PREFERENCES, PREFERENCES_DDL);
 	}
 
 	/** Sets the value of a name, replacing the one before. */
-	public void a(String key, String value) {
-		update("MERGE INTO " + t() + " (NAME, \"VALUE\") KEY (NAME) VALUES (?, ?)", key, value);
+	public void setPref(String key, String value) {
+		update("MERGE INTO " + preferences() + " (NAME, \"VALUE\") KEY (NAME) VALUES (?, ?)", key, value);
 	}
 
 	/** The value of a name, or defaultValue when it has none. */
-	public String b(String key, String defaultValue) {
-		Map<String, String> row = first("SELECT \"VALUE\" FROM " + t() + " WHERE NAME = ?", key);
+	public String getPref(String key, String defaultValue) {
+		Map<String, String> row = first("SELECT \"VALUE\" FROM " + preferences() + " WHERE NAME = ?", key);
 		return row.isEmpty() ? defaultValue : row.get("VALUE");
 	}
 
 	/** Every preference, by name, 200 a page. */
-	public IPagedResult a() {
-		return paged("SELECT NAME, \"VALUE\" FROM " + t() + " ORDER BY NAME", 200);
+	public IPagedResult getPreferences() {
+		return paged("SELECT NAME, \"VALUE\" FROM " + preferences() + " ORDER BY NAME", 200);
 	}
 
 	/** Deletes every preference. */
-	public void b() {
-		update("DELETE FROM " + t());
+	public void deleteAll() {
+		update("DELETE FROM " + preferences());
 	}
 }

@@ -19,23 +19,23 @@ public class PreferencesService implements IPreferencesPersistenceService{
 	
 	@Override
 	public void setPref(String key, String value) {
-		preferencesImpl.a(key,value);
+		preferencesImpl.setPref(key,value);
 	}
 
 
 	@Override
 	public String getPref(String key, String defaultValue) {
-		return preferencesImpl.b(key,defaultValue);
+		return preferencesImpl.getPref(key,defaultValue);
 	}
 	
 	@Override
 	public IPagedResult getPreferences() {
-		return preferencesImpl.a();
+		return preferencesImpl.getPreferences();
 	}
 	
 	@Override
 	public void deleteAll() {
-		preferencesImpl.b();
+		preferencesImpl.deleteAll();
 	}
 	
 }
