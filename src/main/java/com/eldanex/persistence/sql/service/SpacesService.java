@@ -3,14 +3,14 @@ package com.eldanex.persistence.sql.service;
 import com.eldanex.base.service.IDatabaseService;
 import com.eldanex.base.util.IPagedResult;
 import com.eldanex.core.persistence.ISpacePersistenceService;
-import com.eldanex.persistence.sql.impl.h;
+import com.eldanex.persistence.sql.impl.SpacesImpl;
 
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Map;
 
 /**
- * Every method forwards to the single h instance built in the constructor and returns its result
+ * Every method forwards to the single SpacesImpl instance built in the constructor and returns its result
  * unchanged. This class keeps no state of its own.
  */
 public class SpacesService implements ISpacePersistenceService {
@@ -18,14 +18,14 @@ public class SpacesService implements ISpacePersistenceService {
 	/**
 	 * This field is assigned only in the constructor and never reassigned afterwards.
 	 */
-	private h spaceImpl;
+	private SpacesImpl spaceImpl;
 	
 	/**
-	 * Any exception thrown while constructing h reaches the caller, and no SpacesService is
+	 * Any exception thrown while constructing SpacesImpl reaches the caller, and no SpacesService is
 	 * created.
 	 */
 	public SpacesService(final ISQLService sqlService, final IDatabaseService ds) throws Exception {
-		this.spaceImpl = new h(sqlService, ds);
+		this.spaceImpl = new SpacesImpl(sqlService, ds);
 	}
 	
 	/**
@@ -40,9 +40,9 @@ public class SpacesService implements ISpacePersistenceService {
 	 * @return true if the record was successfully added, otherwise it returns false
 	 */
 	public boolean addSpace(String sId, String sName, String sDescription, String sUserName, String pId, byte sendStatus, long dateCreated) {
-		// The result of h comes back unchanged. The arguments keep their declared order; the five
+		// The result of SpacesImpl comes back unchanged. The arguments keep their declared order; the five
 		// String ones could be swapped without a compile error.
-		return this.spaceImpl.a(sId, sName, sDescription, sUserName, pId, sendStatus, dateCreated);
+		return this.spaceImpl.addSpace(sId, sName, sDescription, sUserName, pId, sendStatus, dateCreated);
 	}
 	
 	
@@ -52,7 +52,7 @@ public class SpacesService implements ISpacePersistenceService {
 	 */
 	@Override
 	public java.util.List<java.util.Map<String,String>> getSpaces() {
-		return this.spaceImpl.a();
+		return this.spaceImpl.getSpaces();
 	}
 	
 	/**
@@ -72,7 +72,7 @@ public class SpacesService implements ISpacePersistenceService {
 			Map<String,String> statusUpdateMap, String sortColumn, boolean ascending, final int rowsPerPage, final boolean isForCount) {
 		// rowsPerPage and isForCount are passed through as given. No range or null checks happen
 		// here.
-		return this.spaceImpl.a(sql, criteria, keywords, statusUpdateMap, sortColumn, ascending, rowsPerPage, isForCount);
+		return this.spaceImpl.getSpacesPagedResult(sql, criteria, keywords, statusUpdateMap, sortColumn, ascending, rowsPerPage, isForCount);
 	}
 	
 	
@@ -84,7 +84,7 @@ public class SpacesService implements ISpacePersistenceService {
 	 * @param isForCount
 	 */
 	public java.util.List<java.util.Map<String,String>> getSpaces(Map<String,String> statusUpdateMap, String sortColumn, boolean ascending, boolean isForCount) {
-		return this.spaceImpl.a(statusUpdateMap, sortColumn, ascending, isForCount);
+		return this.spaceImpl.getSpaces(statusUpdateMap, sortColumn, ascending, isForCount);
 	}
 	
 	/**
@@ -96,7 +96,7 @@ public class SpacesService implements ISpacePersistenceService {
 	public java.util.List<java.util.Map<String,String>> getSpaces(final java.util.Collection<Byte> predicate,
 																	 final String sOrderBy,
 																	 final boolean ascending) {
-		return this.spaceImpl.a(predicate, sOrderBy, ascending);
+		return this.spaceImpl.getSpaces(predicate, sOrderBy, ascending);
 	}
 	
 	
@@ -106,9 +106,7 @@ public class SpacesService implements ISpacePersistenceService {
 	 */
 	@Override
 	public IPagedResult getSpaces(final byte predicate) {
-		// The argument types alone decide which h overload runs. A byte goes to a(byte), a String
-		// to a(String) and a Collection to a(Collection).
-		return this.spaceImpl.a(predicate);
+		return this.spaceImpl.getSpaces(predicate);
 	}
 	
 	/**
@@ -120,7 +118,7 @@ public class SpacesService implements ISpacePersistenceService {
 	public java.util.List<java.util.Map<String,String>> getSpacesBetweenDates(final java.util.Collection<Byte> predicate,
 																		 	  final Calendar dateCreatedFrom,
 																		 	  final Calendar dateCreatedTo) {
-		return this.spaceImpl.a(predicate, dateCreatedFrom, dateCreatedTo);
+		return this.spaceImpl.getSpacesBetweenDates(predicate, dateCreatedFrom, dateCreatedTo);
 	}
 	
 	/**
@@ -130,7 +128,7 @@ public class SpacesService implements ISpacePersistenceService {
 	 */
 	@Override
 	public java.util.Map<String,String> getSpaceById(final String spaceId) {
-		return this.spaceImpl.a(spaceId);
+		return this.spaceImpl.getSpaceById(spaceId);
 	}
 	
 	
@@ -139,9 +137,9 @@ public class SpacesService implements ISpacePersistenceService {
 	 * @return total number of unread spaces
 	 */
 	public int getUnreadSpaces(final java.util.Collection<Byte> predicate) {
-		// This calls the one-argument a(Collection), not the three-argument a(Collection, String,
+		// This calls the one-argument getUnreadSpaces(Collection), not the three-argument getSpaces(Collection, String,
 		// boolean) used by getSpaces.
-		return this.spaceImpl.a(predicate);
+		return this.spaceImpl.getUnreadSpaces(predicate);
 	}
 	
 	
@@ -150,7 +148,7 @@ public class SpacesService implements ISpacePersistenceService {
 	 * @param spaceId id of the space (or message) being deleted
 	 */
 	public void deleteSpace(String spaceId) {
-		this.spaceImpl.b(spaceId);
+		this.spaceImpl.deleteSpace(spaceId);
 	}
 	
 	
@@ -161,9 +159,7 @@ public class SpacesService implements ISpacePersistenceService {
 	 * @param description new description of the space
 	 */
 	public void updateSpace(String spaceId, String name, String description) {
-		// The three-String a here is a different h method from the three-String b, c, d and e used
-		// below. Renaming a call target changes which operation runs.
-		this.spaceImpl.a(spaceId, name, description);
+		this.spaceImpl.updateSpace(spaceId, name, description);
 	}
 	
 	
@@ -175,7 +171,7 @@ public class SpacesService implements ISpacePersistenceService {
 	 * @param value
 	 */
 	public void updateSpaceOption(String spaceId, String key, String value) {
-		this.spaceImpl.b(spaceId, key, value);
+		this.spaceImpl.updateSpaceOption(spaceId, key, value);
 	}
 	
 	
@@ -184,7 +180,7 @@ public class SpacesService implements ISpacePersistenceService {
 	 * @param spaceId id of a space
 	 */
 	public void deleteSpaceOptions(String spaceId) {
-		this.spaceImpl.c(spaceId);
+		this.spaceImpl.deleteSpaceOptions(spaceId);
 	}
 	
 	
@@ -194,7 +190,7 @@ public class SpacesService implements ISpacePersistenceService {
 	 * @return all space details as key pair/values
 	 */
 	public java.util.Map<String,String> getSpaceOptions(String spaceId) {
-		return this.spaceImpl.d(spaceId);
+		return this.spaceImpl.getSpaceOptions(spaceId);
 	}
 	
 	
@@ -206,9 +202,7 @@ public class SpacesService implements ISpacePersistenceService {
 	 */
 	@Override
 	public String getSpaceOption(String spaceId, String optionId) {
-		// This calls the two-argument a(String, String), which is separate from the three-argument
-		// update at updateSpace.
-		return this.spaceImpl.a(spaceId, optionId);
+		return this.spaceImpl.getSpaceOption(spaceId, optionId);
 	}
 	
 	
@@ -217,7 +211,7 @@ public class SpacesService implements ISpacePersistenceService {
 	 * @param spaceId id of the space whose time stamp is being updated
 	 */
 	public void  updateSpaceTimeStamp(String spaceId) {
-		this.spaceImpl.e(spaceId);
+		this.spaceImpl.updateSpaceTimeStamp(spaceId);
 	}
 	
 	
@@ -230,7 +224,7 @@ public class SpacesService implements ISpacePersistenceService {
 	public java.util.List<java.util.Map<String,String>> getUnSentSpacesForUser(final String senderId,
 																					   final String receiverId,
 																					   final java.util.Collection<Byte> predicate) {
-		return this.spaceImpl.a(senderId, receiverId, predicate);
+		return this.spaceImpl.getUnSentSpacesForUser(senderId, receiverId, predicate);
 	}
 	
 	/**
@@ -238,7 +232,7 @@ public class SpacesService implements ISpacePersistenceService {
 	 * @param spaceID
 	 */
 	public int getCommentsCount(final String spaceID) {
-		return this.spaceImpl.f(spaceID);
+		return this.spaceImpl.getCommentsCount(spaceID);
 	}
 	
 	/**
@@ -250,7 +244,7 @@ public class SpacesService implements ISpacePersistenceService {
 	public void addSendCompleted(String userID, String spaceID, String send) {
 		// The userID, spaceID and send order must match isSendCompleted and deleteSendCompleted.
 		// All three are Strings, so a swap would still compile.
-		this.spaceImpl.c(userID, spaceID, send);
+		this.spaceImpl.addSendCompleted(userID, spaceID, send);
 	}
 	
 	/**
@@ -261,7 +255,7 @@ public class SpacesService implements ISpacePersistenceService {
 	 */
 	
 	public boolean isSendCompleted(String userID, String spaceID, String send) {
-		return this.spaceImpl.d(userID, spaceID, send);
+		return this.spaceImpl.isSendCompleted(userID, spaceID, send);
 	}
 	
 	
@@ -272,6 +266,6 @@ public class SpacesService implements ISpacePersistenceService {
 	 * @param send
 	 */
 	public void deleteSendCompleted(String userID, String spaceID, String send) {
-		this.spaceImpl.e(userID, spaceID, send);
+		this.spaceImpl.deleteSendCompleted(userID, spaceID, send);
 	}
 }

@@ -17,15 +17,15 @@ import java.util.logging.Level;
  * Spaces (ISpace keys), their options (name and value) and the marks that a space was sent
  * completely to a user. A null or empty status predicate takes every status.
  */
-public class h extends SQLImpl {
+public class SpacesImpl extends SQLImpl {
 
 	private static final String COLUMNS = "SPACEID, SUBJECT, DESCRIPTION, USERNAME, PARENTID, SENDSTATUS, CREATED, UPDATED";
 
-	public h(ISQLService sqlService, IDatabaseService databaseService) {
+	public SpacesImpl(ISQLService sqlService, IDatabaseService databaseService) {
 		super(databaseService);
 	}
 
-	private String t() {
+	private String spaces() {
 		return table(SPACES, SPACES_DDL);
 	}
 
@@ -38,9 +38,9 @@ public class h extends SQLImpl {
 	}
 
 	/** Adds a space; false when it cannot be added, such as when its id is taken. */
-	public boolean a(String sId, String sName, String sDescription, String sUserName, String pId, byte sendStatus, long dateCreated) {
+	public boolean addSpace(String sId, String sName, String sDescription, String sUserName, String pId, byte sendStatus, long dateCreated) {
 		try {
-			update("INSERT INTO " + t() + " (" + COLUMNS + ") VALUES (?, ?, ?, ?, ?, ?, ?, ?)", sId, sName, sDescription, sUserName, pId, sendStatus, dateCreated, dateCreated);
+			update("INSERT INTO " + spaces() + " (" + COLUMNS + ") VALUES (?, ?, ?, ?, ?, ?, ?, ?)", sId, sName, sDescription, sUserName, pId, sendStatus, dateCreated, dateCreated);
 			return true;
 		} catch (IllegalStateException e) {
 			LogService.log("cannot add space " + sId + ": " + e.getMessage(), Level.WARNING);
@@ -49,8 +49,8 @@ public class h extends SQLImpl {
 	}
 
 	/** Every space, oldest first. */
-	public List<Map<String, String>> a() {
-		return query("SELECT " + COLUMNS + " FROM " + t() + " ORDER BY CREATED");
+	public List<Map<String, String>> getSpaces() {
+		return query("SELECT " + COLUMNS + " FROM " + spaces() + " ORDER BY CREATED");
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class h extends SQLImpl {
 	 * given, is a further SQL condition on the space columns. With isForCount the one page holds
 	 * a single row: COUNT, the number of such spaces.
 	 */
-	public IPagedResult a(String sql, Collection<Byte> criteria, Collection<String> keywords,
+	public IPagedResult getSpacesPagedResult(String sql, Collection<Byte> criteria, Collection<String> keywords,
 			Map<String, String> statusUpdateMap, String sortColumn, boolean ascending, final int rowsPerPage, final boolean isForCount) {
 		List<Object> params = new ArrayList<Object>();
 		StringBuilder where = where(criteria, params);
@@ -75,62 +75,62 @@ public class h extends SQLImpl {
 	}
 
 	/** The spaces whose columns hold the values statusUpdateMap gives them; with isForCount one row, COUNT. */
-	public List<Map<String, String>> a(Map<String, String> statusUpdateMap, String sortColumn, boolean ascending, boolean isForCount) {
+	public List<Map<String, String>> getSpaces(Map<String, String> statusUpdateMap, String sortColumn, boolean ascending, boolean isForCount) {
 		List<Object> params = new ArrayList<Object>();
 		return query(select(new StringBuilder(" WHERE 1=1"), statusUpdateMap, params, sortColumn, ascending, isForCount), params.toArray());
 	}
 
 	/** The spaces whose status is in predicate, sorted by the column sOrderBy (CREATED when none). */
-	public List<Map<String, String>> a(final Collection<Byte> predicate, final String sOrderBy, final boolean ascending) {
+	public List<Map<String, String>> getSpaces(final Collection<Byte> predicate, final String sOrderBy, final boolean ascending) {
 		List<Object> params = new ArrayList<Object>();
-		return query("SELECT " + COLUMNS + " FROM " + t() + where(predicate, params) + orderBy(sOrderBy, ascending, "CREATED"), params.toArray());
+		return query("SELECT " + COLUMNS + " FROM " + spaces() + where(predicate, params) + orderBy(sOrderBy, ascending, "CREATED"), params.toArray());
 	}
 
 	/** Pages the spaces of one status, newest first, 100 a page. */
-	public IPagedResult a(final byte predicate) {
-		return paged("SELECT " + COLUMNS + " FROM " + t() + " WHERE SENDSTATUS = ? ORDER BY CREATED DESC", 100, predicate);
+	public IPagedResult getSpaces(final byte predicate) {
+		return paged("SELECT " + COLUMNS + " FROM " + spaces() + " WHERE SENDSTATUS = ? ORDER BY CREATED DESC", 100, predicate);
 	}
 
 	/** The spaces whose status is in predicate, created from one date to another (both included; null leaves that side open). */
-	public List<Map<String, String>> a(final Collection<Byte> predicate, final Calendar dateCreatedFrom, final Calendar dateCreatedTo) {
+	public List<Map<String, String>> getSpacesBetweenDates(final Collection<Byte> predicate, final Calendar dateCreatedFrom, final Calendar dateCreatedTo) {
 		List<Object> params = new ArrayList<Object>();
 		StringBuilder where = where(predicate, params);
 		between(where, params, "CREATED", dateCreatedFrom == null ? null : dateCreatedFrom.getTime(), dateCreatedTo == null ? null : dateCreatedTo.getTime());
-		return query("SELECT " + COLUMNS + " FROM " + t() + where + " ORDER BY CREATED", params.toArray());
+		return query("SELECT " + COLUMNS + " FROM " + spaces() + where + " ORDER BY CREATED", params.toArray());
 	}
 
 	/** The space, or an empty map. */
-	public Map<String, String> a(final String spaceId) {
-		return first("SELECT " + COLUMNS + " FROM " + t() + " WHERE SPACEID = ?", spaceId);
+	public Map<String, String> getSpaceById(final String spaceId) {
+		return first("SELECT " + COLUMNS + " FROM " + spaces() + " WHERE SPACEID = ?", spaceId);
 	}
 
 	/** The number of spaces whose status is in predicate. */
-	public int a(final Collection<Byte> predicate) {
+	public int getUnreadSpaces(final Collection<Byte> predicate) {
 		List<Object> params = new ArrayList<Object>();
-		return count("SELECT COUNT(*) FROM " + t() + where(predicate, params), params.toArray());
+		return count("SELECT COUNT(*) FROM " + spaces() + where(predicate, params), params.toArray());
 	}
 
-	public void b(String spaceId) {
-		update("DELETE FROM " + t() + " WHERE SPACEID = ?", spaceId);
+	public void deleteSpace(String spaceId) {
+		update("DELETE FROM " + spaces() + " WHERE SPACEID = ?", spaceId);
 	}
 
 	/** Sets the subject and description, and the time of update. */
-	public void a(String spaceId, String name, String description) {
-		update("UPDATE " + t() + " SET SUBJECT = ?, DESCRIPTION = ?, UPDATED = ? WHERE SPACEID = ?", name, description, System.currentTimeMillis(), spaceId);
+	public void updateSpace(String spaceId, String name, String description) {
+		update("UPDATE " + spaces() + " SET SUBJECT = ?, DESCRIPTION = ?, UPDATED = ? WHERE SPACEID = ?", name, description, System.currentTimeMillis(), spaceId);
 	}
 
 	/** Sets an option of a space, replacing its value before. */
-	public void b(String spaceId, String key, String value) {
+	public void updateSpaceOption(String spaceId, String key, String value) {
 		update("MERGE INTO " + options() + " (SPACEID, NAME, \"VALUE\") KEY (SPACEID, NAME) VALUES (?, ?, ?)", spaceId, key, value);
 	}
 
 	/** Deletes the options of a space. */
-	public void c(String spaceId) {
+	public void deleteSpaceOptions(String spaceId) {
 		update("DELETE FROM " + options() + " WHERE SPACEID = ?", spaceId);
 	}
 
 	/** The options of a space, name to value. */
-	public Map<String, String> d(String spaceId) {
+	public Map<String, String> getSpaceOptions(String spaceId) {
 		Map<String, String> map = new HashMap<String, String>();
 		for (Map<String, String> row : query("SELECT NAME, \"VALUE\" FROM " + options() + " WHERE SPACEID = ?", spaceId)) {
 			map.put(row.get("NAME"), row.get("VALUE"));
@@ -139,42 +139,42 @@ public class h extends SQLImpl {
 	}
 
 	/** The value of an option of a space, or null. */
-	public String a(String spaceId, String optionId) {
+	public String getSpaceOption(String spaceId, String optionId) {
 		return first("SELECT \"VALUE\" FROM " + options() + " WHERE SPACEID = ? AND NAME = ?", spaceId, optionId).get("VALUE");
 	}
 
 	/** Sets the time of update to now. */
-	public void e(String spaceId) {
-		update("UPDATE " + t() + " SET UPDATED = ? WHERE SPACEID = ?", System.currentTimeMillis(), spaceId);
+	public void updateSpaceTimeStamp(String spaceId) {
+		update("UPDATE " + spaces() + " SET UPDATED = ? WHERE SPACEID = ?", System.currentTimeMillis(), spaceId);
 	}
 
 	/**
 	 * The spaces of senderId (their USERNAME; every space when null) with a status in predicate that
 	 * are not marked sent completely to receiverId.
 	 */
-	public List<Map<String, String>> a(final String senderId, final String receiverId, final Collection<Byte> predicate) {
+	public List<Map<String, String>> getUnSentSpacesForUser(final String senderId, final String receiverId, final Collection<Byte> predicate) {
 		List<Object> params = new ArrayList<Object>();
 		StringBuilder where = where(predicate, params);
 		eq(where, params, "USERNAME", senderId);
 		where.append(" AND NOT EXISTS (SELECT 1 FROM ").append(sent()).append(" C WHERE C.SPACEID = S.SPACEID AND C.USERID = ?)");
 		params.add(receiverId);
-		return query("SELECT " + COLUMNS + " FROM " + t() + " S" + where + " ORDER BY CREATED", params.toArray());
+		return query("SELECT " + COLUMNS + " FROM " + spaces() + " S" + where + " ORDER BY CREATED", params.toArray());
 	}
 
 	/** The number of messages (comments) of a space. */
-	public int f(final String spaceID) {
+	public int getCommentsCount(final String spaceID) {
 		return count("SELECT COUNT(*) FROM " + table(spaceID, MESSAGES, MESSAGES_DDL));
 	}
 
-	public void c(String userID, String spaceID, String send) {
+	public void addSendCompleted(String userID, String spaceID, String send) {
 		update("MERGE INTO " + sent() + " (USERID, SPACEID, SEND) KEY (USERID, SPACEID, SEND) VALUES (?, ?, ?)", userID, spaceID, send);
 	}
 
-	public boolean d(String userID, String spaceID, String send) {
+	public boolean isSendCompleted(String userID, String spaceID, String send) {
 		return exists("SELECT 1 FROM " + sent() + " WHERE USERID = ? AND SPACEID = ? AND SEND = ?", userID, spaceID, send);
 	}
 
-	public void e(String userID, String spaceID, String send) {
+	public void deleteSendCompleted(String userID, String spaceID, String send) {
 		update("DELETE FROM " + sent() + " WHERE USERID = ? AND SPACEID = ? AND SEND = ?", userID, spaceID, send);
 	}
 
@@ -194,7 +194,7 @@ public class h extends SQLImpl {
 				eq(where, params, "\"" + e.getKey().toUpperCase() + "\"", e.getValue());
 			}
 		}
-		if (isForCount) return "SELECT COUNT(*) AS \"COUNT\" FROM " + t() + where;
-		return "SELECT " + COLUMNS + " FROM " + t() + where + orderBy(sortColumn, ascending, "CREATED");
+		if (isForCount) return "SELECT COUNT(*) AS \"COUNT\" FROM " + spaces() + where;
+		return "SELECT " + COLUMNS + " FROM " + spaces() + where + orderBy(sortColumn, ascending, "CREATED");
 	}
 }
