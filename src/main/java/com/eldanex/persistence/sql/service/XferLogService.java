@@ -3,12 +3,12 @@ package com.eldanex.persistence.sql.service;
 import com.eldanex.base.service.IDatabaseService;
 import com.eldanex.base.util.IPagedResult;
 import com.eldanex.core.persistence.IXferLogPersistenceService;
-import com.eldanex.persistence.sql.impl.i;
+import com.eldanex.persistence.sql.impl.XferLogImpl;
 
 import java.util.Date;
 
 /**
- * Every method forwards to the single i instance built in the constructor and returns its result
+ * Every method forwards to the single XferLogImpl instance built in the constructor and returns its result
  * unchanged.
  */
 public class XferLogService implements IXferLogPersistenceService {
@@ -16,11 +16,11 @@ public class XferLogService implements IXferLogPersistenceService {
 	/**
 	 * This field is assigned only in the constructor and never reassigned afterwards.
 	 */
-	private i xferLogImpl;
+	private XferLogImpl xferLogImpl;
 	
 	public XferLogService(final ISQLService sqlService, IDatabaseService ds) throws Exception {
-		// Any exception thrown while constructing i reaches the caller.
-		this.xferLogImpl = new i(sqlService, ds);
+		// Any exception thrown while constructing XferLogImpl reaches the caller.
+		this.xferLogImpl = new XferLogImpl(sqlService, ds);
 	}
 	
 	
@@ -49,7 +49,7 @@ public class XferLogService implements IXferLogPersistenceService {
 		
 		// The sixteen arguments are passed in declared order. Runs of adjacent Strings mean a
 		// swapped argument still compiles.
-		this.xferLogImpl.a(fileId, spaceId, sendStatus, sender, receiver, fileName, virtualPath, fileHash, fileType, dateDownloaded, sizeDownloaded, partsDownloaded, serverID, serverPort, serverConnection, timeElapsed);
+		this.xferLogImpl.addXferLog(fileId, spaceId, sendStatus, sender, receiver, fileName, virtualPath, fileHash, fileType, dateDownloaded, sizeDownloaded, partsDownloaded, serverID, serverPort, serverConnection, timeElapsed);
 	}
 	
 	/**
@@ -75,7 +75,7 @@ public class XferLogService implements IXferLogPersistenceService {
 										final boolean ascending,
 										final int pageSize) throws Exception {
 		// This is the only method here that declares throws Exception, so callers must handle it.
-		return this.xferLogImpl.a(userId, spaceId, fileName, dateFrom, dateTo, filePosition, orderBy, ascending, pageSize);
+		return this.xferLogImpl.getXferLogs(userId, spaceId, fileName, dateFrom, dateTo, filePosition, orderBy, ascending, pageSize);
 	}
 	
 	
@@ -91,7 +91,7 @@ public class XferLogService implements IXferLogPersistenceService {
 																		 final java.util.Date dateTo) {
 		// Overloads are told apart only by parameter types. This one takes a byte first, and the
 		// next one takes a String first.
-		return this.xferLogImpl.a(xferStatusPredicate, isArchived, dateFrom, dateTo);
+		return this.xferLogImpl.getXferLogs(xferStatusPredicate, isArchived, dateFrom, dateTo);
 	}
 	
 	
@@ -100,7 +100,7 @@ public class XferLogService implements IXferLogPersistenceService {
 																	final String sortBy,
 																	final java.util.Date dateFrom,
 																	final java.util.Date dateTo) {
-		return this.xferLogImpl.a(userId, filePosition, sortBy, dateFrom, dateTo);
+		return this.xferLogImpl.getXferLogs(userId, filePosition, sortBy, dateFrom, dateTo);
 	}
 	
 	@Override
@@ -110,7 +110,7 @@ public class XferLogService implements IXferLogPersistenceService {
 																	final String id,
 																	final byte status) {
 		// Parameters are passed in declared order, with status kept as a byte.
-		return this.xferLogImpl.b(xferStatusPredicate, xferParamsPredicate, spaceId, id, status);
+		return this.xferLogImpl.isAlreadyXfered(xferStatusPredicate, xferParamsPredicate, spaceId, id, status);
 	}
 	
 	
@@ -120,16 +120,16 @@ public class XferLogService implements IXferLogPersistenceService {
 	 */
 	@Override
 	public void deleteXferLogs(final String spaceId) {
-		// The three deleteXferLogs overloads map to i.a with one, two or three Strings. Only the
+		// The three deleteXferLogs overloads map to XferLogImpl.deleteXferLogs with one, two or three Strings. Only the
 		// argument count selects which one runs.
-		this.xferLogImpl.a(spaceId);
+		this.xferLogImpl.deleteXferLogs(spaceId);
 	}
 	
 	@Override
 	public void deleteXferLogs(final String first, final String second) {
-		// first and second are passed positionally, so their order must match what i.a(String,
+		// first and second are passed positionally, so their order must match what XferLogImpl.deleteXferLogs(String,
 		// String) expects.
-		this.xferLogImpl.a(first, second);
+		this.xferLogImpl.deleteXferLogs(first, second);
 	}
 	
 	/**
@@ -139,13 +139,13 @@ public class XferLogService implements IXferLogPersistenceService {
 	 * @return count
 	 */
 	public int getXfersLogsCount(String sender, byte status) {
-		return this.xferLogImpl.a(sender, status);
+		return this.xferLogImpl.getXfersLogsCount(sender, status);
 	}
 	
 	public int getXfersLogsCount(String sender, String xferParamsPredicate, String xferParamsPredicate2, byte status) {
 		// Both predicate strings are passed positionally and could be swapped without a compile
 		// error.
-		return this.xferLogImpl.a(sender, xferParamsPredicate, xferParamsPredicate2, status);
+		return this.xferLogImpl.getXfersLogsCount(sender, xferParamsPredicate, xferParamsPredicate2, status);
 	}
 	
 	/**
@@ -155,7 +155,7 @@ public class XferLogService implements IXferLogPersistenceService {
 	 * @param receiverId receiver id
 	 */
 	public void deleteXferLogs(final String senderId, final String spaceId, final String receiverId) {
-		this.xferLogImpl.a(senderId, spaceId, receiverId);
+		this.xferLogImpl.deleteXferLogs(senderId, spaceId, receiverId);
 	}
 	/**
 	 * Getting datas from [xferlogs] where fileName, filesize and filetype matches
@@ -168,6 +168,6 @@ public class XferLogService implements IXferLogPersistenceService {
 	 */
 	public int getFileXfersLogsCountByKey(String userId, String fileName, String fileSize, String fileType, byte status) {
 		// fileSize is passed as a String, not a number.
-		return this.xferLogImpl.a(userId, fileName, fileSize, fileType, status);
+		return this.xferLogImpl.getFileXfersLogsCountByKey(userId, fileName, fileSize, fileType, status);
 	}
 }

@@ -18,20 +18,20 @@ import java.util.Map;
  * The sender and the receiver are given as "userId/deviceId" (or a user id alone); a user given
  * to a filter matches either end of a transfer.
  */
-public class i extends SQLImpl {
+public class XferLogImpl extends SQLImpl {
 
 	private static final String SELECT = "SELECT X.*, S.SUBJECT FROM ";
 
-	public i(ISQLService sqlService, IDatabaseService databaseService) {
+	public XferLogImpl(ISQLService sqlService, IDatabaseService databaseService) {
 		super(databaseService);
 	}
 
-	private String t() {
+	private String xferLogs() {
 		return table(XFERLOGS, XFERLOGS_DDL);
 	}
 
 	private String from() {
-		return t() + " X LEFT JOIN " + table(SPACES, SPACES_DDL) + " S ON S.SPACEID = X.SPACEID WHERE 1=1";
+		return xferLogs() + " X LEFT JOIN " + table(SPACES, SPACES_DDL) + " S ON S.SPACEID = X.SPACEID WHERE 1=1";
 	}
 
 	/**
@@ -39,14 +39,14 @@ public class i extends SQLImpl {
 	 * @param serverID address of the other end: kept as TOIP for a sent file, else as FROMIP
 	 * @param timeElapsed milliseconds the transfer took
 	 */
-	public void a(String fileId, String spaceId, byte sendStatus, String sender, String receiver,
+	public void addXferLog(String fileId, String spaceId, byte sendStatus, String sender, String receiver,
 			String fileName, String virtualPath, String fileHash, String fileType, Date dateDownloaded, long sizeDownloaded,
 			int partsDownloaded, String serverID, String serverPort, String serverConnection, long timeElapsed) {
 		String[] from = split(sender);
 		String[] to = split(receiver);
 		long created = dateDownloaded == null ? System.currentTimeMillis() : dateDownloaded.getTime();
 		long bandwidth = timeElapsed > 0 ? sizeDownloaded * 1000 / timeElapsed : sizeDownloaded;
-		update("INSERT INTO " + t() + " (FILEID, SPACEID, STATUS, FROMUSERID, FROMDEVICEID, TOUSERID, TODEVICEID, FILENAME, URI, HASH, FILETYPE, CREATED, SIZE, PARTS, "
+		update("INSERT INTO " + xferLogs() + " (FILEID, SPACEID, STATUS, FROMUSERID, FROMDEVICEID, TOUSERID, TODEVICEID, FILENAME, URI, HASH, FILETYPE, CREATED, SIZE, PARTS, "
 				+ (sendStatus == IFile.FILE_STATUS_SENT ? "TOIP" : "FROMIP") + ", SERVERPORT, CONNECTION, TIMETAKEN, BANDWIDTH)"
 				+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
 				fileId, spaceId, sendStatus, from[0], from[1], to[0], to[1], fileName, virtualPath, fileHash, fileType, created,
@@ -54,7 +54,7 @@ public class i extends SQLImpl {
 	}
 
 	/** Pages the logs of a status; null filters take every value. */
-	public IPagedResult a(final String userId, final String spaceId, final String fileName, final Date dateFrom, final Date dateTo,
+	public IPagedResult getXferLogs(final String userId, final String spaceId, final String fileName, final Date dateFrom, final Date dateTo,
 			final byte filePosition, final String orderBy, final boolean ascending, final int pageSize) throws Exception {
 		List<Object> params = new ArrayList<Object>();
 		StringBuilder sql = new StringBuilder(SELECT + from());
@@ -67,7 +67,7 @@ public class i extends SQLImpl {
 	}
 
 	/** The logs of a status that are archived or not ("true" or "false"; null for both), oldest first. */
-	public List<Map<String, String>> a(final byte xferStatusPredicate, final String isArchived, final Date dateFrom, final Date dateTo) {
+	public List<Map<String, String>> getXferLogs(final byte xferStatusPredicate, final String isArchived, final Date dateFrom, final Date dateTo) {
 		List<Object> params = new ArrayList<Object>();
 		StringBuilder sql = new StringBuilder(SELECT + from());
 		eq(sql, params, "X.STATUS", xferStatusPredicate);
@@ -77,7 +77,7 @@ public class i extends SQLImpl {
 	}
 
 	/** The logs of a user and status, sorted by the column sortBy, newest first. */
-	public List<Map<String, String>> a(final String userId, final byte filePosition, final String sortBy, final Date dateFrom, final Date dateTo) {
+	public List<Map<String, String>> getXferLogs(final String userId, final byte filePosition, final String sortBy, final Date dateFrom, final Date dateTo) {
 		List<Object> params = new ArrayList<Object>();
 		StringBuilder sql = new StringBuilder(SELECT + from());
 		user(sql, params, userId);
@@ -87,34 +87,34 @@ public class i extends SQLImpl {
 	}
 
 	/** Whether the file of the space is logged with that status to the member's device. */
-	public boolean b(final String spaceId, final String fileId, final String memberId, final String deviceId, final byte status) {
-		return exists("SELECT 1 FROM " + t() + " WHERE SPACEID = ? AND FILEID = ? AND TOUSERID = ? AND TODEVICEID = ? AND STATUS = ?", spaceId, fileId, memberId, deviceId, status);
+	public boolean isAlreadyXfered(final String spaceId, final String fileId, final String memberId, final String deviceId, final byte status) {
+		return exists("SELECT 1 FROM " + xferLogs() + " WHERE SPACEID = ? AND FILEID = ? AND TOUSERID = ? AND TODEVICEID = ? AND STATUS = ?", spaceId, fileId, memberId, deviceId, status);
 	}
 
 	/** Deletes the logs of a space. */
-	public void a(final String spaceId) {
-		update("DELETE FROM " + t() + " WHERE SPACEID = ?", spaceId);
+	public void deleteXferLogs(final String spaceId) {
+		update("DELETE FROM " + xferLogs() + " WHERE SPACEID = ?", spaceId);
 	}
 
 	/** Deletes the logs of a sender in a space. */
-	public void a(final String senderId, final String spaceId) {
-		update("DELETE FROM " + t() + " WHERE FROMUSERID = ? AND SPACEID = ?", senderId, spaceId);
+	public void deleteXferLogs(final String senderId, final String spaceId) {
+		update("DELETE FROM " + xferLogs() + " WHERE FROMUSERID = ? AND SPACEID = ?", senderId, spaceId);
 	}
 
 	/** Deletes the logs of a sender to a receiver in a space. */
-	public void a(final String senderId, final String spaceId, final String receiverId) {
-		update("DELETE FROM " + t() + " WHERE FROMUSERID = ? AND SPACEID = ? AND TOUSERID = ?", senderId, spaceId, receiverId);
+	public void deleteXferLogs(final String senderId, final String spaceId, final String receiverId) {
+		update("DELETE FROM " + xferLogs() + " WHERE FROMUSERID = ? AND SPACEID = ? AND TOUSERID = ?", senderId, spaceId, receiverId);
 	}
 
 	/** The number of logs of a sender with a status. */
-	public int a(String sender, byte status) {
-		return count("SELECT COUNT(*) FROM " + t() + " WHERE FROMUSERID = ? AND STATUS = ?", sender, status);
+	public int getXfersLogsCount(String sender, byte status) {
+		return count("SELECT COUNT(*) FROM " + xferLogs() + " WHERE FROMUSERID = ? AND STATUS = ?", sender, status);
 	}
 
 	/** The number of logs of a sender in a space to a receiver with a status; null takes every space or receiver. */
-	public int a(String sender, String spaceId, String receiverId, byte status) {
+	public int getXfersLogsCount(String sender, String spaceId, String receiverId, byte status) {
 		List<Object> params = new ArrayList<Object>();
-		StringBuilder sql = new StringBuilder("SELECT COUNT(*) FROM " + t() + " WHERE FROMUSERID = ?");
+		StringBuilder sql = new StringBuilder("SELECT COUNT(*) FROM " + xferLogs() + " WHERE FROMUSERID = ?");
 		params.add(sender);
 		eq(sql, params, "SPACEID", spaceId);
 		eq(sql, params, "TOUSERID", receiverId);
@@ -123,8 +123,8 @@ public class i extends SQLImpl {
 	}
 
 	/** The number of logs of a user (either end) of a file with that name, size and type, and a status. */
-	public int a(String userId, String fileName, String fileSize, String fileType, byte status) {
-		return count("SELECT COUNT(*) FROM " + t() + " WHERE (FROMUSERID = ? OR TOUSERID = ?) AND FILENAME = ? AND SIZE = ? AND FILETYPE = ? AND STATUS = ?",
+	public int getFileXfersLogsCountByKey(String userId, String fileName, String fileSize, String fileType, byte status) {
+		return count("SELECT COUNT(*) FROM " + xferLogs() + " WHERE (FROMUSERID = ? OR TOUSERID = ?) AND FILENAME = ? AND SIZE = ? AND FILETYPE = ? AND STATUS = ?",
 				userId, userId, fileName, Long.parseLong(fileSize), fileType, status);
 	}
 
