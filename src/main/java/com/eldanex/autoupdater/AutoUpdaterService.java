@@ -1,12 +1,11 @@
 package com.eldanex.autoupdater;
 
-import com.eldanex.autoupdater.a.b;
 import com.eldanex.core.service.IService;
 
 import java.util.List;
 import java.util.Map;
 
-public class AutoUpdaterService extends b {
+public class AutoUpdaterService extends AbstractAutoUpdaterService {
     private static IAutoUpdaterService instance;
 
     /**

@@ -2,7 +2,7 @@ package com.eldanex.cloud;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.eldanex.autoupdater.a.b;
+import com.eldanex.autoupdater.AbstractAutoUpdaterService;
 import com.eldanex.autoupdater.IAutoUpdaterService;
 import com.eldanex.base.service.AuthenticationInfo;
 import com.eldanex.base.service.EldanexProperties;
@@ -64,7 +64,7 @@ class CloudTest {
 		IService core = (IService) Proxy.newProxyInstance(CloudTest.class.getClassLoader(), new Class<?>[] { IService.class },
 				(o, m, args) -> m.getName().equals("getMessageService") ? messages : null);
 		// AutoUpdaterService keeps the first core of this JVM, so the test takes its base directly
-		updater = new b(core) {
+		updater = new AbstractAutoUpdaterService(core) {
 		};
 	}
 

@@ -1,6 +1,5 @@
-package com.eldanex.autoupdater.a;
+package com.eldanex.autoupdater;
 
-import com.eldanex.autoupdater.IAutoUpdaterService;
 import com.eldanex.base.service.DownloadService;
 import com.eldanex.base.service.IEldanex;
 import com.eldanex.base.service.IUser;
@@ -19,7 +18,7 @@ import java.util.logging.Level;
  * The auto-updater: asks the cloud for the latest release, downloads its package into the system
  * folder's updates folder and queues update messages (protocol UPDATE_PROTOCOL) for devices.
  */
-public abstract class b implements IAutoUpdaterService {
+public abstract class AbstractAutoUpdaterService implements IAutoUpdaterService {
 	/** The protocol, and so the space id, of update messages. */
 	public static final String UPDATE_PROTOCOL = "3182.1";
 	public static final String UPDATES_FOLDER = "updates";
@@ -27,7 +26,7 @@ public abstract class b implements IAutoUpdaterService {
 
 	protected final IService service;
 
-	public b(IService service) {
+	public AbstractAutoUpdaterService(IService service) {
 		this.service = service;
 	}
 
