@@ -367,7 +367,7 @@ public abstract class EldanexServer
 	        }
 	        
 	        // Failure to register the handler is ignored.
-	        try{EldanexServerService.getInstance().getCoreService().getMessageService().setProtocolHandler("3182.1", new a(EldanexServerService.getInstance().getCoreService()));}catch(Exception e){}
+	        try{EldanexServerService.getInstance().getCoreService().getMessageService().setProtocolHandler("3182.1", new UpdateMessageHandler(EldanexServerService.getInstance().getCoreService()));}catch(Exception e){}
 	        
 	        try
 	        {

@@ -12,11 +12,11 @@ import java.util.logging.Level;
 /**
  * The handler of protocol "3182.1" (the auto-updater's messages): runs the update when one is due.
  */
-public class a implements ICallback<String, Map<String, String>> {
+public class UpdateMessageHandler implements ICallback<String, Map<String, String>> {
 	
 	private final IService service;
 	
-	public a(IService service) {
+	public UpdateMessageHandler(IService service) {
 		this.service = service;
 	}
 	
