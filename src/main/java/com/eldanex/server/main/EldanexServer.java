@@ -1,5 +1,6 @@
 package com.eldanex.server.main;
 
+import com.eldanex.autoupdater.AbstractAutoUpdaterService;
 import com.eldanex.autoupdater.AutoUpdaterService;
 import com.eldanex.base.service.EldanexProperties;
 import com.eldanex.base.service.DownloadService;
@@ -367,7 +368,7 @@ public abstract class EldanexServer
 	        }
 	        
 	        // Failure to register the handler is ignored.
-	        try{EldanexServerService.getInstance().getCoreService().getMessageService().setProtocolHandler("3182.1", new UpdateMessageHandler(EldanexServerService.getInstance().getCoreService()));}catch(Exception e){}
+	        try{EldanexServerService.getInstance().getCoreService().getMessageService().setProtocolHandler(AbstractAutoUpdaterService.UPDATE_PROTOCOL, new UpdateMessageHandler(EldanexServerService.getInstance().getCoreService()));}catch(Exception e){}
 	        
 	        try
 	        {
