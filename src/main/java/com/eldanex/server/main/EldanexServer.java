@@ -65,7 +65,7 @@ public abstract class EldanexServer
 		byte[] settingsBefore = EldanexProperties.loadFromArgs(args);
 		
 		String root;
-		if((root = (String)EldanexProperties.getProperty(IPreferences.INSTALLDIR)) == null || root.isEmpty())
+		if((root = EldanexProperties.getProperty(IPreferences.INSTALLDIR)) == null || root.isEmpty())
 		{
 			root = (new File("")).getAbsolutePath();
 		}
@@ -76,7 +76,7 @@ public abstract class EldanexServer
 				
 		// This normalises ISINITED to "true" or "false". Any value other than a case-insensitive
 		// "true" becomes "false".
-		try{if(EldanexProperties.hasProperty("ISINITED")) EldanexProperties.setProperty("ISINITED", Boolean.parseBoolean((String)EldanexProperties.getProperty("ISINITED"))+"");}catch(Exception e){EldanexProperties.setProperty("ISINITED", false+"");}
+		try{if(EldanexProperties.hasProperty("ISINITED")) EldanexProperties.setProperty("ISINITED", Boolean.parseBoolean(EldanexProperties.getProperty("ISINITED"))+"");}catch(Exception e){EldanexProperties.setProperty("ISINITED", false+"");}
 		
 		LogService.log("EldanexProperties.args:"+EldanexProperties.withoutSecrets(args)+"\n"
 		+ ">props:"+EldanexProperties.withoutSecrets(EldanexProperties.getProperties()), Level.WARNING);
@@ -222,7 +222,7 @@ public abstract class EldanexServer
 		{
 			jettyStarted = true;
 			// A missing or non-numeric HTTPPORT throws out of the constructor here.
-			jettyServer = new Server(Integer.parseInt((String)args.get(INetwork.HTTPPORT)));
+			jettyServer = new Server(Integer.parseInt(args.get(INetwork.HTTPPORT)));
 			
 			handlers = new ContextHandlerCollection();
 			
@@ -231,7 +231,7 @@ public abstract class EldanexServer
 			webApp = new WebAppContext();
 	        webApp.setContextPath("/b6");
 	        String path;
-	        if((path = (String)args.get(IPreferences.INSTALLDIR)) == null || path.isEmpty())
+	        if((path = args.get(IPreferences.INSTALLDIR)) == null || path.isEmpty())
 	        {
 	        	path = new File("").getAbsolutePath();
 	        	args.put(IPreferences.INSTALLDIR, path);
@@ -456,7 +456,7 @@ public abstract class EldanexServer
 		String value;
 		// An empty value is rejected like null, and both give the same message. Jetty, started
 		// before the checks, is stopped first.
-		if((value = (String)EldanexProperties.getProperty(propName)) == null || value.toString().isEmpty())
+		if((value = EldanexProperties.getProperty(propName)) == null || value.toString().isEmpty())
 		{
 			if(jettyServer != null) jettyServer.stop();
 			throw new Exception(propName +" is null");
@@ -546,7 +546,7 @@ public abstract class EldanexServer
 	public int getPort()
 	{
 		// Throws NumberFormatException if HTTPPORT is missing or not numeric.
-		return Integer.parseInt((String)EldanexProperties.getProperty(INetwork.HTTPPORT));
+		return Integer.parseInt(EldanexProperties.getProperty(INetwork.HTTPPORT));
 	}
 	
 	/**********************************************************************************************************************************************/

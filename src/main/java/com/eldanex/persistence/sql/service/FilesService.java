@@ -65,7 +65,7 @@ public class FilesService implements IFilesPersistenceService{
 	    				    	while (true) {
 	    				        
 	    				    		try {
-	    					    		List<Map<String, String>> spaceFiles = (List<Map<String, String>>) pr.next();
+	    					    		List<Map<String, String>> spaceFiles = pr.next();
 	    					    		
 	    					    		for(Map<String,String> spaceFile: spaceFiles) {
 	    					    			
@@ -435,7 +435,7 @@ public class FilesService implements IFilesPersistenceService{
     	while (true) {
     		
     		try {
-	    		List<Map<String, String>> spaceFiles = (List<Map<String, String>>) pr.next();
+	    		List<Map<String, String>> spaceFiles = pr.next();
 	    		
 	    		for(Map<String,String> spaceFile: spaceFiles) {
 	    			
