@@ -216,8 +216,6 @@ public abstract class EldanexServer
 		catch(Exception e)
 		{}
 		
-		long t1 = System.currentTimeMillis();
-				
 		if(startJetty)
 		{
 			jettyStarted = true;
@@ -276,7 +274,6 @@ public abstract class EldanexServer
 	        loadServlets(servletHandler);
 	        
 	        jettyServer.start();
-	        long t2 = System.currentTimeMillis();
 	    }
 		
 		//wait for jetty server to come up before logging in
@@ -400,8 +397,6 @@ public abstract class EldanexServer
 			LogService.log("not logging in because service is not inited", Level.WARNING);
 		}
 		
-		long t3 = System.currentTimeMillis();
-		
 		try 
 		{
 			doInit();
@@ -433,7 +428,6 @@ public abstract class EldanexServer
 			stopServer();
 		}
 		
-		long t4 = System.currentTimeMillis();
 		onReady();
 		
 		LogService.log(">>>> EldanexServer started with properties:"+EldanexProperties.withoutSecrets(EldanexProperties.getProperties()), Level.WARNING);

@@ -46,7 +46,6 @@ public class FilesService implements IFilesPersistenceService{
 	    		Thread t = new Thread(){
 	    			public void run() {
 	    				try {
-	    			    	System.currentTimeMillis();
 	    					
 	    			    	List<Map<String, String>> spaces = sqlService.getSpacesService().getSpaces();
 	    			    		    			    	
@@ -97,8 +96,6 @@ public class FilesService implements IFilesPersistenceService{
 
 	    			    		}
 	    			    	}
-	    			    	
-	    			    	System.currentTimeMillis();
 	    				}catch(Exception fatal) {}
 	    			}
 	    		};
@@ -302,8 +299,6 @@ public class FilesService implements IFilesPersistenceService{
 	@Override
 	public List<Map<String, String>> getUnsentFiles(String spaceId,String excludeUserId,String excludeDeviceId,long startTime) {
 		
-		System.currentTimeMillis();
-		
 		List<Map<String,String>> list = new LinkedList<Map<String, String>>();
 
 		// Each pending entry is joined with its file record. Entries whose file is null or empty
@@ -322,14 +317,11 @@ public class FilesService implements IFilesPersistenceService{
 					file.put(IUser.USERID,unsentFile.get(IUser.USERID));
 					file.put(IUser.DEVICEID,unsentFile.get(IUser.DEVICEID));
 	    			list.add(file);
-	    			file.get(IFile.FILENAME);	
 				}
 
 			} catch(Exception err) { }
 		}
 		
-		System.currentTimeMillis();
-
 		return list;
 	}
 	
@@ -345,8 +337,6 @@ public class FilesService implements IFilesPersistenceService{
 		Map<String,String> space = null;
 		
 		List<Map<String,String>> list = new LinkedList<Map<String, String>>();
-		
-		System.currentTimeMillis();
 		
 	    List<Map<String, String>> pending = pendingImpl.getNextPendingReceives(limit,spaceId,memberId,startTime,excluded,getSpace);
 	    
@@ -393,8 +383,6 @@ public class FilesService implements IFilesPersistenceService{
 	    	}catch(Exception er) {}
 	    	
 	    }
-	    
-	    System.currentTimeMillis();
 	    
 		return list;
 	}
